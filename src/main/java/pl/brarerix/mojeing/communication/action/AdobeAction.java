@@ -1,0 +1,25 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.communication.model.AdobeRsp;
+import pl.brarerix.mojeing.communication.model.HttpRsp;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class AdobeAction extends BaseAction {
+	public AdobeAction(Context activity, NativeMethodsProxy webProxy,
+			String requestUrl) {
+		super(activity, webProxy, requestUrl);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		if (verifyDomain(requestUrl)) {
+			AdobeRsp adobe = new AdobeRsp();
+			HttpRsp rsp = new HttpRsp();
+			rsp.setResult(adobe);
+			sendResponse(rsp, requestUrl);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,34 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.communication.model.AvailableRsp;
+import pl.brarerix.mojeing.communication.model.HttpRsp;
+import pl.brarerix.mojeing.utils.DatabaseHelper;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class AppraisalAction extends BaseAction {
+	public AppraisalAction(Context activity, NativeMethodsProxy webProxy,
+			String requestUrl) {
+		super(activity, webProxy, requestUrl);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		if (verifyDomain(requestUrl)) {
+			boolean isOutdated = isAppraisalOutdated();
+			AvailableRsp operation = new AvailableRsp(isOutdated);
+			HttpRsp rsp = new HttpRsp();
+			rsp.setResult(operation);
+			sendResponse(rsp, requestUrl);
+		}
+		return null;
+	}
+
+	boolean isAppraisalOutdated() {
+		String appraisalVersion = DatabaseHelper.getInstance(context).getValue(
+				"appraisal_version");
+		return !"2.0.2".equals(appraisalVersion);
+	}
+
+}

@@ -1,0 +1,22 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.communication.model.BaseRsp;
+import pl.brarerix.mojeing.communication.model.InfoRsp;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class InfoAction extends BaseAction {
+	public InfoAction(Context activity, NativeMethodsProxy webProxy,
+			String requestUrl) {
+		super(activity, webProxy, requestUrl);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		InfoRsp info = InfoRsp.getInstance();
+		BaseRsp response = info.prepareInvoke();
+		sendResponse(response, requestUrl);
+		return null;
+	}
+}

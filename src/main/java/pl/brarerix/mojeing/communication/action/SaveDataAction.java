@@ -1,0 +1,24 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.utils.ResponseRunner;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class SaveDataAction extends BaseAction {
+	private String key;
+	private String value;
+
+	public SaveDataAction(Context activity, NativeMethodsProxy webProxy,
+			String requestUrl, String key, String value) {
+		super(activity, webProxy, requestUrl);
+		this.key = key;
+		this.value = value;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		ResponseRunner.getInstance().saveData(context, key, value, requestUrl);
+		return null;
+	}
+}

@@ -1,0 +1,31 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.communication.model.HttpRsp;
+import pl.brarerix.mojeing.communication.model.OperationRsp;
+import pl.brarerix.mojeing.utils.DatabaseHelper;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class SetAppraisalVersionAction extends BaseAction {
+    public SetAppraisalVersionAction(Context context,
+                                     NativeMethodsProxy webProxy, String requestUrl) {
+        super(context, webProxy, requestUrl);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        if (verifyDomain(requestUrl)) {
+            DatabaseHelper.getInstance(context).saveValue(
+                    "appraisal_version",
+                    "2.0.2");
+
+            OperationRsp operationRsp = new OperationRsp();
+            HttpRsp rsp = new HttpRsp();
+            rsp.setResult(operationRsp);
+            sendResponse(rsp, requestUrl);
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,28 @@
+package pl.brarerix.mojeing.communication.action;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.BaseActivity;
+import pl.brarerix.mojeing.MojeINGApplication;
+import pl.brarerix.mojeing.communication.file.FileActionHandler;
+import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
+
+public class ShowPageAction extends BaseAction {
+	protected String url;
+
+	public ShowPageAction(Context activity, NativeMethodsProxy webProxy,
+			String requestUrl, String url) {
+		super(activity, webProxy, requestUrl);
+		this.url = resolveUrl(url);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		if (verifyDomain(requestUrl)) {
+			BaseActivity activity = MojeINGApplication.getInstance()
+					.getCurrentActivity();
+			new FileActionHandler().save(activity, url, requestUrl);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,48 @@
+package pl.brarerix.mojeing.communication.service.intercepted.renlogout;
+
+import android.content.Context;
+
+import pl.brarerix.mojeing.MojeINGApplication;
+import pl.brarerix.mojeing.communication.service.intercepted.interceptedservice.InterceptedService;
+import pl.brarerix.mojeing.communication.service.intercepted.interceptedservice.InterceptedServiceReq;
+import pl.brarerix.mojeing.utils.AppState;
+import pl.brarerix.mojeing.utils.AppUtils;
+import pl.brarerix.mojeing.utils.Logger;
+
+public class RenLogout   extends InterceptedService {
+    
+
+    private final String TAG ="RenLogout";
+    
+
+    public RenLogout() {
+        super();
+
+    }
+    
+    
+    
+
+    /**
+     * Raw base type, so data is untyped here.
+     */
+    public class Req extends InterceptedServiceReq{
+        public Req(){
+        }
+
+
+        @Override
+        public void processData(Context context){
+            // Logout work happens on the request side. Session and token are cleared before the
+            // activity is told.
+            AppState.getInstance(context).clearSession();
+            // clear token after logout
+            AppUtils.getInstance(context).setCachedUrl("");
+            MojeINGApplication.getInstance().getCurrentActivity().onLoggedOut(true);
+            MojeINGApplication.getInstance().setOfflineMode(false);
+            Logger.debug(TAG, "logout");
+        }
+
+    }
+    
+}

@@ -1,0 +1,13 @@
+package pl.brarerix.mojeing.communication.service.wrapper.renlogin;
+
+import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperServiceRspData;
+
+public class RenLoginRspData extends WrapperServiceRspData {
+
+    public Object data;
+
+    /**
+     * token goes to setCachedUrl after an OK login, while data stays untyped.
+     */
+    public String token;
+}

@@ -1,0 +1,113 @@
+package pl.brarerix.mojeing.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Klasa narzedziowa
+ */
+public class FileUtils {
+	private final String tag = "FileUtils";
+
+	/**
+	 * Czyta plik z assets.
+	 * @param fileName nazwa pliku w assets
+	 * @return zawartość pliku jako {@link String}
+	 */
+	public String readAssetFile(Context context, String fileName) {
+		// A missing or unreadable asset yields "", which looks the same as an empty file.
+		String result = "";
+		InputStream inputStream = null;
+		try {
+			inputStream = context.getResources().getAssets().open(fileName);
+			// Decodes with the platform default charset.
+			result = IOUtils.toString(inputStream);
+		} catch (Exception e) {
+			Log.e(tag, "Nie ma pliku", e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.getMessage();
+				}
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * Czyta plik z wrapper-android.js.
+	 * @param context Context aktywnosci
+	 * @return zawartość pliku jako {@link String}
+	 */
+	public String readScripts(Context context) {
+		FileUtils fu = new FileUtils();
+		
+		StringBuilder scripts = new StringBuilder();
+		
+		// Debug scripts are added only when Defaults is enabled. In each pair the android variant
+		// comes before the generic script.
+		if(pl.brarerix.mojeing.Defaults.isEnabled())
+		{
+			String cxhrawDEbug = fu.readAssetFile(context, "cxhr-android.js");
+			String cxhrDEbug = fu.readAssetFile(context, "cxhr.js");
+			scripts.append(cxhrawDEbug);
+			scripts.append(cxhrDEbug);
+		}
+		
+		String wrapperad = fu.readAssetFile(context, "wrapper-android.js");
+		String wrapper = fu.readAssetFile(context, "wrapper.js");
+		
+		scripts.append(wrapperad);
+		scripts.append(wrapper);
+		
+		return scripts.toString();
+	}
+	
+	public void writeExceptionsFile(Context context, String s)
+	{
+		
+		try
+		{
+			// Every write replaces the previous content.
+			deleteExceptionsFile(context);
+			FileOutputStream fos;
+			
+			fos = context.openFileOutput("exceptions.txt", Context.MODE_PRIVATE);
+			fos.write(s.getBytes());
+			fos.close();
+		}
+		catch(Exception e)
+		{
+			Logger.error(tag,"saveExceptionsFile", e);
+		}
+	}
+	
+	public void deleteExceptionsFile(Context context)
+	{
+		context.deleteFile("exceptions.txt");
+	}
+	
+	public String readExceptionsFile(Context context)
+	{
+		String exeptions = "";
+		
+		try 
+		{
+			// A missing file yields "".
+			exeptions = IOUtils.toString(context.openFileInput("exceptions.txt"));
+		}
+		catch(Exception e) 
+		{
+			Logger.debug(tag, "Blad w readExceptionsFile");
+		}
+				
+		return exeptions;
+	}
+}

@@ -1,0 +1,46 @@
+package pl.brarerix.mojeing.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import pl.brarerix.mojeing.MojeINGApplication;
+
+/**
+ * A helper for sending SMS messages.
+ */
+public class SmsHelper {
+
+    private static SmsHelper instance = null;
+    String smsBody = "sms_body";
+
+    protected SmsHelper() {
+    }
+
+    public static SmsHelper getInstance() {
+        if (instance == null) {
+            instance = new SmsHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * The number is not put into the intent; it is stored on the current activity, which gets the
+     * result with request code 13.
+     */
+    public void sendSms(Context context, String message, String recieverNumber) {
+        Intent smsIntent = createSmsIntent(message);
+        MojeINGApplication.getInstance().getCurrentActivity().setSmsReceiverNumber(recieverNumber);
+        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, 13);
+    }
+
+    Intent createSmsIntent(String message) {
+        Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
+        smsIntent.putExtra(smsBody, message);
+        // The URI carries no recipient, so the SMS app opens with none filled in.
+        Uri uri = Uri.parse("smsto:" + Uri.encode(""));
+        smsIntent.setData(uri);
+        return smsIntent;
+    }
+
+}

@@ -1,0 +1,193 @@
+package pl.brarerix.mojeing.webproxy;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.karumi.dexter.a.a_2;
+import com.karumi.dexter.a.b_2;
+import com.karumi.dexter.a.c;
+
+import pl.brarerix.mojeing.AppConstants;
+import pl.brarerix.mojeing.MojeINGApplication;
+import pl.brarerix.mojeing.R;
+import pl.brarerix.mojeing.communication.action.AdobeAction;
+import pl.brarerix.mojeing.communication.action.AppraisalAction;
+import pl.brarerix.mojeing.communication.action.ActivityStartAction;
+import pl.brarerix.mojeing.communication.action.AppStartAction;
+import pl.brarerix.mojeing.communication.action.ExtraDataAction;
+import pl.brarerix.mojeing.communication.action.InfoAction;
+import pl.brarerix.mojeing.communication.action.OpenUrlAction;
+import pl.brarerix.mojeing.communication.action.OperationAction;
+import pl.brarerix.mojeing.communication.action.ReloadAction;
+import pl.brarerix.mojeing.communication.action.SetAppraisalVersionAction;
+import pl.brarerix.mojeing.communication.action.SetFlagAction;
+import pl.brarerix.mojeing.communication.action.SetLanguageAction;
+import pl.brarerix.mojeing.communication.action.SaveDataAction;
+import pl.brarerix.mojeing.communication.action.SaveValueAction;
+import pl.brarerix.mojeing.communication.action.ShowLocalPageAction;
+import pl.brarerix.mojeing.communication.action.ShowPageAction;
+import pl.brarerix.mojeing.communication.action.ShowPageHtmlAction;
+import pl.brarerix.mojeing.communication.event.NativeErrorEvent;
+import pl.brarerix.mojeing.communication.event.NativeEvent;
+import pl.brarerix.mojeing.communication.model.BaseRsp;
+import pl.brarerix.mojeing.communication.service.ServiceHandler;
+import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
+import pl.brarerix.mojeing.utils.AppSettings;
+import pl.brarerix.mojeing.utils.AppUtils;
+import pl.brarerix.mojeing.utils.Logger;
+
+public class NativeMethodsProxy implements ServiceHandler {
+	private final String TAG = NativeMethodsProxy.class.getSimpleName();
+	Context context;
+	private AppSettings infoUtils;
+
+	NativeMethodsProxy(Context context, AppSettings infoUtils) {
+		this.context = context;
+		this.infoUtils = infoUtils;
+	}
+
+	private boolean checkPermission(final String url, final String callbackId, final String permission, final AppConstants.FileAction fileAction) {
+		boolean permissionRequired = false;
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			com.karumi.dexter.a.b.a permissionListener = new com.karumi.dexter.a.b.a() {
+				@Override
+				public void a(b_2 response) {
+					Logger.debug(TAG, "onPermissionGranted");
+
+					if (AppConstants.FileAction.SAVE.equals(fileAction)) {
+						new ShowPageAction(MojeINGApplication.getInstance().getCurrentActivity(), NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					} else if (AppConstants.FileAction.OPEN.equals(fileAction)) {
+						new ShowLocalPageAction(MojeINGApplication.getInstance().getCurrentActivity(), NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					} else if (AppConstants.FileAction.SEND.equals(fileAction)) {
+						new ShowPageHtmlAction(MojeINGApplication.getInstance().getCurrentActivity(), NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					}
+				}
+
+				@Override
+				public void a(a_2 response) {
+					Logger.debug(TAG, "onPermissionDenied");
+					org.greenrobot.eventbus.c.a().c(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+				}
+
+				@Override
+				public void a(c permissionRequest, com.karumi.dexter.j token) {
+					Logger.debug(TAG, "onPermissionRationaleShouldBeShown");
+					AppUtils.currentInstance().showNativeErrorDialog(context.getString(R.string.permission_need_external_storage));
+					org.greenrobot.eventbus.c.a().c(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+				}
+			};
+
+			com.karumi.dexter.b.a(permissionListener, permission);
+			permissionRequired = true;
+		}
+
+		return permissionRequired;
+	}
+
+	public void saveFile(String url, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: saveFile url: " + url + " callbackId: " + callbackId);
+
+		if (!checkPermission(url, callbackId, "android.permission.WRITE_EXTERNAL_STORAGE", AppConstants.FileAction.SAVE)) {
+			new ShowPageAction(context, NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	public void openPdf(String url, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: openPdf url: " + url + " callbackId: " + callbackId);
+
+		if (!checkPermission(url, callbackId, "android.permission.WRITE_EXTERNAL_STORAGE", AppConstants.FileAction.OPEN)) {
+			new ShowLocalPageAction(context, NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	public void sendFile(String url, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: pdfSend url: " + url);
+
+		if (!checkPermission(url, callbackId, "android.permission.WRITE_EXTERNAL_STORAGE", AppConstants.FileAction.SEND)) {
+			new ShowPageHtmlAction(context, NativeMethodsProxy.this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	public void sendSms(String rawData, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: sendSms");
+		new SaveValueAction(context, this, callbackId, rawData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void sendMail(String rawData, String rawData2, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: sendMail");
+		new SaveDataAction(context, this, callbackId, rawData, rawData2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void getInfo(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: getInfo " + callbackId);
+		new InfoAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void copyToClipboard(String rawData, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: copyToClipboard" + callbackId);
+		new OperationAction(context, this, callbackId, rawData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void setLanguage(String str, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: setLanguage" + callbackId);
+		new SetLanguageAction(context, this, callbackId, str, infoUtils).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void getAdobeVisitorId(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: getAdobeVisitorId" + callbackId);
+		new AdobeAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void canUserAppraisal(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: canUserAppraisal " + callbackId);
+		new AppraisalAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+    public void saveUserAppraisal(String callbackId) {
+        Logger.debug(TAG, "COMMUNICATION FROM JS: saveUserAppraisal " + callbackId);
+        new SetAppraisalVersionAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+
+	public void reload() {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: reload");
+		new ReloadAction(context, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void openUrl(String url, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: openUrl: " + url);
+		new OpenUrlAction(context, this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void nextBackToBackground(boolean v, String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: nextBackToBackground: " + callbackId);
+		new SetFlagAction(context, this, callbackId, v).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void getExtraData(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: getExtraData: " + callbackId);
+		new ExtraDataAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void frontIsReady(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: frontIsReady: " + callbackId);
+		new AppStartAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	public void showNative(String callbackId) {
+		Logger.debug(TAG, "COMMUNICATION FROM JS: showNative: " + callbackId);
+		new ActivityStartAction(context, this, callbackId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	protected void invokeCallback(BaseRsp response, String callbackId) {
+		NativeEvent event = new NativeEvent().createFromBaseRsp(response, callbackId);
+		org.greenrobot.eventbus.c.a().c(event);
+	}
+
+	@Override
+	public void handle(WrapperService s) {
+		invokeCallback(s.getRsp(), s.getCallbackId());
+	}
+}
