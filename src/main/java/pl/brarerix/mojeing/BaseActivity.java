@@ -22,7 +22,7 @@ import android.webkit.WebChromeClient;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.adobe.mobile.f;
+import com.adobe.mobile.Config;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import org.greenrobot.eventbus.EventBus;
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        MojeINGApplication.getApplication().onMojeINGCreate(this);
+        MojeINGApplication.getInstance().setCurrentActivity(this);
         if (!ProcessPhoenix.isPhoenixProcess(this)) {
 
             Logger.debug("MAINAPP", "onCreate Base");
@@ -191,8 +191,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER));
         reportPendingException();
-        f.a(this);
-        f.a(Boolean.TRUE);
+        Config.setContext(this);
+        Config.setDebugLogging(Boolean.TRUE);
 
         // Start IntentService to register this application with GCM.
         GoogleUtils googleUtils = GoogleUtils.getInstance(this);
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract boolean handleWebBack();
 
     protected void initNavigation() {
-        setHeaderVisible(new FileUtils().readScripts(this));
+        evaluateJs(new FileUtils().readScripts(this));
         webPageLoaded = true;
     }
 
@@ -405,7 +405,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void navigateNative(final String action, final ResultRsp resultRsp) {
-        if (webPageLoaded && MojeINGApplication.getApplication().isReadyForJs()) {
+        if (webPageLoaded && MojeINGApplication.getInstance().getDebugMode()) {
             OnNavigateNativeRsp rsp = new OnNavigateNativeRsp();
             rsp.setAction(action);
             rsp.setData(resultRsp);
@@ -437,8 +437,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (action.equals("blikPool")) {
-                    if (MojeINGApplication.getApplication().getSecureScreen()) {
-                        MojeINGApplication.getApplication().setSecureScreen(false);
+                    if (MojeINGApplication.getInstance().getSecureScreen()) {
+                        MojeINGApplication.getInstance().setSecureScreen(false);
                         if (isBlik) {
                             Log.e(TAG, "BLIK_LOG_BLIKPOOL_TO_FRONT");
                             ServiceInvoker.getInstance(getApplicationContext()).renException(null,
@@ -447,7 +447,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                     if (callWebview) {
                         hideNative(true);
-                        MojeINGApplication.getApplication().stopBlikService();
+                        MojeINGApplication.getInstance().stopBlikService();
                     }
                 }
                 if (webPageLoaded) {
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         String action = intent.getStringExtra("frontCallback");
         Log.e(TAG, "onNewIntent frontCallback: " + action);
-        boolean isBlik = MojeINGApplication.getApplication().getSecureScreen();
+        boolean isBlik = MojeINGApplication.getInstance().getSecureScreen();
         Log.e(TAG, "onNewIntent isBlik: " + isBlik);
         Logger.debug(TAG, "intent from param: " + intent.toString());
         if (action != null && !action.isEmpty() && isBlik) {
@@ -476,14 +476,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MojeINGApplication.getApplication().setFirstRun(true);
+        MojeINGApplication.getInstance().setFirstRun(true);
         Logger.debug(TAG, "onResume");
         DatabaseHelper.getInstance(this).openDatabase();
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
         callJsOnChanged("foreground", false);
 
-        Log.i(TAG, "isBlik: " + MojeINGApplication.getApplication().getSecureScreen());
-        if (MojeINGApplication.getApplication().getSecureScreen()) {
+        Log.i(TAG, "isBlik: " + MojeINGApplication.getInstance().getSecureScreen());
+        if (MojeINGApplication.getInstance().getSecureScreen()) {
             Log.e(TAG, "blikPool: blikPool");
             callJsOnChangedWithBlik("blikPool", true, true);
         }
@@ -492,18 +492,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (action != null && !action.isEmpty()) {
             callJsOnChanged(action, true);
         }
-        f.c();
+        Config.collectLifecycleData();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MojeINGApplication.getApplication().setFirstRun(false);
+        MojeINGApplication.getInstance().setFirstRun(false);
         Logger.debug(TAG, "onPause");
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
         callJsOnChanged("background", false);
         AppState.getInstance(this).markBackgroundTime();
-        f.d();
+        Config.pauseCollectingLifecycleData();
         hideKeyboard();
     }
 
@@ -548,11 +548,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         String action = clickEvent.getAction();
         if (action.equals("HP_LOGIN_CLICK")) {
             Logger.debug(TAG, "HP_LOGIN_CLICK");
-            SecureStorage.getInstance(MojeINGApplication.getApplication().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "home");
+            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "home");
             pushFragment(LoginFragment.newInstance());
         } else if (action.equals("HP_SETTINGS_CLICK")) {
             Logger.debug(TAG, "HP_SETTINGS_CLICK");
-            SecureStorage.getInstance(MojeINGApplication.getApplication().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "settings");
+            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "settings");
             pushFragment(LoginFragment.newInstance());
         } else if (action.equals("UPDATE_SKIP")) {
             Logger.debug(TAG, "UPDATE_SKIP");
@@ -562,7 +562,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             pushFragment(UpdateFragment.newInstance());
         } else if (action.equals("FRAGMENT_WEB")) {
             Logger.debug(TAG, "FRAGMENT_WEB");
-            MojeINGApplication.getApplication().getCurrentActivity().hideNative(true);
+            MojeINGApplication.getInstance().getCurrentActivity().hideNative(true);
             pushFragment(WebFragment.newInstance());
         }
     }
@@ -618,7 +618,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showError(String message, boolean fatalError) {
-        MojeINGApplication.getApplication().setDebugMode(false);
+        MojeINGApplication.getInstance().setDebugMode(false);
         INGFragment fragment = (INGFragment) navigationController.peek();
         if (fragment != null && fragment instanceof MaintErrorFragment) {
             // jak jestesmy na ekranie prac serwisowych to nie pokazujemy nowego
@@ -626,7 +626,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             final String errorMessage = message;
             final boolean error = fatalError;
-            MojeINGApplication.getApplication().getCurrentActivity().runOnUiThread(new Runnable() {
+            MojeINGApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
@@ -645,6 +645,58 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showGenericError() {
         showError(null, false);
+    }
+
+    /**
+     * A request failed without a response; runs on the main thread (HttpInvoker observes there).
+     */
+    public void onCommunicationError() {
+        Logger.debug(TAG, "onCommunicationError");
+        hideGlobalProgress();
+        showGenericError();
+    }
+
+    public void closeApp() {
+        Logger.debug(TAG, "closeApp");
+        finish();
+    }
+
+    /**
+     * Native login (renlogin) answered; its progress ends.
+     */
+    public void onLoginFinished() {
+        Logger.debug(TAG, "onLoginFinished");
+        setFromLogout(false);
+        hideGlobalProgress();
+    }
+
+    /**
+     * Web login (intercepted renlogin) answered, successful or not; called on the UI thread.
+     */
+    public void onLoginResult() {
+        Logger.debug(TAG, "onLoginResult: " + AppState.getInstance(this).getState());
+        if (AppState.getInstance(this).getState() == AppState.State.LOGGED_IN) {
+            setFromLogout(false);
+        }
+        hideGlobalProgress();
+    }
+
+    public void onLogout() {
+        Logger.debug(TAG, "onLogout");
+        setFromLogout(true);
+    }
+
+    /**
+     * A new device id was stored (renmobipairdev); called from the request thread.
+     */
+    public void onDevicePaired() {
+        Logger.debug(TAG, "onDevicePaired");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideGlobalProgress();
+            }
+        });
     }
 
     protected void afterPageStarted(View view, String url) {
@@ -695,7 +747,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (!url.contains("https://analytics-collector.example")) {
                     HttpURLConnection conn = null;
                     try {
-                        conn = new HttpConnectionFactory().openConnection(getApplicationContext(),
+                        conn = new HttpConnectionFactory().openConnection2(getApplicationContext(),
                                 url);
                         conn.setReadTimeout(getResources().getInteger(R.integer.read_timeout));
                         conn.setConnectTimeout(getResources().getInteger(R.integer.connect_timeout));
@@ -770,7 +822,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideNative(boolean freezeWebView) {
         Logger.debug(TAG, "hideNative");
-        MojeINGApplication.getApplication().getCurrentActivity().runOnUiThread(new Runnable() {
+        MojeINGApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void run() {
@@ -785,7 +837,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showNative() {
         Logger.debug(TAG, "showNative");
-        MojeINGApplication.getApplication().getCurrentActivity().runOnUiThread(new Runnable() {
+        MojeINGApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void run() {

@@ -36,6 +36,7 @@ public class MojeINGApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // A failure to load the SQLCipher native libraries is reported through ServiceInvoker
         // instead of being rethrown, so startup continues.
         try {
@@ -43,7 +44,7 @@ public class MojeINGApplication extends Application {
         } catch (Throwable th) {
             ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", "MojeINGApplication SQLiteDatabase.loadLibs(this);");
         }
-        com.karumi.dexter.b.a(getApplicationContext());
+        com.karumi.dexter.Dexter.initialize(getApplicationContext());
     }
 
     public BaseActivity getCurrentActivity() {

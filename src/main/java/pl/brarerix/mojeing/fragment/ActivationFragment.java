@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
@@ -97,6 +97,6 @@ public class ActivationFragment extends INGFragment implements View.OnClickListe
         // Navigate to the login screen, naming this screen as the source, before the click event
         // is posted.
         MojeINGApplication.getInstance().getCurrentActivity().navigateNative("activation", data);
-        c.a().c(new ClickEvent("FRAGMENT_WEB"));
+        EventBus.getDefault().post(new ClickEvent("FRAGMENT_WEB"));
     }
 }

@@ -248,10 +248,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         if ((ServiceInvoker.getInstance(getContext()).isOnRightsList("rateacct") || ServiceInvoker.getInstance(getContext()).isOnRightsList("ratecard")) && rateData == null) {
             Logger.debug(TAG, "Babel bledu");
             BubbleModel bubble = new BubbleModel();
-            bubble.setIcon("e801");
+            bubble.setAmount("e801");
             bubble.setDescription(getContext().getString(R.string.connection_error));
-            bubble.setPercentageType(false);
-            bubble.setPercentageValue(0f);
+            bubble.setShowAnimation(false);
+            bubble.setAnimationPercentage(0f);
             bubble.setType(BubbleModel.BubbleType.BIG_DOTTED_ERROR);
             bubble.setSkin(BubbleModel.BubbleSkin.BIG_DOTTED_ERROR);
             bubble.setOnClickListener(new View.OnClickListener() {
@@ -267,10 +267,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             if (rateData == null || (rateData.acct == null && rateData.card == null)) {
                 Logger.debug(TAG, "Brak danych dla babli, pokazujemy pusty");
                 BubbleModel bubble = new BubbleModel();
-                bubble.setIcon("e80b");
+                bubble.setAmount("e80b");
                 bubble.setDescription(getString(R.string.hp_set_rate));
-                bubble.setPercentageType(false);
-                bubble.setPercentageValue(0f);
+                bubble.setShowAnimation(false);
+                bubble.setAnimationPercentage(0f);
                 bubble.setType(BubbleModel.BubbleType.BIG_DOTTED);
                 bubble.setSkin(BubbleModel.BubbleSkin.BIG_DOTTED);
                 bubble.setOnClickListener(new View.OnClickListener() {
@@ -292,21 +292,21 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 if ("PERCENTAGE".equals(rateData.acct.rateType)) {
                     // value must be non-null here. intValue() drops any fractional part, so 12.7
                     // reaches getRate as 12.
-                    bubble.setValue(RateCalculator.getInstance().toAmount(rateData.acct.value.doubleValue()));
-                    bubble.setPercentageType(true);
-                    bubble.setPercentageValue(RateCalculator.getInstance().getRate(rateData.acct.value.intValue()) * 1f);
-                    bubble.setUnit("%");
+                    bubble.setHeaderText(RateCalculator.getInstance().toAmount(rateData.acct.value.doubleValue()));
+                    bubble.setShowAnimation(true);
+                    bubble.setAnimationPercentage(RateCalculator.getInstance().getRate(rateData.acct.value.intValue()) * 1f);
+                    bubble.setSubText("%");
                 } else {
-                    bubble.setValue(rateData.acct.value.toString());
-                    bubble.setPercentageType(false);
-                    bubble.setPercentageValue(0f);
-                    bubble.setUnit(rateData.acct.currency);
+                    bubble.setHeaderText(rateData.acct.value.toString());
+                    bubble.setShowAnimation(false);
+                    bubble.setAnimationPercentage(0f);
+                    bubble.setSubText(rateData.acct.currency);
                 }
                 // Only "C" picks this icon; any other type, null included, gets the other.
                 if ("C".equals(rateData.acct.accountType)) {
-                    bubble.setIcon("e80b");
+                    bubble.setAmount("e80b");
                 } else {
-                    bubble.setIcon("e809");
+                    bubble.setAmount("e809");
                 }
                 // Only ctx "R" gives the orange skin; the bubble type is the same either way.
                 if ("R".equals(rateData.acct.ctx)) {
@@ -329,16 +329,16 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 Logger.debug(TAG, "tworzymy babel karty");
                 BubbleModel bubble = new BubbleModel();
                 if ("PERCENTAGE".equals(rateData.card.rateType)) {
-                    bubble.setValue(RateCalculator.getInstance().toAmount(rateData.card.value.doubleValue()));
-                    bubble.setPercentageType(true);
-                    bubble.setPercentageValue(RateCalculator.getInstance().getRate(rateData.card.value.intValue()) * 1f);
-                    bubble.setUnit("%");
+                    bubble.setHeaderText(RateCalculator.getInstance().toAmount(rateData.card.value.doubleValue()));
+                    bubble.setShowAnimation(true);
+                    bubble.setAnimationPercentage(RateCalculator.getInstance().getRate(rateData.card.value.intValue()) * 1f);
+                    bubble.setSubText("%");
                 } else {
-                    bubble.setValue(rateData.card.value.toString());
-                    bubble.setPercentageType(false);
-                    bubble.setPercentageValue(0f);
-                    bubble.setUnit(rateData.card.currency);
-                    bubble.setIcon("e805");
+                    bubble.setHeaderText(rateData.card.value.toString());
+                    bubble.setShowAnimation(false);
+                    bubble.setAnimationPercentage(0f);
+                    bubble.setSubText(rateData.card.currency);
+                    bubble.setAmount("e805");
                 }
                 bubble.setDescription(rateData.card.name);
                 // Without an account bubble the card takes the big layout. Otherwise it is drawn
@@ -351,7 +351,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                         bubble.setType(BubbleModel.BubbleType.BIG_STROKE);
                         bubble.setSkin(BubbleModel.BubbleSkin.BIG_STROKE_BLUE);
                     }
-                    bubble.setIcon("e805");
+                    bubble.setAmount("e805");
                 } else {
                     if ("R".equals(rateData.card.ctx)) {
                         if ("PERCENTAGE".equals(rateData.card.rateType)) {
@@ -386,10 +386,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                     InfoRsp.getInstance().getRights().get("blikfast").equals("T")) {
                 Logger.debug(TAG, "tworzymy babel blik");
                 BubbleModel bubble = new BubbleModel();
-                bubble.setIcon("e929");
+                bubble.setAmount("e929");
                 bubble.setDescription(getString(R.string.bubble_blik));
-                bubble.setPercentageType(false);
-                bubble.setPercentageValue(0f);
+                bubble.setShowAnimation(false);
+                bubble.setAnimationPercentage(0f);
                 bubble.setType(BubbleModel.BubbleType.SMALL_ICON_DESC);
                 bubble.setSkin(BubbleModel.BubbleSkin.SMALL_BLACK_ICON_DESC);
                 bubble.setOnClickListener(new View.OnClickListener() {
@@ -403,10 +403,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             } else {
                 Logger.debug(TAG, "tworzymy babel skrot");
                 BubbleModel bubble = new BubbleModel();
-                bubble.setIcon("e92b");
+                bubble.setAmount("e92b");
                 bubble.setDescription(getString(R.string.hp_add_shortcut));
-                bubble.setPercentageType(false);
-                bubble.setPercentageValue(0f);
+                bubble.setShowAnimation(false);
+                bubble.setAnimationPercentage(0f);
                 bubble.setType(BubbleModel.BubbleType.SMALL_DOTTED);
                 bubble.setSkin(BubbleModel.BubbleSkin.SMALL_DOTTED);
                 bubble.setOnClickListener(new View.OnClickListener() {
@@ -422,10 +422,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             // The contact bubble is added last on every path except the error path.
             Logger.debug(TAG, "tworzymy babel kontakt");
             BubbleModel bubble = new BubbleModel();
-            bubble.setIcon("e910");
+            bubble.setAmount("e910");
             bubble.setDescription(getString(R.string.bubble_contact_and_maps));
-            bubble.setPercentageType(false);
-            bubble.setPercentageValue(0f);
+            bubble.setShowAnimation(false);
+            bubble.setAnimationPercentage(0f);
             bubble.setType(BubbleModel.BubbleType.SMALL_ICON_DESC);
             bubble.setSkin(BubbleModel.BubbleSkin.SMALL_ORANGE_ICON_DESC);
             bubble.setOnClickListener(new View.OnClickListener() {

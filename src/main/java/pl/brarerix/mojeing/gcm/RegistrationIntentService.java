@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService {
         // Reached after both the success path and the failure path. The "REGISTRATION_COMPLETE"
         // intent alone does not mean success; the stored flag holds the outcome.
         Intent registrationComplete = new Intent("REGISTRATION_COMPLETE");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void sendTokenToServer(String token) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -31,7 +31,7 @@ import pl.brarerix.mojeing.utils.Logger;
 public class BlikService extends Service implements ServiceHandler {
     private final String tag = "BlikService";
     private Context context;
-    private b_2 expiryTime;
+    private DateTime expiryTime;
     private int poolInterval;
     private Handler handler = null;
     private Runnable pollRunnable = null;
@@ -50,7 +50,7 @@ public class BlikService extends Service implements ServiceHandler {
 
     @Override
     public boolean stopService(Intent intent) {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         return super.stopService(intent);
     }
 
@@ -61,7 +61,7 @@ public class BlikService extends Service implements ServiceHandler {
 
     @Override
     public void onCreate() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BlikService extends Service implements ServiceHandler {
             // ClassCastException.
             String tmpexpiryTime = (String) bundle.get("expiry");
             String tmppoolInterval = (String) bundle.get("pool");
-            b_2 tmpexpiryTimed = DateParser.parseDateTime(tmpexpiryTime);
+            DateTime tmpexpiryTimed = DateParser.parseDateTime(tmpexpiryTime);
             // The default is 3000 ms. It is kept when "pool" is missing or not an integer, because
             // parseInt throws NumberFormatException on null too.
             int tmppoolIntervali = 3000;
@@ -179,10 +179,10 @@ public class BlikService extends Service implements ServiceHandler {
         Log.i(tag, "blikPooling");
         pollRunnable = new Runnable() {
             public void run() {
-                b_2 now = new b_2();
+                DateTime now = new DateTime();
                 // If the check against expiryTime fails, the service stops instead of polling
                 // again.
-                if (now.b(expiryTime)) {
+                if (now.isBefore(expiryTime)) {
                     checkStatus(context, BlikService.this);
                 } else {
                     Log.i(tag, "Kod wygasl");

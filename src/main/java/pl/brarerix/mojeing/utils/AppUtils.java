@@ -183,7 +183,7 @@ public class AppUtils {
     public String getServerUrl() {
         String serverUrl = "";
         if ("mich".equals("prd")) {
-            serverUrl = SecureStorage.getInstance(context).getString(AppUtils.APP_SERVER_URL);
+            serverUrl = SecureStorage.getInstance(context).getString2(AppUtils.APP_SERVER_URL);
         } else {
             serverUrl = context.getString(R.string.server_url);
         }
@@ -193,7 +193,7 @@ public class AppUtils {
     public String getEntryPoint() {
         String entryPoint = "";
         if ("mich".equals("prd")) {
-            entryPoint = SecureStorage.getInstance(context).getString(AppUtils.APP_ENTRY_POINT);
+            entryPoint = SecureStorage.getInstance(context).getString2(AppUtils.APP_ENTRY_POINT);
             if (entryPoint == null || entryPoint.isEmpty()) {
                 entryPoint = context.getString(R.string.entry_point);
             }
@@ -205,7 +205,7 @@ public class AppUtils {
     }
 
     public String getChangeServer() {
-        return SecureStorage.getInstance(context).getString(AppUtils.CHANGE_SERVER);
+        return SecureStorage.getInstance(context).getString2(AppUtils.CHANGE_SERVER);
     }
 
     /**
@@ -214,7 +214,7 @@ public class AppUtils {
      */
     public boolean isSslPinningEnabled() {
         boolean isPinning = "true".equals(context.getString(R.string.ssl_pinning));
-        String configPinning = SecureStorage.getInstance(context).getString(AppUtils.SSL_PINNING);
+        String configPinning = SecureStorage.getInstance(context).getString2(AppUtils.SSL_PINNING);
         if (configPinning != null && !configPinning.isEmpty()) {
             if (configPinning.equals("true")) {
                 isPinning = true;
@@ -367,23 +367,23 @@ public class AppUtils {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noti = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_drive_eta_black_24dp)
-                .d(Color.parseColor("#FF8C00"))
-                .a("Example Bank")
-                .b(message)
-                .a(true)
+                .setSmallIcon(R.drawable.ic_drive_eta_black_24dp)
+                .setColor(Color.parseColor("#FF8C00"))
+                .setContentTitle("Example Bank")
+                .setContentText(message)
+                .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(new long[]{1000, 1000})
-                .a(pIntent).b(-1)
-                .c(1)
-                .a(new NotificationCompat.c().a(message));
+                .setContentIntent(pIntent).setDefaults(-1)
+                .setPriority(1)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // A random ID means a new notification does not replace earlier ones unless two IDs
         // collide.
-        notificationManager.notify(new Random().nextInt() /* ID of notification */, noti.a());
+        notificationManager.notify(new Random().nextInt() /* ID of notification */, noti.build());
 
     }
 
@@ -427,10 +427,10 @@ public class AppUtils {
             msg.setMovementMethod(LinkMovementMethod.getInstance());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(locContext, R.style.WebViewDialog)
-                    .a("OK", null)
-                    .b(msg)
-                    .a(locContext.getString(R.string.app_name));
-            AlertDialog dialog = builder.b();
+                    .setPositiveButton("OK", null)
+                    .setView(msg)
+                    .setTitle(locContext.getString(R.string.app_name));
+            AlertDialog dialog = builder.create();
             // Skips the dialog when the activity is finishing, since its window may already be
             // gone.
             if (!MojeINGApplication.getInstance().getCurrentActivity().isFinishing()) {
@@ -453,9 +453,9 @@ public class AppUtils {
                 if (MojeINGApplication.getInstance().getCurrentActivity() != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MojeINGApplication.getInstance().getCurrentActivity());
-                    builder.b(mess);
-                    builder.a("OK", listna);
-                    AlertDialog dialog = builder.b();
+                    builder.setMessage(mess);
+                    builder.setPositiveButton("OK", listna);
+                    AlertDialog dialog = builder.create();
                     if (!MojeINGApplication.getInstance().getCurrentActivity().isFinishing()) {
                         dialog.show();
                     }
@@ -511,7 +511,7 @@ public class AppUtils {
 
         AppState.getInstance().reset();
 
-        ProcessPhoenix.a(context);
+        ProcessPhoenix.triggerRebirth(context);
 
     }
 }

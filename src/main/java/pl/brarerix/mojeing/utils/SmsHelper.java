@@ -25,12 +25,12 @@ public class SmsHelper {
     }
 
     /**
-     * The number is not put into the intent; it is stored on the current activity, which gets the
-     * result with request code 13.
+     * recieverNumber carries the page's callback id; it is stored on the current activity, which
+     * answers it on the result with request code 13.
      */
     public void sendSms(Context context, String message, String recieverNumber) {
         Intent smsIntent = createSmsIntent(message);
-        MojeINGApplication.getInstance().getCurrentActivity().setSmsReceiverNumber(recieverNumber);
+        MojeINGApplication.getInstance().getCurrentActivity().setOperationId(recieverNumber);
         MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, 13);
     }
 

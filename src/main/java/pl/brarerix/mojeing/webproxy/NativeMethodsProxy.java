@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.karumi.dexter.a.a_2;
-import com.karumi.dexter.a.b_2;
-import com.karumi.dexter.a.c;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
 
 import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
@@ -51,9 +51,9 @@ public class NativeMethodsProxy implements ServiceHandler {
 		boolean permissionRequired = false;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			com.karumi.dexter.a.b.a permissionListener = new com.karumi.dexter.a.b.a() {
+			com.karumi.dexter.listener.single.PermissionListener permissionListener = new com.karumi.dexter.listener.single.PermissionListener() {
 				@Override
-				public void a(b_2 response) {
+				public void onPermissionGranted(PermissionGrantedResponse response) {
 					Logger.debug(TAG, "onPermissionGranted");
 
 					if (AppConstants.FileAction.SAVE.equals(fileAction)) {
@@ -66,20 +66,20 @@ public class NativeMethodsProxy implements ServiceHandler {
 				}
 
 				@Override
-				public void a(a_2 response) {
+				public void onPermissionDenied(PermissionDeniedResponse response) {
 					Logger.debug(TAG, "onPermissionDenied");
-					org.greenrobot.eventbus.c.a().c(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
 				}
 
 				@Override
-				public void a(c permissionRequest, com.karumi.dexter.j token) {
+				public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, com.karumi.dexter.PermissionToken token) {
 					Logger.debug(TAG, "onPermissionRationaleShouldBeShown");
 					AppUtils.currentInstance().showNativeErrorDialog(context.getString(R.string.permission_need_external_storage));
-					org.greenrobot.eventbus.c.a().c(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
 				}
 			};
 
-			com.karumi.dexter.b.a(permissionListener, permission);
+			com.karumi.dexter.Dexter.checkPermission(permissionListener, permission);
 			permissionRequired = true;
 		}
 
@@ -183,7 +183,7 @@ public class NativeMethodsProxy implements ServiceHandler {
 
 	protected void invokeCallback(BaseRsp response, String callbackId) {
 		NativeEvent event = new NativeEvent().createFromBaseRsp(response, callbackId);
-		org.greenrobot.eventbus.c.a().c(event);
+		org.greenrobot.eventbus.EventBus.getDefault().post(event);
 	}
 
 	@Override

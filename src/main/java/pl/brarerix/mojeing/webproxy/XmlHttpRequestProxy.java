@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +82,7 @@ public class XmlHttpRequestProxy implements HttpInvocationListener {
 				XhrRequestData xhrRequestData = new XhrRequestData(id, method, url, headers, data);
 				new HttpInvoker(mContext, this).send(xhrRequestData);
 			} else {
-				c.a().c(new HttpErrorEvent().createUnsupportedServiceError(id));
+				EventBus.getDefault().post(new HttpErrorEvent().createUnsupportedServiceError(id));
 			}
 
 		} catch (JSONException e) {
@@ -97,7 +97,7 @@ public class XmlHttpRequestProxy implements HttpInvocationListener {
 	@Override
 	public void httpInvocationSuccess(HttpRsp response) {
 		Logger.debug(TAG, "------------------- SPEEDTEST httpInvocationSuccess id: " + response.getId());
-		c.a().c(new HttpEvent(response.getId(), response.getCode(), response.getStatus(), response.getHeadersText(), response.getRspData()));
+		EventBus.getDefault().post(new HttpEvent(response.getId(), response.getCode(), response.getStatus(), response.getHeadersText(), response.getRspData()));
 	}
 
 	@Override
@@ -108,6 +108,6 @@ public class XmlHttpRequestProxy implements HttpInvocationListener {
 			msg = response.getStatus();
 		}
 
-		c.a().c(new HttpErrorEvent(response.getCode(), msg, response.getId()));
+		EventBus.getDefault().post(new HttpErrorEvent(response.getCode(), msg, response.getId()));
 	}
 }

@@ -45,7 +45,7 @@ public class FileActionHandler extends Native {
         final Intent intent = createViewIntent(e);
         // The event is stored on the current activity before the chooser starts. Request code 11
         // marks open results.
-        MojeINGApplication.getInstance().getCurrentActivity().setPendingFileEvent(e);
+        MojeINGApplication.getInstance().getCurrentActivity().setFileEvent(e);
         final Intent chooserIntent = Intent.createChooser(intent, e.getFileName());
         MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(chooserIntent, 11);
     }
@@ -62,7 +62,7 @@ public class FileActionHandler extends Native {
     public static void shareFile(FileEvent e, Context ctx) {
         final Intent intent = createSendIntent(e);
         // Same pattern as openFile, but request code 12 marks share results.
-        MojeINGApplication.getInstance().getCurrentActivity().setPendingFileEvent(e);
+        MojeINGApplication.getInstance().getCurrentActivity().setFileEvent(e);
         MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(Intent.createChooser(intent, e.getFileName()), 12);
     }
 

@@ -3,7 +3,7 @@ package pl.brarerix.mojeing.communication.http;
 import android.content.Context;
 import android.os.Build;
 
-import info.guardianproject.a.a_2;
+import info.guardianproject.netcipher.NetCipher;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -23,13 +23,13 @@ import pl.brarerix.mojeing.utils.AppUtils;
 public class HttpConnectionFactory {
 
     /**
-     * The a_2 path is used only with pinning on and either below Android N or
+     * The NetCipher path is used only with pinning on and either below Android N or
      * android_n_security_config not "true".
      */
     public HttpURLConnection openConnection2(Context context, String url) throws IOException {
         if(AppUtils.getInstance(context).isSslPinningEnabled() &&
                 (Build.VERSION.SDK_INT<Build.VERSION_CODES.N || !"true".equals(context.getString(R.string.android_n_security_config)))){
-            return a_2.a(url);
+            return NetCipher.getHttpURLConnection(url);
         } else {
             return (HttpURLConnection) new URL(url).openConnection();
         }

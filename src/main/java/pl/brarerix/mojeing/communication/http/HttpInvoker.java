@@ -37,7 +37,7 @@ import pl.brarerix.mojeing.utils.Logger;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -113,21 +113,21 @@ public class HttpInvoker {
     }
 
     //Obserwator
-    private b_2<HttpRsp> createSubscriber() {
-        return new b_2<HttpRsp>() {
+    private Subscriber<HttpRsp> createSubscriber() {
+        return new Subscriber<HttpRsp>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 Logger.debug(TAG, "onCompleted");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.error(TAG, "onError", e);
                 MojeINGApplication.getInstance().getCurrentActivity().onCommunicationError();
             }
 
             @Override
-            public void a(HttpRsp httpRsp) {
+            public void onNext(HttpRsp httpRsp) {
                 Logger.debug(TAG, "onNext");
                 if (listener != null && httpRsp != null) {
                     HttpResultRsp httpResultRsp = (HttpResultRsp) httpRsp.getResult();

@@ -103,7 +103,7 @@ public class ServiceInterceptor {
                 data = req.toJson();
                 Logger.debug(TAG, "2:" + data);
             } else if (path.toLowerCase().contains(entry.getKey().toLowerCase())) {
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                  try {
                 	 InterceptedServiceReq req = (InterceptedServiceReq) gson.fromJson(data, entry.getValue());
                      req.processData(context);

@@ -96,7 +96,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 			service = new RenBlikGetCodeSts(serviceHandler, id);
 			invokeService(service);
 		} else {
-			EventBus.getDefault().c(new NativeEvent().createOperationFailedEvent(id));
+			EventBus.getDefault().post(new NativeEvent().createOperationFailedEvent(id));
 		}
 	}
 	

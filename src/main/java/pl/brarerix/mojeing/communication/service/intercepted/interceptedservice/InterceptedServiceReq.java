@@ -2,7 +2,7 @@ package pl.brarerix.mojeing.communication.service.intercepted.interceptedservice
 
 import android.content.Context;
 
-import com.google.b.g;
+import com.google.gson.GsonBuilder;
 
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperServiceReqData;
@@ -26,7 +26,7 @@ public class InterceptedServiceReq <Data extends WrapperServiceReqData> {
 
         token = AppUtils.currentInstance().getCachedUrl();
         // For example "pl" becomes "PL".
-        locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase();
+        locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage2().toUpperCase();
         trace = "";
         
     }
@@ -41,6 +41,6 @@ public class InterceptedServiceReq <Data extends WrapperServiceReqData> {
      * Hands over the whole object, so token, locale and trace go out with data.
      */
     public String toJson() {
-        return new g().a().b().a(this);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(this);
     }
 }

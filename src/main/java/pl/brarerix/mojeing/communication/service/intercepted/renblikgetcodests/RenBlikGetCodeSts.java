@@ -2,7 +2,7 @@ package pl.brarerix.mojeing.communication.service.intercepted.renblikgetcodests;
 
 import android.content.Context;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import pl.brarerix.mojeing.communication.event.BlikEvent;
 import pl.brarerix.mojeing.communication.service.intercepted.interceptedservice.InterceptedService;
@@ -39,7 +39,7 @@ public class RenBlikGetCodeSts  extends InterceptedService {
             // separate from this status.
             if ("OK".equals(status)) {
                 Logger.debug(TAG, "send BlikEvent");
-                c.a().c(new BlikEvent(data.status, data.statusmsg));
+                EventBus.getDefault().post(new BlikEvent(data.status, data.statusmsg));
             }
             
         }

@@ -38,7 +38,7 @@ public class RenLogout   extends InterceptedService {
             AppState.getInstance(context).clearSession();
             // clear token after logout
             AppUtils.getInstance(context).setCachedUrl("");
-            MojeINGApplication.getInstance().getCurrentActivity().onLoggedOut(true);
+            MojeINGApplication.getInstance().getCurrentActivity().setFromLogout(true);
             MojeINGApplication.getInstance().setOfflineMode(false);
             Logger.debug(TAG, "logout");
         }

@@ -122,7 +122,7 @@ public class WrapperService<ReqData extends WrapperServiceReqData, RspData exten
 	
 	public void onHandleError(HttpRsp rsp, Class clazz) {
 		//fallback error message
-		Gson gson = new GsonBuilder().a().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 		HttpResultRsp fallbackError;
 		try {

@@ -29,7 +29,7 @@ public class WrapperServiceReq {
 		// The locale follows the current activity's language in upper case, e.g. "en" becomes
 		// "EN". Without an activity it is "PL".
 		if (MojeINGApplication.getInstance().getCurrentActivity() != null) {
-			this.locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase();
+			this.locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage2().toUpperCase();
 		} else {
 			this.locale = "PL";
 		}
@@ -65,7 +65,7 @@ public class WrapperServiceReq {
 	}
 	
 	public String toJson() {
-		Gson gson = new GsonBuilder().a().create();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         return gson.toJson(this);
 	}
 

@@ -30,7 +30,7 @@ public class WrapperServiceRsp<Data extends WrapperServiceRspData> extends BaseR
 			ServiceDeserializer serviceDeserializer = new ServiceDeserializer(clazz);
 			
 			// Rejestracja deserializatora do GSON'a
-			gsonBuilder.a(WrapperServiceRsp.class, serviceDeserializer);
+			gsonBuilder.registerTypeAdapter(WrapperServiceRsp.class, serviceDeserializer);
 	
 			Gson gson = gsonBuilder.create();
 			
