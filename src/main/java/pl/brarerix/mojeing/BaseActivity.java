@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     "MaintErrorFragment".equals(name) ||
                     "ActivationFragment".equals(name)) {
                 fragment.onBackPressed();
-            } else {
+            } else if (!fragment.onBackPressed()) {
                 navigationController.pop();
             }
         }
@@ -632,6 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void run() {
                     if (error) {
                         MaintErrorFragment fragment = MaintErrorFragment.newInstance();
+                        fragment.setMessage(errorMessage);
                         pushFragment(fragment);
                     } else {
                         ErrorFragment fragment = ErrorFragment.newInstance();

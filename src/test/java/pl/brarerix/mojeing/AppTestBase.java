@@ -1,6 +1,7 @@
 package pl.brarerix.mojeing;
 
 import android.provider.Settings;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BankBackend;
 import pl.brarerix.mojeing.communication.HeaderManager;
@@ -63,6 +65,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // A ready page ends the app's waits for it, which would otherwise reach into later tests.
+        MojeINGApplication.getInstance().setDebugMode(true);
+        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -146,6 +146,10 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
         return true;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     private void reload() {
         Logger.debug(TAG, "reload");
         BaseActivity activity = MojeINGApplication.getInstance().getCurrentActivity();
