@@ -5,6 +5,7 @@ import android.content.Context;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.service.intercepted.interceptedservice.InterceptedService;
 import pl.brarerix.mojeing.communication.service.intercepted.interceptedservice.InterceptedServiceReq;
+import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperServiceReqData;
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.utils.Logger;
@@ -24,9 +25,9 @@ public class RenLogout   extends InterceptedService {
     
 
     /**
-     * Raw base type, so data is untyped here.
+     * The logout request carries no fields of its own in data.
      */
-    public class Req extends InterceptedServiceReq{
+    public class Req extends InterceptedServiceReq<WrapperServiceReqData>{
         public Req(){
         }
 

@@ -1,0 +1,209 @@
+package pl.brarerix.mojeing;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import backend.BankBackend;
+import pl.brarerix.mojeing.communication.model.HttpResultRsp;
+import pl.brarerix.mojeing.communication.service.ServiceInvoker;
+import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
+import pl.brarerix.mojeing.utils.AppState;
+import pl.brarerix.mojeing.utils.AppUtils;
+import pl.brarerix.mojeing.utils.DatabaseHelper;
+import pl.brarerix.mojeing.webproxy.XmlHttpRequestProxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: XmlHttpRequestProxy.sendHandler, answered by nXMLHTTPRequestListener.onresponse / onerror. */
+public class XhrProxyTest extends AppTestBase {
+
+    private static final String REST = "http://127.0.0.1:18080/rest/";
+
+    @Test
+    public void proxySendsToServerRefusesWrapperServicesAndProcessesIntercepted() {
+        startPaired();
+        Context app = RuntimeEnvironment.getApplication();
+
+        proxy().sendHandler(request("x1", REST + "renchecklogin", "{}"));
+        String[] check = response("x1");
+        assertEquals("200", check[1]);
+        assertEquals("OK", check[2]);
+        JsonObject challenge = JsonParser.parseString(check[4]).getAsJsonObject().getAsJsonObject("data");
+
+        proxy().sendHandler(request("x2", REST + "renmobigetdevinfo", "{}"));
+        assertEquals("nXMLHTTPRequestListener.onerror('x2', '405', 'Unsupported service')", lastJs());
+
+        // renlogin: the token of the answer is kept for the later requests, the state is logged in
+        String mask = challenge.get("mobimask").getAsString();
+        String pin = BankBackend.account().get("pin").getAsString();
+        StringBuilder password = new StringBuilder();
+        for (int i = 0, k = 0; i < mask.length(); i++) {
+            password.append(mask.charAt(i) == '+' ? challenge.get("salt").getAsString().charAt(i) : pin.charAt(k++));
+        }
+        String hash = AppUtils.getInstance(app).hmac(challenge.get("key").getAsString(), password.toString(), "HmacSHA1");
+        proxy().sendHandler(request("x3", REST + "renlogin", "{\"data\":{\"pwdhash\":\"" + hash + "\"}}"));
+        String token = JsonParser.parseString(response("x3")[4]).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        assertEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
+        assertEquals(token, AppUtils.getInstance(app).getCachedUrl());
+
+        // renlogout: the session and the token are dropped before the request goes out
+        proxy().sendHandler(request("x4", REST + "renlogout", "{\"data\":{}}"));
+        assertEquals("OK", response("x4")[2]);
+        assertNotEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
+        assertEquals("", AppUtils.getInstance(app).getCachedUrl());
+    }
+
+    @Test
+    public void onlyAllowedHeadersGoOutAndComeBack() throws Exception {
+        Headers[] seen = new Headers[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            seen[0] = ex.getRequestHeaders();
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.getResponseHeaders().set("X-Internal", "secret");
+            byte[] body = "{\"status\":\"OK\",\"data\":{}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            startPaired();
+            proxy().sendHandler("{\"id\":\"h1\",\"method\":\"POST\",\"url\":\"http://127.0.0.1:" + server.getAddress().getPort()
+                    + "/rest/renany\",\"data\":\"{}\",\"headers\":\"{\\\"Content-Type\\\":\\\"application/json\\\","
+                    + "\\\"X-Wolf-Protection\\\":\\\"0.5\\\",\\\"X-Forwarded-For\\\":\\\"10.0.0.1\\\"}\"}");
+            String[] answer = response("h1");
+            assertEquals("0.5", seen[0].getFirst("X-Wolf-Protection"));
+            assertEquals("application/json", seen[0].getFirst("Content-Type"));
+            assertNull(seen[0].getFirst("X-Forwarded-For"));
+            assertFalse(answer[3].contains("X-Internal"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void softErrorIsAResponseHardErrorsAreErrors() {
+        startPaired();
+
+        proxy().sendHandler(request("s1", REST + "renlogin", "{\"data\":{\"pwdhash\":\"x\"}}"));
+        String[] soft = response("s1");
+        assertEquals("200", soft[1]);
+        assertEquals("ERROR", soft[2]);
+        assertEquals("NOCHECK", JsonParser.parseString(soft[4]).getAsJsonObject().get("code").getAsString());
+
+        proxy().sendHandler(request("n1", REST + "rennosuch", "{}"));
+        await(() -> "nXMLHTTPRequestListener.onerror('n1', '404', 'ERROR')".equals(lastJs()));
+
+        BankBackend.stop();
+        proxy().sendHandler(request("d1", REST + "renchecklogin", "{}"));
+        await(() -> "nXMLHTTPRequestListener.onerror('d1', '400', 'ERROR')".equals(lastJs()));
+    }
+
+    @Test
+    public void confirmDocIdSurvivesAWrongCodeAndTheDeviceIdStaysNative() {
+        startPaired();
+        Context app = RuntimeEnvironment.getApplication();
+
+        proxy().sendHandler(request("p1", REST + "renmobipairdev", "{\"data\":{}}"));
+        String docId = JsonParser.parseString(response("p1")[4]).getAsJsonObject().getAsJsonObject("data").get("docId").getAsString();
+
+        proxy().sendHandler(request("p2", REST + "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"0000\"}}"));
+        assertEquals("ERROR", response("p2")[2]);
+        assertEquals("DEV1", DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID));
+
+        String pin = BankBackend.account().get("pin").getAsString();
+        proxy().sendHandler(request("p3", REST + "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"" + pin + "\"}}"));
+        String[] confirmed = response("p3");
+        String deviceId = DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID);
+        assertTrue(BankBackend.account().getAsJsonObject("devices").has(deviceId));
+        assertEquals("", JsonParser.parseString(confirmed[4]).getAsJsonObject().getAsJsonObject("data").get("devid").getAsString());
+    }
+
+    @Test
+    public void wrapperServiceErrorTakesTheServersCodeOrTheGenericOne() {
+        startPaired();
+        Context app = RuntimeEnvironment.getApplication();
+        WrapperService[] handled = new WrapperService[1];
+
+        ServiceInvoker.getInstance(app).renLogin(s -> handled[0] = s, "w1", "nonce", "abcd", "++**", "12");
+        await(() -> handled[0] != null);
+        HttpResultRsp soft = (HttpResultRsp) handled[0].getRsp().getResult();
+        assertEquals("NOCHECK", soft.getCode());
+        assertEquals("No login challenge", soft.getMsg());
+
+        handled[0] = null;
+        BankBackend.stop();
+        ServiceInvoker.getInstance(app).renLogin(s -> handled[0] = s, "w2", "nonce", "abcd", "++**", "12");
+        await(() -> handled[0] != null);
+        HttpResultRsp hard = (HttpResultRsp) handled[0].getRsp().getResult();
+        assertEquals("0", hard.getCode());
+        assertEquals("ERROR", hard.status);
+    }
+
+    private WebViewActivity startPaired() {
+        Context app = RuntimeEnvironment.getApplication();
+        DatabaseHelper.getInstance(app).saveValue(DatabaseHelper.DEVICE_ID, "DEV1");
+        BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", AppUtils.getInstance(app).getDeviceIdHash());
+        return startApp();
+    }
+
+    private XmlHttpRequestProxy proxy() {
+        return (XmlHttpRequestProxy) shadowOf(webView()).getJavascriptInterface("XmlHttpRequestProxy");
+    }
+
+    private static String request(String id, String url, String data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("method", "POST");
+        o.addProperty("url", url);
+        o.addProperty("headers", "{\"Content-Type\":\"application/json\"}");
+        o.addProperty("data", data);
+        return o.toString();
+    }
+
+    /**
+     * Waits for nXMLHTTPRequestListener.onresponse(id, code, status, headers, body) and gives its
+     * five arguments as JavaScript reads them.
+     */
+    private String[] response(String id) {
+        String start = "nXMLHTTPRequestListener.onresponse('" + id + "', '";
+        await(() -> lastJs() != null && lastJs().startsWith(start));
+        String js = lastJs();
+        String[] args = new String[5];
+        StringBuilder arg = new StringBuilder();
+        boolean quoted = false;
+        int n = 0;
+        for (int i = js.indexOf('(') + 1; i < js.length() - 1; i++) {
+            char c = js.charAt(i);
+            if (c == '\\') {
+                arg.append(js.charAt(++i));
+            } else if (c == '\'') {
+                quoted = !quoted;
+                if (!quoted) {
+                    args[n++] = arg.toString();
+                    arg.setLength(0);
+                }
+            } else if (quoted) {
+                arg.append(c);
+            }
+        }
+        assertEquals(5, n);
+        return args;
+    }
+}
