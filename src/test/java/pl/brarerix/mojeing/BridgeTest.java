@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,14 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import backend.BankBackend;
 import pl.brarerix.mojeing.utils.AppUtils;
-import pl.brarerix.mojeing.utils.DatabaseHelper;
 import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: the NativeMethodsProxy methods the page calls, each answered by nWrapperListener.onResult. */
 public class BridgeTest extends AppTestBase {
 
-    private static final String PAGE = "http://127.0.0.1:18080/";
+    private static final String PAGE = SERVER + "/";
 
     @Test
     public void answeringMethodsAnswerThePage() {
@@ -121,7 +118,6 @@ public class BridgeTest extends AppTestBase {
     public void filesAreDownloadedThenSavedOpenedOrSent() throws Exception {
         WebViewActivity activity = startPaired();
         ShadowActivity shadow = shadowOf(activity);
-        freshDexter();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(Environment.getExternalStorageDirectory(), "File.pdf");
 
@@ -162,8 +158,7 @@ public class BridgeTest extends AppTestBase {
         server.start();
         try {
             startPaired();
-            freshDexter();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String files = "http://127.0.0.1:" + server.getAddress().getPort() + "/f?";
             File dir = Environment.getExternalStorageDirectory();
 
@@ -181,25 +176,6 @@ public class BridgeTest extends AppTestBase {
         } finally {
             server.stop(0);
         }
-    }
-
-    private WebViewActivity startPaired() {
-        Context app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.getInstance(app).saveValue(DatabaseHelper.DEVICE_ID, "DEV1");
-        BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", AppUtils.getInstance(app).getDeviceIdHash());
-        return startApp();
-    }
-
-    /** Dexter keeps its first application in a static, which a new process would not have. */
-    private static void freshDexter() throws Exception {
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Dexter.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    private NativeMethodsProxy bridge() {
-        return (NativeMethodsProxy) shadowOf(webView()).getJavascriptInterface("NativeMethodsProxy");
     }
 
     /** Dexter asks for the permission from its own activity, which Android would start. */

@@ -88,8 +88,8 @@ public class CrashDemoTest extends AppTestBase {
             }
         });
         DatabaseHelper.getInstance(app).saveValue(DatabaseHelper.DEVICE_ID, "demo-device");
-        WebViewActivity activity = startApp();
+        startApp();
         // the backend would answer devinfo OK; the demo list answers MAINT
-        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof MaintErrorFragment);
+        await(() -> top() instanceof MaintErrorFragment);
     }
 }

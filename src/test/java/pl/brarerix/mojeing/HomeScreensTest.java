@@ -1,7 +1,6 @@
 package pl.brarerix.mojeing;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +22,8 @@ import pl.brarerix.mojeing.fragment.MaintErrorFragment;
 import pl.brarerix.mojeing.fragment.UpdateFragment;
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
-import pl.brarerix.mojeing.utils.DatabaseHelper;
 import pl.brarerix.mojeing.views.bubble.Bubble;
 import pl.brarerix.mojeing.views.bubble.Cylinder;
-import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -187,24 +184,12 @@ public class HomeScreensTest extends AppTestBase {
         assertEquals("settings", AppState.getInstance().getLoginResult().pageName);
 
         // The page, once ready, gets the login result with that page name.
-        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), shadowOf(webView()).getLastLoadedUrl(), null);
-        ((NativeMethodsProxy) shadowOf(webView()).getJavascriptInterface("NativeMethodsProxy")).frontIsReady("ready");
+        pageReady();
         await(() -> lastJs().contains("loggedInNavigate"));
         assertTrue(lastJs().contains("settings"));
     }
 
     // ---- helpers ----
-
-    private WebViewActivity startPaired() {
-        return startPaired(hash());
-    }
-
-    /** Stores device id DEV1 and registers it at the backend under the given device hash. */
-    private WebViewActivity startPaired(String hash) {
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveValue(DatabaseHelper.DEVICE_ID, "DEV1");
-        BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", hash);
-        return startApp();
-    }
 
     private static String hash() {
         return AppUtils.getInstance(RuntimeEnvironment.getApplication()).getDeviceIdHash();
@@ -212,10 +197,6 @@ public class HomeScreensTest extends AppTestBase {
 
     private static JsonObject rights() {
         return BankBackend.account().getAsJsonObject("rights");
-    }
-
-    private Fragment top() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     /** Waits until the home screen's cylinder holds the given number of bubbles. */

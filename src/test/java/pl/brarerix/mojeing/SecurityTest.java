@@ -89,7 +89,7 @@ public class SecurityTest extends AppTestBase {
             assertNull(rsp.getInputStream());
             assertEquals(0, hits.get());
             idle();
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof ErrorFragment);
+            assertTrue(top() instanceof ErrorFragment);
         } finally {
             server.stop(0);
         }

@@ -1,25 +1,17 @@
 package pl.brarerix.mojeing;
 
-import android.app.Application;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-import backend.BankBackend;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
-import pl.brarerix.mojeing.communication.model.InfoRsp;
 import pl.brarerix.mojeing.fragment.HomePageFragment;
 import pl.brarerix.mojeing.fragment.LoginFragment;
 import pl.brarerix.mojeing.utils.AppState;
-import pl.brarerix.mojeing.utils.AppUtils;
-import pl.brarerix.mojeing.utils.DatabaseHelper;
-import pl.brarerix.mojeing.webproxy.XmlHttpRequestProxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SessionTest extends AppTestBase {
 
-    private static final String URL = "http://127.0.0.1:18080/index.html";
+    private static final String URL = SERVER + "/index.html";
 
     @Test
     public void backgroundAndForegroundReachPageAndTimeoutsEndSession() {
-        WebViewActivity activity = startPaired();
+        WebViewActivity activity = startPairedOnPage();
         controller.pause();
         assertEquals("Wrapper.onChanged('background');", lastJs());
         controller.resume();
@@ -50,7 +42,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void reauthOnlyForLoggedInOutsideActivationAndTimeoutWinsOverIt() {
-        WebViewActivity activity = startPaired();
+        WebViewActivity activity = startPairedOnPage();
         pausedFor(200);
         assertEquals("Wrapper.onChanged('foreground');", lastJs());
 
@@ -69,23 +61,22 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void inReauthOnlySessionCallsPassTheGate() {
-        startPaired().hideNative(true);
+        startPairedOnPage().hideNative(true);
         AppState.getInstance().setLoggedInState();
         pausedFor(121);
-        XmlHttpRequestProxy xhr = (XmlHttpRequestProxy) shadowOf(webView()).getJavascriptInterface("XmlHttpRequestProxy");
-        xhr.sendHandler(request("r1", "renlogin"));
+        proxy().sendHandler(xhr("r1", "renlogin", "{\"data\":{}}"));
         await(() -> lastJs().startsWith("nXMLHTTPRequestListener.onerror('r1', '405'"));
-        xhr.sendHandler(request("c1", "renchecklogin"));
+        proxy().sendHandler(xhr("c1", "renchecklogin", "{\"data\":{}}"));
         await(() -> lastJs().startsWith("nXMLHTTPRequestListener.onresponse('c1', '200', 'OK'"));
     }
 
     @Test
     public void backKeyPopsFragmentThenGoesBackInWebThenSendsTaskToBack() {
-        WebViewActivity activity = startPaired();
+        WebViewActivity activity = startPairedOnPage();
         openLogin();
-        assertTrue(topFragment() instanceof LoginFragment);
+        assertTrue(top() instanceof LoginFragment);
         back();
-        assertTrue(topFragment() instanceof HomePageFragment);
+        assertTrue(top() instanceof HomePageFragment);
 
         AppState.getInstance().setLoggedInState();
         activity.hideNative(true);
@@ -102,7 +93,7 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void backIsSwallowedInReauthAndReturnsToNativeWhenNotLoggedIn() {
-        WebViewActivity activity = startPaired();
+        WebViewActivity activity = startPairedOnPage();
         openLogin();
         AppState.getInstance().setLoggedInState();
         activity.hideNative(true);
@@ -113,22 +104,13 @@ public class SessionTest extends AppTestBase {
         AppState.getInstance().setStateNone();
         back();
         assertEquals(View.GONE, webView().getVisibility());
-        assertTrue(topFragment() instanceof HomePageFragment);
-    }
-
-    private String request(String id, String service) {
-        return "{\"id\":\"" + id + "\",\"method\":\"POST\",\"url\":\"http://127.0.0.1:18080/rest/" + service + "\","
-                + "\"headers\":\"{\\\"Content-Type\\\":\\\"application/json\\\"}\",\"data\":\"{\\\"data\\\":{}}\"}";
+        assertTrue(top() instanceof HomePageFragment);
     }
 
     /** Opens the login screen and waits for its renchecklogin, which locks the back key meanwhile. */
     private void openLogin() {
         EventBus.getDefault().post(new ClickEvent("HP_LOGIN_CLICK"));
         await(() -> controller.get().findViewById(R.id.global_progress_bar_layout).getVisibility() == View.GONE);
-    }
-
-    private Fragment topFragment() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_layout);
     }
 
     private void back() {
@@ -147,23 +129,5 @@ public class SessionTest extends AppTestBase {
             throw new AssertionError(e);
         }
         controller.resume();
-    }
-
-    /** Stores a paired device as a fresh process would find it, then starts the app on the home screen. */
-    private WebViewActivity startPaired() {
-        Application app = RuntimeEnvironment.getApplication();
-        try {
-            DatabaseHelper.getInstance(app).saveValue(DatabaseHelper.DEVICE_ID, "DEV1");
-            String hash = AppUtils.getInstance(app).getDeviceIdHash();
-            DatabaseHelper.getInstance(app).closeDatabase();
-            startBackend();
-            BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", hash);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        WebViewActivity activity = startApp();
-        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), URL, null);
-        await(() -> InfoRsp.getInstance().getRights() != null);
-        return activity;
     }
 }

@@ -14,7 +14,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void startShowsHomeAndLoadsEntryPageWithBridges() {
         WebViewActivity activity = startApp();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_layout) instanceof HomePageFragment);
+        assertTrue(top() instanceof HomePageFragment);
         assertEquals("http://127.0.0.1:18080/index.html", shadowOf(webView()).getLastLoadedUrl());
         assertNotNull(shadowOf(webView()).getJavascriptInterface("NativeMethodsProxy"));
         assertNotNull(shadowOf(webView()).getJavascriptInterface("XmlHttpRequestProxy"));

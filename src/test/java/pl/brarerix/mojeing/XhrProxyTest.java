@@ -20,32 +20,28 @@ import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperS
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.utils.DatabaseHelper;
-import pl.brarerix.mojeing.webproxy.XmlHttpRequestProxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: XmlHttpRequestProxy.sendHandler, answered by nXMLHTTPRequestListener.onresponse / onerror. */
 public class XhrProxyTest extends AppTestBase {
-
-    private static final String REST = "http://127.0.0.1:18080/rest/";
 
     @Test
     public void proxySendsToServerRefusesWrapperServicesAndProcessesIntercepted() {
         startPaired();
         Context app = RuntimeEnvironment.getApplication();
 
-        proxy().sendHandler(request("x1", REST + "renchecklogin", "{}"));
+        proxy().sendHandler(xhr("x1", "renchecklogin", "{}"));
         String[] check = response("x1");
         assertEquals("200", check[1]);
         assertEquals("OK", check[2]);
         JsonObject challenge = JsonParser.parseString(check[4]).getAsJsonObject().getAsJsonObject("data");
 
-        proxy().sendHandler(request("x2", REST + "renmobigetdevinfo", "{}"));
+        proxy().sendHandler(xhr("x2", "renmobigetdevinfo", "{}"));
         assertEquals("nXMLHTTPRequestListener.onerror('x2', '405', 'Unsupported service')", lastJs());
 
         // renlogin: the token of the answer is kept for the later requests, the state is logged in
@@ -56,13 +52,13 @@ public class XhrProxyTest extends AppTestBase {
             password.append(mask.charAt(i) == '+' ? challenge.get("salt").getAsString().charAt(i) : pin.charAt(k++));
         }
         String hash = AppUtils.getInstance(app).hmac(challenge.get("key").getAsString(), password.toString(), "HmacSHA1");
-        proxy().sendHandler(request("x3", REST + "renlogin", "{\"data\":{\"pwdhash\":\"" + hash + "\"}}"));
+        proxy().sendHandler(xhr("x3", "renlogin", "{\"data\":{\"pwdhash\":\"" + hash + "\"}}"));
         String token = JsonParser.parseString(response("x3")[4]).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         assertEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
         assertEquals(token, AppUtils.getInstance(app).getCachedUrl());
 
         // renlogout: the session and the token are dropped before the request goes out
-        proxy().sendHandler(request("x4", REST + "renlogout", "{\"data\":{}}"));
+        proxy().sendHandler(xhr("x4", "renlogout", "{\"data\":{}}"));
         assertEquals("OK", response("x4")[2]);
         assertNotEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
         assertEquals("", AppUtils.getInstance(app).getCachedUrl());
@@ -101,17 +97,17 @@ public class XhrProxyTest extends AppTestBase {
     public void softErrorIsAResponseHardErrorsAreErrors() {
         startPaired();
 
-        proxy().sendHandler(request("s1", REST + "renlogin", "{\"data\":{\"pwdhash\":\"x\"}}"));
+        proxy().sendHandler(xhr("s1", "renlogin", "{\"data\":{\"pwdhash\":\"x\"}}"));
         String[] soft = response("s1");
         assertEquals("200", soft[1]);
         assertEquals("ERROR", soft[2]);
         assertEquals("NOCHECK", JsonParser.parseString(soft[4]).getAsJsonObject().get("code").getAsString());
 
-        proxy().sendHandler(request("n1", REST + "rennosuch", "{}"));
+        proxy().sendHandler(xhr("n1", "rennosuch", "{}"));
         await(() -> "nXMLHTTPRequestListener.onerror('n1', '404', 'ERROR')".equals(lastJs()));
 
         BankBackend.stop();
-        proxy().sendHandler(request("d1", REST + "renchecklogin", "{}"));
+        proxy().sendHandler(xhr("d1", "renchecklogin", "{}"));
         await(() -> "nXMLHTTPRequestListener.onerror('d1', '400', 'ERROR')".equals(lastJs()));
     }
 
@@ -120,15 +116,15 @@ public class XhrProxyTest extends AppTestBase {
         startPaired();
         Context app = RuntimeEnvironment.getApplication();
 
-        proxy().sendHandler(request("p1", REST + "renmobipairdev", "{\"data\":{}}"));
+        proxy().sendHandler(xhr("p1", "renmobipairdev", "{\"data\":{}}"));
         String docId = JsonParser.parseString(response("p1")[4]).getAsJsonObject().getAsJsonObject("data").get("docId").getAsString();
 
-        proxy().sendHandler(request("p2", REST + "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"0000\"}}"));
+        proxy().sendHandler(xhr("p2", "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"0000\"}}"));
         assertEquals("ERROR", response("p2")[2]);
         assertEquals("DEV1", DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID));
 
         String pin = BankBackend.account().get("pin").getAsString();
-        proxy().sendHandler(request("p3", REST + "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"" + pin + "\"}}"));
+        proxy().sendHandler(xhr("p3", "renconfirm", "{\"data\":{\"docId\":\"" + docId + "\",\"code\":\"" + pin + "\"}}"));
         String[] confirmed = response("p3");
         String deviceId = DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID);
         assertTrue(BankBackend.account().getAsJsonObject("devices").has(deviceId));
@@ -154,27 +150,6 @@ public class XhrProxyTest extends AppTestBase {
         HttpResultRsp hard = (HttpResultRsp) handled[0].getRsp().getResult();
         assertEquals("0", hard.getCode());
         assertEquals("ERROR", hard.status);
-    }
-
-    private WebViewActivity startPaired() {
-        Context app = RuntimeEnvironment.getApplication();
-        DatabaseHelper.getInstance(app).saveValue(DatabaseHelper.DEVICE_ID, "DEV1");
-        BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", AppUtils.getInstance(app).getDeviceIdHash());
-        return startApp();
-    }
-
-    private XmlHttpRequestProxy proxy() {
-        return (XmlHttpRequestProxy) shadowOf(webView()).getJavascriptInterface("XmlHttpRequestProxy");
-    }
-
-    private static String request(String id, String url, String data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("method", "POST");
-        o.addProperty("url", url);
-        o.addProperty("headers", "{\"Content-Type\":\"application/json\"}");
-        o.addProperty("data", data);
-        return o.toString();
     }
 
     /**
