@@ -108,7 +108,7 @@ public final class BankBackend {
             JsonObject rsp = path.startsWith("/rest/") ? answer(path.substring(6), new String(body, StandardCharsets.UTF_8)) : null;
             if (rsp == null) {
                 code = 404;
-                rsp = error("NOSERVICE", "Unknown service " + path);
+                rsp = error("NOSERVICE", "Nieznana usługa " + path);
             }
             out = rsp.toString();
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -141,7 +141,7 @@ public final class BankBackend {
                 default: return null;
             }
         } catch (RuntimeException e) {
-            return error("REQ", "Bad request");
+            return error("REQ", "Błędne żądanie");
         }
     }
 
@@ -154,7 +154,7 @@ public final class BankBackend {
             hash = "";
         }
         if (hash.isEmpty()) {
-            return error("DEVFP", "No device fingerprint");
+            return error("DEVFP", "Brak odcisku urządzenia");
         }
         String docId = random(DIGITS, 12);
         docs.put(docId, new String[] {random(ALNUM, 24), hash});
@@ -168,7 +168,7 @@ public final class BankBackend {
         String docId = str(data, "docId");
         String[] doc = docs.get(docId);
         if (doc == null) {
-            return error("DOC", "Unknown document");
+            return error("DOC", "Nieznany dokument");
         }
         if (str(data, "code").isEmpty()) {
             JsonObject rsp = ok("mode", "PIN");
@@ -176,7 +176,7 @@ public final class BankBackend {
             return rsp;
         }
         if (!str(data, "code").equals(str(account, "pin"))) {
-            return error("CONFIRM", "Wrong confirmation code");
+            return error("CONFIRM", "Błędny kod potwierdzenia");
         }
         docs.remove(docId);
         account.getAsJsonObject("devices").addProperty(doc[0], doc[1]);
@@ -190,7 +190,7 @@ public final class BankBackend {
         String devid = str(data, "devid");
         String hash = str(account.getAsJsonObject("devices"), devid);
         if (!hash.isEmpty() && !hmac("HmacSHA256", hash, devid + str(data, "epoch")).equals(str(data, "hmac256"))) {
-            return error("DEVAUTH", "The device could not be verified");
+            return error("DEVAUTH", "Nie udało się zweryfikować urządzenia");
         }
         JsonObject info = new JsonObject();
         info.add("rights", hash.isEmpty() ? new JsonObject() : account.get("rights").deepCopy());
@@ -220,7 +220,7 @@ public final class BankBackend {
 
     private static JsonObject login(JsonObject data) {
         if (nonce == null) {
-            return error("NOCHECK", "No login challenge");
+            return error("NOCHECK", "Brak wyzwania logowania");
         }
         String pin = str(account, "pin");
         StringBuilder password = new StringBuilder();
@@ -228,7 +228,7 @@ public final class BankBackend {
             password.append(mobimask.charAt(i) == '+' ? salt.charAt(i) : pin.charAt(k++));
         }
         if (!hmac("HmacSHA1", nonce, password.toString()).equals(str(data, "pwdhash"))) {
-            return error("PIN", "Wrong PIN");
+            return error("PIN", "Błędny PIN");
         }
         nonce = null;
         return ok("token", random(ALNUM, 32));
@@ -236,7 +236,7 @@ public final class BankBackend {
 
     private static JsonObject rates(JsonObject data) {
         if (str(account.getAsJsonObject("devices"), str(data, "devid")).isEmpty()) {
-            return error("DEVICE", "Unknown device");
+            return error("DEVICE", "Nieznane urządzenie");
         }
         JsonObject rates = new JsonObject();
         JsonObject rights = account.getAsJsonObject("rights");
@@ -263,7 +263,7 @@ public final class BankBackend {
     // WAITING for the account's number of polls, then its final status (EXPIRED past the expiry).
     private static JsonObject blikStatus() {
         if (blikCode == null) {
-            return error("NOCODE", "No BLIK code");
+            return error("NOCODE", "Brak kodu BLIK");
         }
         JsonObject blik = account.getAsJsonObject("blik");
         String status = OffsetDateTime.now().isAfter(blikExpiry) ? "EXPIRED"

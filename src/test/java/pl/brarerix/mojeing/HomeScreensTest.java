@@ -38,11 +38,11 @@ public class HomeScreensTest extends AppTestBase {
     public void homeShowsWelcomeButtonsAndBubbles() {
         WebViewActivity activity = startPaired();
         List<Bubble> bubbles = awaitBubbles(4);
-        assertEquals("Good day!", text(activity.findViewById(R.id.tvWelcomeMsg)));
+        assertEquals("Dzień dobry!", text(activity.findViewById(R.id.tvWelcomeMsg)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSettings).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_button).getVisibility());
-        assertTrue(text(bubbles.get(0)).endsWith("35,50% Current account"));
-        assertTrue(text(bubbles.get(1)).endsWith("62,00% Credit card"));
+        assertTrue(text(bubbles.get(0)).endsWith("35,50% Konto osobiste"));
+        assertTrue(text(bubbles.get(1)).endsWith("62,00% Karta kredytowa"));
         assertTrue(text(bubbles.get(2)).endsWith("BLIK"));
         assertTrue(text(bubbles.get(3)).contains("Kontakt"));
 
@@ -74,7 +74,7 @@ public class HomeScreensTest extends AppTestBase {
 
         BankBackend.account().add("acct", acct);
         click(bubbles.get(0));
-        assertTrue(text(awaitBubbles(4).get(0)).endsWith("35,50% Current account"));
+        assertTrue(text(awaitBubbles(4).get(0)).endsWith("35,50% Konto osobiste"));
     }
 
     /** Card alone takes the big bubble; an amount rate shows the formatted value with its currency. */
@@ -86,7 +86,7 @@ public class HomeScreensTest extends AppTestBase {
         card.addProperty("value", -1234.5);
         startPaired();
         List<Bubble> bubbles = awaitBubbles(3);
-        assertTrue(text(bubbles.get(0)).endsWith("-1 234,50 PLN Credit card"));
+        assertTrue(text(bubbles.get(0)).endsWith("-1 234,50 PLN Karta kredytowa"));
         bubbles.get(0).measure(0, 0);
         bubbles.get(1).measure(0, 0);
         assertTrue(bubbles.get(0).getMeasuredWidth() > bubbles.get(1).getMeasuredWidth());
@@ -128,7 +128,7 @@ public class HomeScreensTest extends AppTestBase {
     public void devInfoErrorShowsMessageAndRetryReloads() {
         WebViewActivity activity = startPaired("not-this-device");
         await(() -> top() instanceof ErrorFragment);
-        assertEquals("The device could not be verified", text(activity.findViewById(R.id.tvErrorMsg)));
+        assertEquals("Nie udało się zweryfikować urządzenia", text(activity.findViewById(R.id.tvErrorMsg)));
 
         BankBackend.account().getAsJsonObject("devices").addProperty("DEV1", hash());
         click(activity.findViewById(R.id.btnTryAgain));

@@ -141,7 +141,7 @@ public class XhrProxyTest extends AppTestBase {
         await(() -> handled[0] != null);
         HttpResultRsp soft = (HttpResultRsp) handled[0].getRsp().getResult();
         assertEquals("NOCHECK", soft.getCode());
-        assertEquals("No login challenge", soft.getMsg());
+        assertEquals("Brak wyzwania logowania", soft.getMsg());
 
         handled[0] = null;
         BankBackend.stop();
