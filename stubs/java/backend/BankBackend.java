@@ -158,6 +158,11 @@ public final class BankBackend {
         }
         String docId = random(DIGITS, 12);
         docs.put(docId, new String[] {random(ALNUM, 24), hash});
+        return pinStep(docId);
+    }
+
+    // A confirmation step that asks for the PIN.
+    private static JsonObject pinStep(String docId) {
         JsonObject rsp = ok("mode", "PIN");
         rsp.getAsJsonObject("data").addProperty("docId", docId);
         return rsp;
@@ -171,9 +176,7 @@ public final class BankBackend {
             return error("DOC", "Nieznany dokument");
         }
         if (str(data, "code").isEmpty()) {
-            JsonObject rsp = ok("mode", "PIN");
-            rsp.getAsJsonObject("data").addProperty("docId", docId);
-            return rsp;
+            return pinStep(docId);
         }
         if (!str(data, "code").equals(str(account, "pin"))) {
             return error("CONFIRM", "Błędny kod potwierdzenia");
@@ -278,9 +281,7 @@ public final class BankBackend {
 
     private static JsonObject ok(String key, String value) {
         JsonObject data = new JsonObject();
-        if (!key.isEmpty()) {
-            data.addProperty(key, value);
-        }
+        data.addProperty(key, value);
         return ok(data);
     }
 
