@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stack of the native screens shown in one container. The fragment on top is shown; those below
- * it stay added but hidden, so a pop brings the one below back as it was left.
+ * it are detached, so they take no events and their views are made again when a pop brings them
+ * back.
  */
 public class NavigationController {
 
@@ -42,7 +43,7 @@ public class NavigationController {
 
     public void push(Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.hide(peek());
+        transaction.detach(peek());
         transaction.add(containerId, fragment);
         commit(transaction);
         stack.add(fragment);
@@ -55,7 +56,7 @@ public class NavigationController {
         if (stack.size() > 1) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(stack.remove(stack.size() - 1));
-            transaction.show(peek());
+            transaction.attach(peek());
             commit(transaction);
         }
     }
@@ -66,7 +67,7 @@ public class NavigationController {
             while (stack.size() > 1) {
                 transaction.remove(stack.remove(stack.size() - 1));
             }
-            transaction.show(peek());
+            transaction.attach(peek());
             commit(transaction);
         }
     }

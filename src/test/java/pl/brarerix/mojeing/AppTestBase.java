@@ -4,6 +4,7 @@ import android.app.Application;
 import android.provider.Settings;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
@@ -168,6 +169,11 @@ public abstract class AppTestBase {
 
     protected String lastJs() {
         return shadowOf(webView()).getLastEvaluatedJavascript();
+    }
+
+    protected void back() {
+        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     protected static void idle() {

@@ -1,12 +1,15 @@
 package pl.brarerix.mojeing;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import pl.brarerix.mojeing.fragment.HomePageFragment;
 import pl.brarerix.mojeing.fragment.LoginFragment;
 import pl.brarerix.mojeing.fragment.WebFragment;
+import pl.brarerix.mojeing.views.bubble.Cylinder;
 
 import static backend.BankBackend.account;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +27,7 @@ public class LoginTest extends AppTestBase {
         idle();
         assertTrue(top() instanceof LoginFragment);
         await(() -> activity.findViewById(R.id.login_forgot_pin_outer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.login_button).getVisibility());
         return activity;
     }
 
@@ -33,6 +37,17 @@ public class LoginTest extends AppTestBase {
         ((TextView) activity.findViewById(R.id.passText)).setText("1234");
         await(() -> lastJs() != null && lastJs().contains("onNavigateNative") && lastJs().contains("loggedInNavigate"));
         assertTrue(top() instanceof WebFragment);
+    }
+
+    @Test
+    public void backFromPinReturnsToHomeWithItsBubblesAndButtons() {
+        WebViewActivity activity = openLogin();
+        back();
+        assertTrue(top() instanceof HomePageFragment);
+        await(() -> activity.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
+        ViewGroup content = top().getView().findViewById(R.id.content);
+        assertTrue(content.getChildAt(0) instanceof Cylinder && ((Cylinder) content.getChildAt(0)).getChildCount() == 4);
+        assertEquals("Dzień dobry!", ((TextView) activity.findViewById(R.id.tvWelcomeMsg)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package pl.brarerix.mojeing;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
@@ -111,11 +110,6 @@ public class SessionTest extends AppTestBase {
     private void openLogin() {
         EventBus.getDefault().post(new ClickEvent("HP_LOGIN_CLICK"));
         await(() -> controller.get().findViewById(R.id.global_progress_bar_layout).getVisibility() == View.GONE);
-    }
-
-    private void back() {
-        controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 
     /** Pauses the app, moves its stored background time the given seconds back and resumes it. */
