@@ -155,6 +155,10 @@ public class BridgeTest extends AppTestBase {
             ex.getResponseBody().write("PDF".getBytes());
             ex.close();
         });
+        server.createContext("/empty", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
         server.start();
         try {
             startPaired();
@@ -173,6 +177,11 @@ public class BridgeTest extends AppTestBase {
             grantThroughDexter();
             assertTrue(completed(answer("good")));
             assertEquals("PDF", new String(Files.readAllBytes(new File(dir, "statement-05.pdf").toPath()), "UTF-8"));
+
+            // an error status without a body fails the download
+            bridge().saveFile("http://127.0.0.1:" + server.getAddress().getPort() + "/empty", "none");
+            grantThroughDexter();
+            assertEquals("fileDownloadFailed", answer("none").get("errorMsg").getAsString());
         } finally {
             server.stop(0);
         }

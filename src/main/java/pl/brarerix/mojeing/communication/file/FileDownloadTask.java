@@ -66,8 +66,9 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
 
         File file;
         String fileName;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = new HttpConnectionFactory().createConnection(context, data, true);
+            connection = new HttpConnectionFactory().createConnection(context, data, true);
             connection.connect();
             responseCode = connection.getResponseCode();
 
@@ -79,6 +80,10 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
                 input = connection.getInputStream();
             } else {
                 input = connection.getErrorStream();
+            }
+            // an error status without a body has no error stream: the download failed
+            if (input == null) {
+                throw new IOException("No response body: " + responseCode);
             }
 
             mimeType = connection.getHeaderField("Content-Type");
@@ -104,13 +109,20 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
                 throw new IOException("Invalid file name: " + fileName);
             }
             FileOutputStream outputStream = new FileOutputStream(file);
-            int bytesRead = 0;
-            // Loops until read returns -1 at end of stream. A return of 0 also ends it.
-            while ((bytesRead = input.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                int bytesRead = 0;
+                // Loops until read returns -1 at end of stream. A return of 0 also ends it.
+                while ((bytesRead = input.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
+            } catch (IOException e) {
+                // a partial file is not left behind
+                file.delete();
+                throw e;
+            } finally {
+                outputStream.close();
             }
-            outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             Logger.error(TAG, "FileNotFound", e);
             callBackEvent = new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
@@ -123,6 +135,11 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
             Logger.error(TAG, "IOException", e);
             callBackEvent = new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
             return callBackEvent;
+        } finally {
+            // also closes the response stream
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // Reached only when no exception was thrown, so file, fileName and mimeType are assigned
         // by now.
