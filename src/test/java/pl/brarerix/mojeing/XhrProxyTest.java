@@ -94,7 +94,7 @@ public class XhrProxyTest extends AppTestBase {
     }
 
     @Test
-    public void softErrorIsAResponseHardErrorsAreErrors() {
+    public void softErrorIsAResponseHardErrorsAreErrors() throws Exception {
         startPaired();
 
         proxy().sendHandler(xhr("s1", "renlogin", "{\"data\":{\"pwdhash\":\"x\"}}"));
@@ -109,6 +109,20 @@ public class XhrProxyTest extends AppTestBase {
         BankBackend.stop();
         proxy().sendHandler(xhr("d1", "renchecklogin", "{}"));
         await(() -> "nXMLHTTPRequestListener.onerror('d1', '400', 'ERROR')".equals(lastJs()));
+
+        // an error status without a body is an error with that status
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+        bodiless.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        bodiless.start();
+        try {
+            proxy().sendHandler(xhr("e1", "renchecklogin", "{}"));
+            await(() -> "nXMLHTTPRequestListener.onerror('e1', '503', 'ERROR')".equals(lastJs()));
+        } finally {
+            bodiless.stop(0);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,7 +52,8 @@ public class HttpInvoker {
     private HttpInvocationListener listener;
 
     /**
-     * Shared by all instances; subscriptions are only removed when a logout URL clears them all.
+     * Shared by all instances; finished subscriptions are dropped when a request is added, and a
+     * logout URL clears them all.
      */
     private static List<Subscription> subscriptions;
 
@@ -80,7 +82,14 @@ public class HttpInvoker {
                     .subscribeOn(Schedulers.io())   //  Wykonywne na watku poolu wątków
                     .observeOn(AndroidSchedulers.mainThread())    //  Oczekuje wyniku na głównym
                     .subscribe(createSubscriber());  //Tworzenie subskrybenta, który zajmuje się przetwarzaniem wyników
-            subscriptions.add(subscription);
+            synchronized (HttpInvoker.class) {
+                for (Iterator<Subscription> it = subscriptions.iterator(); it.hasNext(); ) {
+                    if (it.next().isUnsubscribed()) {
+                        it.remove();
+                    }
+                }
+                subscriptions.add(subscription);
+            }
         } else {
             EventBus.getDefault().post(new HttpErrorEvent().createUnsupportedServiceError(xhrRequestData.getId()));
         }
@@ -192,6 +201,10 @@ public class HttpInvoker {
             } else {
                 Logger.debug(TAG, "COMMUNICATION responseCode: " + statusCode);
                 is = connection.getErrorStream();
+            }
+            // an error status without a body has no error stream: a hard error with that status
+            if (is == null) {
+                throw new IOException("No response body: " + statusCode);
             }
             String result = IOUtils.toString(is);
             Logger.debug(TAG, "COMMUNICATION RSP FROM SERVER: " + result);
