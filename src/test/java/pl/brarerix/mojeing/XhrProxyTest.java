@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 
 import backend.BankBackend;
 import pl.brarerix.mojeing.communication.model.HttpResultRsp;
+import pl.brarerix.mojeing.communication.service.ServiceInterceptor;
 import pl.brarerix.mojeing.communication.service.ServiceInvoker;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
 import pl.brarerix.mojeing.utils.AppState;
@@ -143,6 +144,14 @@ public class XhrProxyTest extends AppTestBase {
         String deviceId = DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID);
         assertTrue(BankBackend.account().getAsJsonObject("devices").has(deviceId));
         assertEquals("", JsonParser.parseString(confirmed[4]).getAsJsonObject().getAsJsonObject("data").get("devid").getAsString());
+
+        // a final answer that repeats its docId keeps its processed body, and the docId stays done
+        proxy().sendHandler(xhr("p4", "renmobipairdev", "{\"data\":{}}"));
+        String next = JsonParser.parseString(response("p4")[4]).getAsJsonObject().getAsJsonObject("data").get("docId").getAsString();
+        String last = new ServiceInterceptor(app).interceptRsp(SERVER + "/rest/renconfirm",
+                "{\"status\":\"OK\",\"data\":{\"devid\":\"DEV2\",\"docId\":\"" + next + "\"}}", next);
+        assertEquals("{\"devid\":\"\"}", JsonParser.parseString(last).getAsJsonObject().get("data").toString());
+        assertTrue(ServiceInterceptor.confirmDocIds.isEmpty());
     }
 
     @Test

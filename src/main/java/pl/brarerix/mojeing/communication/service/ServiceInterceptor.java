@@ -145,9 +145,9 @@ public class ServiceInterceptor {
                 }
                 Logger.debug(TAG, data);
             }
-            // A response carrying a docId, on a matching path or with a mode, is remembered so
-            // that its later final response can be matched.
-            if (path.toLowerCase().contains(entry.getKey().toLowerCase()) || rconfirmModePresent) {
+            // A response carrying a docId, on a matching path other than renconfirm or with a mode,
+            // is remembered so that its later final response can be matched.
+            if ((path.toLowerCase().contains(entry.getKey().toLowerCase()) && !"renconfirm".equals(entry.getKey())) || rconfirmModePresent) {
                 if (renConfirmRsp != null && renConfirmRsp.data != null && ((RenConfirmRspData) renConfirmRsp.data).docId != null) {
                     addDocId(((RenConfirmRspData) renConfirmRsp.data).docId, entry.getValue());
                     data = renConfirmRsp.toJson();                        
