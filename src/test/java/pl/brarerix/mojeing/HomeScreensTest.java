@@ -72,7 +72,14 @@ public class HomeScreensTest extends AppTestBase {
         List<Bubble> bubbles = awaitBubbles(1);
         assertTrue(text(bubbles.get(0)).contains("Nie udało się pobrać danych"));
 
+        // an answer whose rates can't be read fails the same way
+        acct.addProperty("value", "brak");
         BankBackend.account().add("acct", acct);
+        click(bubbles.get(0));
+        bubbles = awaitBubbles(1);
+        assertTrue(text(bubbles.get(0)).contains("Nie udało się pobrać danych"));
+
+        acct.addProperty("value", 35.5);
         click(bubbles.get(0));
         assertTrue(text(awaitBubbles(4).get(0)).endsWith("35,50% Konto osobiste"));
     }

@@ -128,7 +128,7 @@ public class WrapperService<ReqData extends WrapperServiceReqData, RspData exten
 		try {
 			// The raw body is parsed again as a result object. A parse failure or a null result
 			// falls back to a generic error.
-			fallbackError = gson.fromJson(getRsp().getRspData(), HttpResultRsp.class);
+			fallbackError = gson.fromJson(rsp.getRspData(), HttpResultRsp.class);
 		} catch (Exception e) {
 			// ciezszy blad
 			Logger.debug(TAG,"grubszy blad, dajemy domyslny error");
@@ -137,7 +137,9 @@ public class WrapperService<ReqData extends WrapperServiceReqData, RspData exten
 		if (fallbackError == null)
 			fallbackError = createHardErrorRsp();
 		
-		getRsp().setResult(fallbackError);
+		// without a response (its construction failed) the handler gets none
+		if (getRsp() != null)
+			getRsp().setResult(fallbackError);
 	}
 	
 	/**
