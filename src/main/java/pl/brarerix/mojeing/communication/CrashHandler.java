@@ -34,13 +34,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String stacktrace = result.toString();
         printWriter.close();
 
-        // The dialog is shown and the trace saved before the default handler runs.
+        // The dialog is shown, the trace saved and the app closed before the default handler ends
+        // the process.
         AppUtils.getInstance(this.context).showNativeErrorDialog(this.context.getString(R.string.native_error));
         FileUtils fUtils = new FileUtils();
         fUtils.writeExceptionsFile(this.context, stacktrace);
-        defaultHandler.uncaughtException(thread, ex);
         MojeINGApplication.getInstance().getCurrentActivity().closeApp();
         Logger.error(TAG, "uncaughtException", ex);
+        defaultHandler.uncaughtException(thread, ex);
     }
 
 
