@@ -20,7 +20,7 @@ public class MojeINGApplication extends Application {
 
     private boolean firstRun = true;
     private boolean secureScreen = false;
-    private boolean debugMode = false;
+    private volatile boolean debugMode = false;
     private boolean offlineMode = false;
 
     private static MojeINGApplication instance = null;
