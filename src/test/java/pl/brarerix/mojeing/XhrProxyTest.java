@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 
 import backend.BankBackend;
 import pl.brarerix.mojeing.communication.model.HttpResultRsp;
+import pl.brarerix.mojeing.communication.service.ServiceInterceptor;
 import pl.brarerix.mojeing.communication.service.ServiceInvoker;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
 import pl.brarerix.mojeing.utils.AppState;
@@ -94,7 +95,7 @@ public class XhrProxyTest extends AppTestBase {
     }
 
     @Test
-    public void softErrorIsAResponseHardErrorsAreErrors() {
+    public void softErrorIsAResponseHardErrorsAreErrors() throws Exception {
         startPaired();
 
         proxy().sendHandler(xhr("s1", "renlogin", "{\"data\":{\"pwdhash\":\"x\"}}"));
@@ -109,6 +110,20 @@ public class XhrProxyTest extends AppTestBase {
         BankBackend.stop();
         proxy().sendHandler(xhr("d1", "renchecklogin", "{}"));
         await(() -> "nXMLHTTPRequestListener.onerror('d1', '400', 'ERROR')".equals(lastJs()));
+
+        // an error status without a body is an error with that status
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+        bodiless.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        bodiless.start();
+        try {
+            proxy().sendHandler(xhr("e1", "renchecklogin", "{}"));
+            await(() -> "nXMLHTTPRequestListener.onerror('e1', '503', 'ERROR')".equals(lastJs()));
+        } finally {
+            bodiless.stop(0);
+        }
     }
 
     @Test
@@ -129,6 +144,14 @@ public class XhrProxyTest extends AppTestBase {
         String deviceId = DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID);
         assertTrue(BankBackend.account().getAsJsonObject("devices").has(deviceId));
         assertEquals("", JsonParser.parseString(confirmed[4]).getAsJsonObject().getAsJsonObject("data").get("devid").getAsString());
+
+        // a final answer that repeats its docId keeps its processed body, and the docId stays done
+        proxy().sendHandler(xhr("p4", "renmobipairdev", "{\"data\":{}}"));
+        String next = JsonParser.parseString(response("p4")[4]).getAsJsonObject().getAsJsonObject("data").get("docId").getAsString();
+        String last = new ServiceInterceptor(app).interceptRsp(SERVER + "/rest/renconfirm",
+                "{\"status\":\"OK\",\"data\":{\"devid\":\"DEV2\",\"docId\":\"" + next + "\"}}", next);
+        assertEquals("{\"devid\":\"\"}", JsonParser.parseString(last).getAsJsonObject().get("data").toString());
+        assertTrue(ServiceInterceptor.confirmDocIds.isEmpty());
     }
 
     @Test
