@@ -73,8 +73,8 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
                     // Opens the link under the last touch in an outside app and returns false, so
-                    // no child WebView window is ever created. Without a hit-test extra, nothing
-                    // opens.
+                    // no child WebView window is ever created. Without a hit-test extra, or without
+                    // an app for it, nothing opens.
                     WebView.HitTestResult result = view.getHitTestResult();
                     if (result == null) {
                         return false;
@@ -82,7 +82,11 @@ public class WebViewActivity extends BaseActivity {
                     Context context = view.getContext();
                     String data = result.getExtra();
                     if (data != null) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data)));
+                        } catch (ActivityNotFoundException ex) {
+                            // no app opens this link: the page stays as it is
+                        }
                     }
                     return false;
                 }
@@ -324,15 +328,19 @@ public class WebViewActivity extends BaseActivity {
 
         private boolean handleSpecialUrl(String url) {
             // Prefix checks are case-sensitive, so "TEL:" does not match. These schemes go to an
-            // outside app and return true to consume the navigation; other rejected URLs are only
-            // logged.
+            // outside app, when one is installed; every rejected URL returns true, so the WebView
+            // does not load it, and other rejected URLs are only logged.
             if(url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // no app takes this scheme: the navigation is still consumed
+                }
                 return true;
             } else {
                 Logger.debug("BaseActivity", "shouldOverrideUrlLoading zle przekierowanie");
-                return false;
+                return true;
             }
         }
     }
