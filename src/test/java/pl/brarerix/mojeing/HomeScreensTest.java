@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BankBackend;
+import pl.brarerix.mojeing.communication.service.wrapper.renmobigetdevinfo.RenMobiGetDevInfo2;
 import pl.brarerix.mojeing.fragment.ErrorFragment;
 import pl.brarerix.mojeing.fragment.HomePageFragment;
 import pl.brarerix.mojeing.fragment.LoginFragment;
@@ -45,6 +46,8 @@ public class HomeScreensTest extends AppTestBase {
         assertTrue(text(bubbles.get(1)).endsWith("62,00% Karta kredytowa"));
         assertTrue(text(bubbles.get(2)).endsWith("BLIK"));
         assertTrue(text(bubbles.get(3)).contains("Kontakt"));
+        // this device is neither rooted nor an emulator
+        assertTrue(new RenMobiGetDevInfo2(null, "ID").getReq().toJson().contains("\"rooted\":\"\""));
 
         click(bubbles.get(0));
         assertTrue(String.valueOf(top()), top() instanceof LoginFragment);

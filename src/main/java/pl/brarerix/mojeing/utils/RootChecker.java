@@ -62,8 +62,7 @@ public class RootChecker {
 	        }
         }
 
-    	// The checks above are only logged; the result is always true.
-        return true;
+        return isEmulator;
 	}
 
 	private static boolean hasTestKeys() {
