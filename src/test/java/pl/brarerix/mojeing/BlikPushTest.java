@@ -9,13 +9,16 @@ import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
 
+import backend.BankBackend;
 import pl.brarerix.mojeing.communication.service.wrapper.renmobigetdevinfo.RenMobiGetDevInfo2;
 import pl.brarerix.mojeing.gcm.MyGcmListenerService;
 import pl.brarerix.mojeing.gcm.MyInstanceIDListenerService;
@@ -24,6 +27,7 @@ import pl.brarerix.mojeing.service.BlikService;
 import pl.brarerix.mojeing.utils.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +46,7 @@ public class BlikPushTest extends AppTestBase {
         await(() -> lastJs().startsWith("nXMLHTTPRequestListener.onresponse('b1'"));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(BlikService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(BlikService.class, start).create().startCommand(0, 1);
+        ServiceController<BlikService> service = Robolectric.buildService(BlikService.class, start).create().startCommand(0, 1);
         assertEquals("Wrapper.onChanged('blikPool');", lastJs()); // in front the page polls itself
 
         proxy().sendHandler(xhr("s1", "renblikgetcodests", "{\"data\":{}}"));
@@ -54,9 +58,25 @@ public class BlikPushTest extends AppTestBase {
         });
         Notification notification = notifications().get(0);
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(": CONFIRMED"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy(); // as Android does once the service has stopped itself
+        assertFalse(EventBus.getDefault().isRegistered(service.get()));
 
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("Wrapper.onChanged('blikPool');", lastJs());
+        controller.resume();
+    }
+
+    @Test
+    public void expiredBlikCodeStopsTheService() {
+        BankBackend.account().getAsJsonObject("blik").addProperty("seconds", 0);
+        startPairedOnPage();
+        proxy().sendHandler(xhr("b1", "renblikgencode", "{\"data\":{}}"));
+        await(() -> lastJs().startsWith("nXMLHTTPRequestListener.onresponse('b1'"));
+        controller.pause(); // in background the service asks for the status itself
+        BlikService service = Robolectric.buildService(BlikService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(notifications().isEmpty());
         controller.resume();
     }
 

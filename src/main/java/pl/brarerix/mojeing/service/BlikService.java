@@ -66,6 +66,7 @@ public class BlikService extends Service implements ServiceHandler {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -123,7 +124,8 @@ public class BlikService extends Service implements ServiceHandler {
 
     private void handleBlikStatus(String status, String message) {
         Logger.debug(tag, "handleBlikSts");
-        // Any status other than WAITING ends polling by removing the pending poll.
+        // Any status other than WAITING ends polling by removing the pending poll, and stops the
+        // service.
         if (!BlikStatus.WAITING.toString().equals(status)) {
             handler.removeCallbacks(pollRunnable);
             if (MojeINGApplication.getInstance().getFirstRun()) {
@@ -133,11 +135,11 @@ public class BlikService extends Service implements ServiceHandler {
                 AppUtils.getInstance(this).sendNotificationWithCallback(message, "blikPool");
                 ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", "BLIK_SHOW_NOTIFICATION");
                 MojeINGApplication.getInstance().setSecureScreen(true);
-                stopSelf();
-                // After this, any later startPolling call stops the service again instead of
-                // posting.
-                stopped = true;
             }
+            stopSelf();
+            // After this, any later startPolling call stops the service again instead of
+            // posting.
+            stopped = true;
         }
     }
 
