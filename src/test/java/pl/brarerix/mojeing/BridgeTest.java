@@ -147,6 +147,18 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
+    public void refusedStoragePermissionFailsTheFileAndLeavesLaterRequestsFree() {
+        startPaired();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        for (String id : new String[]{"r1", "r2"}) {
+            bridge().saveFile("/docs/statement", id);
+            grantThroughDexter();
+            assertEquals("fileDownloadFailed", answer(id).get("errorMsg").getAsString());
+        }
+    }
+
+    @Test
     public void downloadedFileNameMustStayInDownloadFolder() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {

@@ -75,7 +75,8 @@ public class NativeMethodsProxy implements ServiceHandler {
 				public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, com.karumi.dexter.PermissionToken token) {
 					Logger.debug(TAG, "onPermissionRationaleShouldBeShown");
 					AppUtils.currentInstance().showNativeErrorDialog(context.getString(R.string.permission_need_external_storage));
-					org.greenrobot.eventbus.EventBus.getDefault().post(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+					// Cancelling ends the request, and onPermissionDenied answers the page.
+					token.cancelPermissionRequest();
 				}
 			};
 
