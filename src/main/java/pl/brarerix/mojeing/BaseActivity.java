@@ -573,6 +573,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         LoginResult loginResult = appState.getLoginResult();
         if (loginResult == null) {
             Logger.error(TAG, "brak danych logowania", null);
+            return;
         }
         Logger.debug(TAG, "rsp logina: " + loginResult.toJson());
         callJsOnNavigateNativeAsync("loggedInNavigate", loginResult);

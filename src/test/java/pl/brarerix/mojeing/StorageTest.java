@@ -48,7 +48,7 @@ public class StorageTest extends AppTestBase {
         old.close();
 
         assertEquals("dev-42", db.getValue(DatabaseHelper.DEVICE_ID));
-        // read again from the new file, opened with the built password by a new helper
+        // read again from the new file, through the same helper
         AppUtils.getInstance(app).setCachedName("");
         assertEquals("dev-42", DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID));
     }

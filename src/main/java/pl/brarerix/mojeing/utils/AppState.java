@@ -279,13 +279,13 @@ public class AppState implements ServiceHandler {
 		try {
 			// Both devinfo service names are handled the same way.
 			if ("renmobigetdevinfo2".equals(ws.getServiceName()) || "renmobiregetdevinfo2".equals(ws.getServiceName())) {
-				if (devInfoLatch != null) {
-					// Releases a thread waiting in postDevInfoEvent().
-					devInfoLatch.countDown();
-				}
 				state = State.UNLOGGED;
 				Logger.debug(tag, "setState UNLOGGED");
 				devInfo = ((RenMobiGetDevInfo2) ws).getRspData();
+				if (devInfoLatch != null) {
+					// Releases a thread waiting in postDevInfoEvent(), once devInfo holds the reply.
+					devInfoLatch.countDown();
+				}
 				if (devInfo == null) {
 					if (ws.getRsp() == null || ws.getRsp().getResult() == null)
 						MojeINGApplication.getInstance().getCurrentActivity().showGenericError();

@@ -66,10 +66,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		
     		closeDatabase();
     		
-    		// The static instance is replaced, while the handles below are reopened on this
-    		// object.
+    		// The static instance is this object, on which the handles below are reopened, so
+    		// later callers reuse them.
     		instance = null;
-    		instance = new DatabaseHelper(context);
+    		instance = this;
     		
     		if (readableDb == null || !readableDb.isOpen()) {
                 readableDb = getReadableDatabase(SecureStorage.getInstance(context).buildFallbackPassword());
@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	closeDatabase();
 		
 		instance = null;
-		instance = new DatabaseHelper(context);
+		instance = this;
 		if (readableDb == null || !readableDb.isOpen()) {
             readableDb = getReadableDatabase(SecureStorage.getInstance(context).buildPassword());
         }

@@ -97,15 +97,21 @@ public class FileUtils {
 	public String readExceptionsFile(Context context)
 	{
 		String exeptions = "";
+		InputStream inputStream = null;
 		
 		try 
 		{
 			// A missing file yields "".
-			exeptions = IOUtils.toString(context.openFileInput("exceptions.txt"));
+			inputStream = context.openFileInput("exceptions.txt");
+			exeptions = IOUtils.toString(inputStream);
 		}
 		catch(Exception e) 
 		{
 			Logger.debug(tag, "Blad w readExceptionsFile");
+		}
+		finally
+		{
+			IOUtils.closeQuietly(inputStream);
 		}
 				
 		return exeptions;
