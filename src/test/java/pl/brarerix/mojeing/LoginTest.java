@@ -14,6 +14,7 @@ import pl.brarerix.mojeing.views.bubble.Cylinder;
 import static backend.BankBackend.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
 
@@ -34,7 +35,10 @@ public class LoginTest extends AppTestBase {
     @Test
     public void pinFromHomeLogsInAndShowsWeb() {
         WebViewActivity activity = openLogin();
-        ((TextView) activity.findViewById(R.id.passText)).setText("1234");
+        TextView pin = (TextView) activity.findViewById(R.id.passText);
+        // The PIN field shows the app's font, not the system one.
+        assertEquals("fonts/INGMeWeb-Regular.ttf", shadowOf(pin.getTypeface()).getFontDescription().getFamilyName());
+        pin.setText("1234");
         await(() -> lastJs() != null && lastJs().contains("onNavigateNative") && lastJs().contains("loggedInNavigate"));
         assertTrue(top() instanceof WebFragment);
     }

@@ -60,6 +60,8 @@ public class INGEditText extends EditText {
         setTransformationMethod(null);
         // Digits only, with input masked.
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        // After the input type, which sets a monospace font for password fields.
+        setTypeface(font);
     }
 
     @Override
