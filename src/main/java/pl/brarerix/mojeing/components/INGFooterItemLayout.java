@@ -23,6 +23,7 @@ public class INGFooterItemLayout extends LinearLayout {
 
     public INGFooterItemLayout(Context context) {
         super(context);
+        setupViews(context, null);
     }
 
     public INGFooterItemLayout(Context context, AttributeSet attrs) {
