@@ -1,7 +1,9 @@
 package pl.brarerix.mojeing;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +47,13 @@ public class HomeScreensTest extends AppTestBase {
         assertTrue(text(bubbles.get(1)).endsWith("62,00% Karta kredytowa"));
         assertTrue(text(bubbles.get(2)).endsWith("BLIK"));
         assertTrue(text(bubbles.get(3)).contains("Kontakt"));
+        // The small bubbles circle the big one's centre: the one at 3 o'clock is level with it.
+        assertEquals(bubbles.get(0).getTop() + bubbles.get(0).getHeight() / 2f,
+                bubbles.get(2).getTop() + bubbles.get(2).getHeight() / 2f, 1);
 
+        // A tap on the big bubble's corner, outside its circle, is no click.
+        tap(bubbles.get(0), 1, 1);
+        assertTrue(String.valueOf(top()), top() instanceof HomePageFragment);
         click(bubbles.get(0));
         assertTrue(String.valueOf(top()), top() instanceof LoginFragment);
     }
@@ -233,6 +241,14 @@ public class HomeScreensTest extends AppTestBase {
             }
         }
         return s.toString();
+    }
+
+    /** Taps a view at a point of its own, as a finger's press and release. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Clicks a view, or the clickable background of a bubble. */

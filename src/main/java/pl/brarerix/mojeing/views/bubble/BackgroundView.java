@@ -347,7 +347,8 @@ public class BackgroundView extends View {
                     }
                     return gestureDetector.onTouchEvent(event);
                 }
-                break;
+                // A press outside the circle is not taken, so no click follows it.
+                return false;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 distance = Math.sqrt(Math.pow((event.getX() - centerX), 2) + Math.pow((event.getY() - centerY), 2));

@@ -259,7 +259,7 @@ public class Cylinder extends FrameLayout {
     /**
      * If the starting slot would lie above the view, the centre moves down by the overshoot plus
      * one small radius. Example: centre 150 and radius 400 at slot 7 give y = 150 - 282.8 =
-     * -132.8, so centreY becomes 332.8 and topOffset becomes 232.8. Only the starting slot is
+     * -132.8, so centreY becomes 332.8 and topOffset becomes 182.8. Only the starting slot is
      * checked. topOffset is reset on reload, so it stays 0 when no shift is needed.
      */
     private void setBigBubbleCenter(float bigBubbleSize) {
@@ -269,7 +269,7 @@ public class Cylinder extends FrameLayout {
         float y = (float) (centerY + radius * Math.sin(Math.toRadians(angleIndex * angleStep)));
         if (y < 0) {
             centerY = centerY + Math.abs(y) + bubbleRadius;
-            topOffset = centerY - (bubbleRadius * 2);
+            topOffset = centerY - (bigBubbleSize / 2);
         }
     }
 
