@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BankBackend;
@@ -25,6 +26,7 @@ import pl.brarerix.mojeing.fragment.UpdateFragment;
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.views.bubble.Bubble;
+import pl.brarerix.mojeing.views.bubble.BubbleModel;
 import pl.brarerix.mojeing.views.bubble.Cylinder;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,36 @@ public class HomeScreensTest extends AppTestBase {
         BankBackend.account().add("acct", acct);
         click(bubbles.get(0));
         assertTrue(text(awaitBubbles(4).get(0)).endsWith("35,50% Konto osobiste"));
+    }
+
+    /** Bubbles updated in place to models without a description show none; the error bubble drops its link. */
+    @Test
+    public void bubblesUpdatedToNoDescriptionShowNone() {
+        WebViewActivity activity = startPaired();
+        BubbleModel.BubbleType[] types = {BubbleModel.BubbleType.BIG_DOTTED_ERROR, BubbleModel.BubbleType.SMALL_ALL_FIELDS,
+                BubbleModel.BubbleType.SMALL_BALANCE_DESC, BubbleModel.BubbleType.SMALL_ICON_DESC};
+        BubbleModel.BubbleSkin[] skins = {BubbleModel.BubbleSkin.BIG_DOTTED_ERROR, BubbleModel.BubbleSkin.SMALL_ALL_FIELDS_BLUE,
+                BubbleModel.BubbleSkin.SMALL_BALANCE_DESC_BLUE, BubbleModel.BubbleSkin.SMALL_BLACK_ICON_DESC};
+        List<BubbleModel> before = new ArrayList<>();
+        List<BubbleModel> after = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            for (List<BubbleModel> models : Arrays.asList(before, after)) {
+                BubbleModel model = new BubbleModel();
+                model.setType(types[i]);
+                model.setSkin(skins[i]);
+                model.setDescription(models == before ? "Konto\nPonów" : null);
+                models.add(model);
+            }
+        }
+        Cylinder cylinder = new Cylinder(activity, before);
+        assertEquals(View.VISIBLE, cylinder.findViewById(R.id.link).getVisibility());
+
+        cylinder.updateBubbles(activity, after);
+        assertEquals(4, cylinder.getChildCount());
+        assertEquals(View.GONE, cylinder.findViewById(R.id.link).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("", text(cylinder.getChildAt(i).findViewById(R.id.description)));
+        }
     }
 
     /** Card alone takes the big bubble; an amount rate shows the formatted value with its currency. */

@@ -89,6 +89,7 @@ public class ErrorBubble extends BubbleContent {
             }
         } else {
             descriptionLayout.setText(BubbleUtils.EMPTY_STRING);
+            extraText.setVisibility(View.GONE);
         }
     }
 

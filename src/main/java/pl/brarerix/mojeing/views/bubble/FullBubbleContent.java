@@ -105,7 +105,7 @@ public class FullBubbleContent extends BubbleContent {
 
 		if (!BubbleUtils.equalsNullSafe(oldData.getDescription(), newData.getDescription()))
 		{
-			descriptionLayout.setText(newData.getDescription());
+			descriptionLayout.setText(newData.getDescription() != null ? newData.getDescription() : "");
 			updated = true;
 		}
 

@@ -139,7 +139,7 @@ public class IconDescriptionBubble extends BubbleContent {
             hasUpdated = true;
         }
         if (!BubbleUtils.equalsNullSafe(oldModel.getDescription(), newModel.getDescription())) {
-            descriptionLayout.setText(newModel.getDescription());
+            descriptionLayout.setText(newModel.getDescription() == null ? BubbleUtils.EMPTY_STRING : newModel.getDescription());
             hasUpdated = true;
         }
 

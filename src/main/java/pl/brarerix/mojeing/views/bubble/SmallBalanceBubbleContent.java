@@ -84,7 +84,7 @@ public class SmallBalanceBubbleContent extends BubbleContent {
 
 		if (!BubbleUtils.equalsNullSafe(oldData.getDescription(), newData.getDescription()))
 		{
-			descriptionLayout.setText(newData.getDescription());
+			descriptionLayout.setText(newData.getDescription() != null ? newData.getDescription() : "");
 			updated = true;
 		}
 
