@@ -251,6 +251,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                     Logger.debug(TAG, "po czekaniu odpalamy forgotPin");
                     requestForgotPin();
                 }
+                pendingAction = null;
             }
         }
         else if ("renlogin".equals(service.getServiceName())) {

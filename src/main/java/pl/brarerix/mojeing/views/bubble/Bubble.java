@@ -52,9 +52,9 @@ public class Bubble extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Only a negative width leaves the parent's spec. Any other value is forced exactly,
-        // including the 0 left by the Context-only constructor.
-        if (bubbleWidth >= 0) {
+        // Only a positive width is forced exactly. Any other value, such as the 0 left by the
+        // Context-only constructor, leaves the parent's spec.
+        if (bubbleWidth > 0) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec((int) bubbleWidth, MeasureSpec.EXACTLY);
         }
 

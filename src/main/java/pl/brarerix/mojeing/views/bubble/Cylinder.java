@@ -292,7 +292,8 @@ public class Cylinder extends FrameLayout {
                 final Bubble bubble = bubbles.get(index);
                 boolean updated;
                 try {
-                    updated = bubble.isCompatible(bubbleData.get(index), updatedModel);
+                    // Bubbles removed below shift this list, not the old models.
+                    updated = bubble.isCompatible(bubbleData.get(index + bubbleData.size() - bubbles.size()), updatedModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                     removeView(bubble);

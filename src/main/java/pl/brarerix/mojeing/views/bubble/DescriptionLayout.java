@@ -89,6 +89,7 @@ public class DescriptionLayout extends RelativeLayout {
 				line2.setMaxWidth(Math.round(mw2));
 			}
 
+			a.recycle();
 			a = context.obtainStyledAttributes(attrs, R.styleable.DescriptionLayout);
 
 			// 0 means no margin. Any other value is a screen percentage.

@@ -39,12 +39,14 @@ public class ErrorBubble extends BubbleContent {
             backgroundStyle = resolveResourceId(
                     0,
                     ta);
+            TypedArray skinAttributes = ta;
             ta = context
                     .obtainStyledAttributes(
                             resolveResourceId(
                                     1,
                                     ta),
                             R.styleable.BubbleTextsStyleAttr);
+            skinAttributes.recycle();
             iconColor = ta.getColor(2, 0);
             descColor = ta.getColor(0, 0);
         } finally {

@@ -91,12 +91,14 @@ public class IconDescriptionBubble extends BubbleContent {
                     ta);
             // The inner call still reads the skin array, because ta is replaced only after it
             // returns.
+            TypedArray skinAttributes = ta;
             ta = context
                     .obtainStyledAttributes(
                             resolveResourceId(
                                     1,
                                     ta),
                             R.styleable.BubbleTextsStyleAttr);
+            skinAttributes.recycle();
             // In the text style, index 2 is the icon colour and index 0 the description colour. A
             // missing attribute gives 0, which is fully transparent.
             iconColor = ta.getColor(2, 0);

@@ -40,6 +40,7 @@ public class SmallBalanceBubbleContent extends BubbleContent {
 			styledAttributes = context.obtainStyledAttributes(styleResId, R.styleable.BubbleViewStyleAttr);
 			backgroundStyleResId = resolveResourceId(0, styledAttributes);
 			styleResId = resolveResourceId(1, styledAttributes);
+			styledAttributes.recycle();
 
 			// text styles
 			styledAttributes = context.obtainStyledAttributes(styleResId, R.styleable.BubbleTextsStyleAttr);
