@@ -1,7 +1,9 @@
 package pl.brarerix.mojeing;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BankBackend;
@@ -24,6 +27,7 @@ import pl.brarerix.mojeing.fragment.UpdateFragment;
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.views.bubble.Bubble;
+import pl.brarerix.mojeing.views.bubble.BubbleModel;
 import pl.brarerix.mojeing.views.bubble.Cylinder;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +52,13 @@ public class HomeScreensTest extends AppTestBase {
         assertTrue(text(bubbles.get(3)).contains("Kontakt"));
         // this device is neither rooted nor an emulator
         assertTrue(new RenMobiGetDevInfo2(null, "ID").getReq().toJson().contains("\"rooted\":\"\""));
+        // The small bubbles circle the big one's centre: the one at 3 o'clock is level with it.
+        assertEquals(bubbles.get(0).getTop() + bubbles.get(0).getHeight() / 2f,
+                bubbles.get(2).getTop() + bubbles.get(2).getHeight() / 2f, 1);
 
+        // A tap on the big bubble's corner, outside its circle, is no click.
+        tap(bubbles.get(0), 1, 1);
+        assertTrue(String.valueOf(top()), top() instanceof HomePageFragment);
         click(bubbles.get(0));
         assertTrue(String.valueOf(top()), top() instanceof LoginFragment);
     }
@@ -85,6 +95,36 @@ public class HomeScreensTest extends AppTestBase {
         acct.addProperty("value", 35.5);
         click(bubbles.get(0));
         assertTrue(text(awaitBubbles(4).get(0)).endsWith("35,50% Konto osobiste"));
+    }
+
+    /** Bubbles updated in place to models without a description show none; the error bubble drops its link. */
+    @Test
+    public void bubblesUpdatedToNoDescriptionShowNone() {
+        WebViewActivity activity = startPaired();
+        BubbleModel.BubbleType[] types = {BubbleModel.BubbleType.BIG_DOTTED_ERROR, BubbleModel.BubbleType.SMALL_ALL_FIELDS,
+                BubbleModel.BubbleType.SMALL_BALANCE_DESC, BubbleModel.BubbleType.SMALL_ICON_DESC};
+        BubbleModel.BubbleSkin[] skins = {BubbleModel.BubbleSkin.BIG_DOTTED_ERROR, BubbleModel.BubbleSkin.SMALL_ALL_FIELDS_BLUE,
+                BubbleModel.BubbleSkin.SMALL_BALANCE_DESC_BLUE, BubbleModel.BubbleSkin.SMALL_BLACK_ICON_DESC};
+        List<BubbleModel> before = new ArrayList<>();
+        List<BubbleModel> after = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            for (List<BubbleModel> models : Arrays.asList(before, after)) {
+                BubbleModel model = new BubbleModel();
+                model.setType(types[i]);
+                model.setSkin(skins[i]);
+                model.setDescription(models == before ? "Konto\nPonów" : null);
+                models.add(model);
+            }
+        }
+        Cylinder cylinder = new Cylinder(activity, before);
+        assertEquals(View.VISIBLE, cylinder.findViewById(R.id.link).getVisibility());
+
+        cylinder.updateBubbles(activity, after);
+        assertEquals(4, cylinder.getChildCount());
+        assertEquals(View.GONE, cylinder.findViewById(R.id.link).getVisibility());
+        for (int i = 0; i < 4; i++) {
+            assertEquals("", text(cylinder.getChildAt(i).findViewById(R.id.description)));
+        }
     }
 
     /** Card alone takes the big bubble; an amount rate shows the formatted value with its currency. */
@@ -243,6 +283,14 @@ public class HomeScreensTest extends AppTestBase {
             }
         }
         return s.toString();
+    }
+
+    /** Taps a view at a point of its own, as a finger's press and release. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Clicks a view, or the clickable background of a bubble. */
