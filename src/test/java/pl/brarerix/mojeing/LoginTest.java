@@ -49,8 +49,9 @@ public class LoginTest extends AppTestBase {
         back();
         assertTrue(top() instanceof HomePageFragment);
         await(() -> activity.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
+        // home asks for its data again on its return: the bubbles follow the rates' answer
         ViewGroup content = top().getView().findViewById(R.id.content);
-        assertTrue(content.getChildAt(0) instanceof Cylinder && ((Cylinder) content.getChildAt(0)).getChildCount() == 4);
+        await(() -> content.getChildAt(0) instanceof Cylinder && ((Cylinder) content.getChildAt(0)).getChildCount() == 4);
         assertEquals("Dzień dobry!", ((TextView) activity.findViewById(R.id.tvWelcomeMsg)).getText().toString());
     }
 
