@@ -88,7 +88,9 @@ public class HomeScreensTest extends AppTestBase {
         // an answer whose rates can't be read fails the same way
         acct.addProperty("value", "brak");
         BankBackend.account().add("acct", acct);
-        click(bubbles.get(0));
+        Bubble failed = bubbles.get(0);
+        click(failed);
+        await(() -> failed.getParent() == null); // the new answer's bubbles replace it
         bubbles = awaitBubbles(1);
         assertTrue(text(bubbles.get(0)).contains("Nie udało się pobrać danych"));
 
