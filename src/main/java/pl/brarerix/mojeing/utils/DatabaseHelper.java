@@ -68,7 +68,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		
     		// The static instance is this object, on which the handles below are reopened, so
     		// later callers reuse them.
-    		instance = null;
     		instance = this;
     		
     		if (readableDb == null || !readableDb.isOpen()) {
@@ -94,7 +93,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	closeDatabase();
 		
-		instance = null;
 		instance = this;
 		if (readableDb == null || !readableDb.isOpen()) {
             readableDb = getReadableDatabase(SecureStorage.getInstance(context).buildPassword());
