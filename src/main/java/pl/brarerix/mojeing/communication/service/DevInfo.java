@@ -30,12 +30,12 @@ public class DevInfo {
 	public DevInfo() {
 		Context context = MojeINGApplication.getInstance().getCurrentActivity();
 		
-		DisplayMetrics dleMet = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
-		d.getMetrics(dleMet); 
-		int width = dleMet.widthPixels;
-		int height = dleMet.heightPixels;
+		d.getMetrics(metrics); 
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 		
 		RootChecker rootChecker = new RootChecker();
 		

@@ -16,13 +16,13 @@ public class RenReLogin extends InterceptedService{
     public class Rsp extends InterceptedServiceRsp<InterceptedServiceRspData> {
 
         @Override
-        public void processData(Context contextParam) {
+        public void processData(Context context) {
             Logger.debug(TAG, "RenReLogin");
 
             // A null status does not throw and counts as not OK. Only "OK" marks the app as logged
             // in.
             if ("OK".equals(status)) {
-                AppState.getInstance(contextParam).setLoggedInState();
+                AppState.getInstance(context).setLoggedInState();
             }
         }
     }

@@ -8,7 +8,7 @@ public class RenBlikGetCodeStsRsp extends WrapperServiceRsp<RenBlikGetCodeStsRsp
     /**
      * Passes the HTTP response and target class straight to WrapperServiceRsp and adds nothing.
      */
-    public RenBlikGetCodeStsRsp(HttpRsp mHttpRsp, Class aClass) {
-        super(mHttpRsp, aClass);
+    public RenBlikGetCodeStsRsp(HttpRsp httpRsp, Class aClass) {
+        super(httpRsp, aClass);
     }
 }
