@@ -28,13 +28,9 @@ public class ServiceDeserializer implements JsonDeserializer<WrapperServiceRsp> 
         // Throws IllegalStateException when the element is not a JSON object.
         JsonObject jsonObject = json.getAsJsonObject();  
 
-        Class serviceDataClass = clazz;
-
-        Logger.debug("ContentValues", "deserializacja do klasy: " + serviceDataClass.getSimpleName());
+        Logger.debug("ContentValues", "deserializacja do klasy: " + clazz.getSimpleName());
 
         // The cast throws ClassCastException unless clazz is a WrapperServiceRsp type.
-        WrapperServiceRsp ret = (WrapperServiceRsp) context.deserialize(jsonObject, serviceDataClass);  
-
-        return ret;  
+        return (WrapperServiceRsp) context.deserialize(jsonObject, clazz);  
     }   
 }
