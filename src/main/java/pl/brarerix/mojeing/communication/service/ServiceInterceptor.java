@@ -17,7 +17,6 @@ import pl.brarerix.mojeing.communication.service.intercepted.renblikgencode.RenB
 import pl.brarerix.mojeing.communication.service.intercepted.renblikgetcodests.RenBlikGetCodeSts;
 import pl.brarerix.mojeing.communication.service.intercepted.renconfirm.RenConfirm;
 import pl.brarerix.mojeing.communication.service.intercepted.renconfirm.RenConfirmReqData;
-import pl.brarerix.mojeing.communication.service.intercepted.renconfirm.RenConfirmRspData;
 import pl.brarerix.mojeing.communication.service.intercepted.renlogin.RenLogin;
 import pl.brarerix.mojeing.communication.service.intercepted.renlogout.RenLogout;
 import pl.brarerix.mojeing.communication.service.intercepted.renmobipairdev.RenMobiPairDev;
@@ -134,7 +133,7 @@ public class ServiceInterceptor {
             if (path.toLowerCase().contains("renconfirm".toLowerCase()) && entry.getKey().toLowerCase().contains("renconfirm".toLowerCase())) {
                 // A non-empty mode means another confirmation step follows. Without a mode, the
                 // final response is looked up by docId and processed with the class saved earlier.
-                rconfirmModePresent = renConfirmRsp != null && renConfirmRsp.data != null && ((RenConfirmRspData) renConfirmRsp.data).mode != null && !((RenConfirmRspData) renConfirmRsp.data).mode.isEmpty();
+                rconfirmModePresent = renConfirmRsp != null && renConfirmRsp.data != null && renConfirmRsp.data.mode != null && !renConfirmRsp.data.mode.isEmpty();
                 if (!rconfirmModePresent) {                    
                     Pair<String, Class> confirmPair = getConfirmPair(docId, data);
                     if (confirmPair != null) {
@@ -148,8 +147,8 @@ public class ServiceInterceptor {
             // A response carrying a docId, on a matching path other than renconfirm or with a mode,
             // is remembered so that its later final response can be matched.
             if ((path.toLowerCase().contains(entry.getKey().toLowerCase()) && !"renconfirm".equals(entry.getKey())) || rconfirmModePresent) {
-                if (renConfirmRsp != null && renConfirmRsp.data != null && ((RenConfirmRspData) renConfirmRsp.data).docId != null) {
-                    addDocId(((RenConfirmRspData) renConfirmRsp.data).docId, entry.getValue());
+                if (renConfirmRsp != null && renConfirmRsp.data != null && renConfirmRsp.data.docId != null) {
+                    addDocId(renConfirmRsp.data.docId, entry.getValue());
                     data = renConfirmRsp.toJson();                        
                 }                
                 Logger.debug("ServiceInterceptor", data);
