@@ -47,7 +47,7 @@ public class DevInfo {
 		// Only the first 3 characters of the root status are kept.
 		rooted = substringBackend(rootChecker.getRootStatus(), 3);
 		other = substringBackend("SDK=" + Build.VERSION.SDK_INT, 40);
-		pushid = DatabaseHelper.getInstance(context).getValue("gcm_token");
+		pushid = DatabaseHelper.getInstance(context).getValue(DatabaseHelper.GCM_TOKEN);
 		// An empty token leaves the cached id untouched.
 		if (!pushid.isEmpty()){
 			AppUtils.getInstance(context).setCachedId(pushid);

@@ -118,7 +118,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 	public void renMobiGetDevInfo(ServiceHandler serviceHandler, String id) {
 		Logger.debug(TAG, "------------------- getDevInfo");
 		WrapperService service;
-		String deviceid = DatabaseHelper.getInstance(context).getValue("deviceid");
+		String deviceid = DatabaseHelper.getInstance(context).getValue(DatabaseHelper.DEVICE_ID);
 		// With no stored deviceid, the app is treated as not activated and is taken to activation.
 		// Otherwise cookies are cleared and the request is keyed by the caller's id.
 		if (deviceid != null && !deviceid.isEmpty()) {

@@ -38,7 +38,7 @@ public class RenMobiPairDev   extends InterceptedService {
                 // save the id in the internal storage
                 String id = data.devid;
                 // Save before blanking, because after that the response no longer holds the id.
-                DatabaseHelper.getInstance(context).saveValue("deviceid", id);
+                DatabaseHelper.getInstance(context).saveValue(DatabaseHelper.DEVICE_ID, id);
                 // clear the device id field in the response
                 data.devid = "";
                 AppState.getInstance().setActivated(false);
@@ -63,7 +63,7 @@ public class RenMobiPairDev   extends InterceptedService {
         public void processData(Context context) {
 
                 // get the device id from the internal storage
-                data.devid = DatabaseHelper.getInstance(context).getValue("deviceid");
+                data.devid = DatabaseHelper.getInstance(context).getValue(DatabaseHelper.DEVICE_ID);
                 // device fingerprint as hex
                 String fp = String.valueOf(Hex.encodeHex(AppUtils.getInstance(context).getDeviceIdHash().getBytes()));
                 // Each byte of the hash string becomes two hex digits, so "AB" gives "4142".

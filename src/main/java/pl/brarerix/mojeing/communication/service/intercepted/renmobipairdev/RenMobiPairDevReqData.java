@@ -36,7 +36,7 @@ public class RenMobiPairDevReqData    extends WrapperServiceReqData {
      */
     public RenMobiPairDevReqData(){
 
-        devid = DatabaseHelper.getInstance().getValue("deviceid");
+        devid = DatabaseHelper.getInstance().getValue(DatabaseHelper.DEVICE_ID);
         devfp = String.valueOf(Hex.encodeHex(AppUtils.currentInstance().getDeviceIdHash().getBytes()));
         devos = "ANDROID";
         devappver = InfoRsp.getInstance().appVersion;

@@ -20,7 +20,7 @@ public class RenMobiGetDevInfoReqData extends WrapperServiceReqData {
      */
     public RenMobiGetDevInfoReqData() {
 
-        devid = DatabaseHelper.getInstance().getValue("deviceid");
+        devid = DatabaseHelper.getInstance().getValue(DatabaseHelper.DEVICE_ID);
 
 
         if (!devid.isEmpty()) {

@@ -8,7 +8,7 @@ public class RenMobiGetRateReqData extends WrapperServiceReqData {
   /**
    * Read when the field initializer runs, once for each new instance.
    */
-  public String devid = DatabaseHelper.getInstance().getValue("deviceid");
+  public String devid = DatabaseHelper.getInstance().getValue(DatabaseHelper.DEVICE_ID);
 
   public RenMobiGetRateReqData() {
 

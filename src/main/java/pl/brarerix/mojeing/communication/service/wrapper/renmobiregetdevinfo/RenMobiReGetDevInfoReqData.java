@@ -16,7 +16,7 @@ public class RenMobiReGetDevInfoReqData extends WrapperServiceReqData {
 	public String hmac256;
 	
 	public RenMobiReGetDevInfoReqData() {
-		this.devid = DatabaseHelper.getInstance().getValue("deviceid");
+		this.devid = DatabaseHelper.getInstance().getValue(DatabaseHelper.DEVICE_ID);
 		
 		// The cached name is set only for a non-empty device id.
 		if (!devid.isEmpty()) {
