@@ -10,6 +10,7 @@ import java.security.SecureRandom;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.BaseActivity;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.event.NativeEvent;
@@ -92,7 +93,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 		WrapperService service;
 		// Without the "blikfast" right, no request is sent and an operation-failed event for id is
 		// created instead.
-		if (isOnRightsList("blikfast")) {
+		if (isOnRightsList(AppConstants.RIGHT_BLIKFAST)) {
 			service = new RenBlikGetCodeSts(serviceHandler, id);
 			invokeService(service);
 		} else {
@@ -106,7 +107,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 	public boolean renMobiGetRate(ServiceHandler serviceHandler, String id){
 		Logger.debug(TAG, "------------------- getRate ");
 		WrapperService service;
-		if (isOnRightsList("rateacct") || isOnRightsList("ratecard")) {
+		if (isOnRightsList(AppConstants.RIGHT_GET_RATE_ACCT) || isOnRightsList(AppConstants.RIGHT_GET_RATE_CARD)) {
 			service = new RenMobiGetRate2(serviceHandler, id);
 			invokeService(service);
 			return true;
@@ -129,7 +130,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 			AppState.getInstance().setStateNone();
 			BaseActivity mainAct = MojeINGApplication.getInstance().getCurrentActivity();
 			AppState.getInstance().setActivated(true);
-			mainAct.callJsOnNavigateNativeAsync("activation", null);
+			mainAct.callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_ACTIVATION, null);
 		}
 	}
 	
@@ -232,7 +233,7 @@ public class ServiceInvoker implements HttpInvocationListener {
 		 boolean status = false;
 		 if (InfoRsp.getInstance().getRights() != null) {
 			 String t = InfoRsp.getInstance().getRights().get(key);
-			 if (t != null && t.equals("T")) {
+			 if (t != null && t.equals(AppConstants.RIGHT_TRUE)) {
 				 status = true;
 			 }
 		 }
