@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.InvocationTargetException;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.utils.Logger;
@@ -34,8 +35,8 @@ public class WrapperServiceReq {
 			this.locale = "PL";
 		}
 		
-		if (!(dataClass.getSimpleName().equals("renmobigetdevinfo2") ||
-				dataClass.getSimpleName().equals("renmobigetrate2"))) {
+		if (!(dataClass.getSimpleName().equals(AppConstants.renmobigetdevinfo) ||
+				dataClass.getSimpleName().equals(AppConstants.renmobigetrate2))) {
 			this.token = AppUtils.currentInstance().getCachedUrl();
 		}
 
