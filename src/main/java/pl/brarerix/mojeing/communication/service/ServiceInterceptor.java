@@ -151,7 +151,7 @@ public class ServiceInterceptor {
                     addDocId(renConfirmRsp.data.docId, entry.getValue());
                     data = renConfirmRsp.toJson();                        
                 }                
-                Logger.debug("ServiceInterceptor", data);
+                Logger.debug(TAG, data);
             }
         }
 
@@ -169,7 +169,7 @@ public class ServiceInterceptor {
                         data = serviceRsp.toJson();
                     }                    
                 } catch (Exception e) {
-                    Logger.error("ServiceInterceptor", "Blad przy processData", e);
+                    Logger.error(TAG, "Blad przy processData", e);
                 }
             }        
             Logger.debug(TAG, "");
