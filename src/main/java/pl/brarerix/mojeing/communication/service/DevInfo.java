@@ -30,12 +30,12 @@ public class DevInfo {
 	public DevInfo() {
 		Context context = MojeINGApplication.getInstance().getCurrentActivity();
 		
-		DisplayMetrics dleMet = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
-		d.getMetrics(dleMet); 
-		int width = dleMet.widthPixels;
-		int height = dleMet.heightPixels;
+		d.getMetrics(metrics); 
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 		
 		RootChecker rootChecker = new RootChecker();
 		
@@ -47,7 +47,7 @@ public class DevInfo {
 		// Only the first 3 characters of the root status are kept.
 		rooted = substringBackend(rootChecker.getRootStatus(), 3);
 		other = substringBackend("SDK=" + Build.VERSION.SDK_INT, 40);
-		pushid = DatabaseHelper.getInstance(context).getValue("gcm_token");
+		pushid = DatabaseHelper.getInstance(context).getValue(DatabaseHelper.GCM_TOKEN);
 		// An empty token leaves the cached id untouched.
 		if (!pushid.isEmpty()){
 			AppUtils.getInstance(context).setCachedId(pushid);
