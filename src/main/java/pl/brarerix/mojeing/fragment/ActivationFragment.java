@@ -38,10 +38,10 @@ public class ActivationFragment extends INGFragment implements View.OnClickListe
         departmentsText = (CustomTextView) view.findViewById(R.id.departments);
         featuresText = (CustomTextView) view.findViewById(R.id.appFeatures);
 
-        // Hide the bars, content layer and header so this screen has the whole window.
+        // Hide the bars, fragment progress and global progress so this screen has the whole window.
         setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        hideFragmentProgress();
+        hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);
         activateButton = (INGButton) view.findViewById(R.id.btnActivate);
         activateButton.setOnClickListener(this);

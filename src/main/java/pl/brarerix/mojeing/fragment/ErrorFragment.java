@@ -39,8 +39,8 @@ public class ErrorFragment extends INGFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_error, container, false);
         appVersionText = (CustomTextView) view.findViewById(R.id.appVer);
         setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        hideFragmentProgress();
+        hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);
         tryAgainButton = (INGButton) view.findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(this);

@@ -81,9 +81,9 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         setBarsVisible(false);
         // Opening the home page always logs the user out of the app state.
         AppState.getInstance(getContext()).logout();
-        hideLoadingIndicator();
-        hideHeaderBar();
-        hideContentLayer();
+        hideKeyboard();
+        hideGlobalProgress();
+        hideFragmentProgress();
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         getLoginButton().setOnClickListener(this);
@@ -113,7 +113,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         contentLayout.setMinimumWidth((int) BubbleUtils.percentOfScreen(getActivity(), outValue.getFloat()));
 
         settingsButton.setOnClickListener(this);
-        // Until a cylinder exists, the buttons stay hidden and the content layer is shown while
+        // Until a cylinder exists, the buttons stay hidden and the fragment progress is shown while
         // data loads.
         if (cylinder == null) {
             hideWelcomeAndButtons();
@@ -126,7 +126,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         if (rebuildBubbles) {
             cylinder = null;
             contentLayout.removeAllViews();
-            showContentLayer();
+            showFragmentProgress();
         }
 
         // A view can have only one parent, so an existing cylinder is detached from its previous
@@ -146,7 +146,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         welcomeMsgView.setVisibility(View.INVISIBLE);
         settingsButton.setVisibility(View.GONE);
         getLoginButton().setVisibility(View.GONE);
-        showContentLayer();
+        showFragmentProgress();
     }
 
     @Subscribe
@@ -234,7 +234,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             Logger.debug(TAG, "!isAdded");
             return;
         }
-        hideContentLayer();
+        hideFragmentProgress();
 
         // The old list is emptied before a new one is assigned, so any holder of the previous
         // reference sees it empty.
@@ -596,7 +596,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
 
-        hideContentLayer();
-        hideHeaderBar();
+        hideFragmentProgress();
+        hideGlobalProgress();
     }
 }

@@ -44,19 +44,19 @@ public abstract class INGFragment extends Fragment {
         return ingLoginButton;
     }
 
-    protected void showLoadingIndicator() {
+    protected void showKeyboard() {
         getBaseActivity().showKeyboard();
     }
 
-    protected void hideLoadingIndicator() {
+    protected void hideKeyboard() {
         getBaseActivity().hideKeyboard();
     }
 
-    protected void showHeaderBar() {
+    protected void showGlobalProgress() {
         getBaseActivity().showGlobalProgress();
     }
 
-    protected void hideHeaderBar() {
+    protected void hideGlobalProgress() {
         getBaseActivity().hideGlobalProgress();
     }
 
@@ -72,11 +72,11 @@ public abstract class INGFragment extends Fragment {
         getBaseActivity().moveTaskToBack(true);
     }
 
-    protected void showContentLayer() {
+    protected void showFragmentProgress() {
         getBaseActivity().showFragmentProgress();
     }
 
-    protected void hideContentLayer() {
+    protected void hideFragmentProgress() {
         getBaseActivity().hideFragmentProgress();
     }
 

@@ -149,7 +149,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestCheckLogin() {
         ServiceInvoker.getInstance(getBaseActivity()).renCheckLogin(this, checkLoginId);
-        showHeaderBar();
+        showGlobalProgress();
         forgotPinOuter.setVisibility(View.GONE);
     }
 
@@ -159,7 +159,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         // If renchecklogin has not answered yet, the tap is remembered and replayed from handle().
         // Only the latest pending action is kept.
         if (checkLoginData == null) {
-            showHeaderBar();
+            showGlobalProgress();
             pendingAction = LoginAction.LOGIN;
         }
         else {
@@ -169,13 +169,13 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestLogin() {
         if (validatePin()) {
-            hideLoadingIndicator();
+            hideKeyboard();
             String maskedPin = pinEdit.getText().toString();
             // Needs checkLoginData to be set. It is only reached after clickLogin's null check or
             // after handle() assigns it.
             ServiceInvoker.getInstance(getBaseActivity()).renLogin(this, loginId, checkLoginData.key, checkLoginData.salt,
                     checkLoginData.mobimask, maskedPin);
-            showHeaderBar();
+            showGlobalProgress();
         }
         else {
             Logger.debug(TAG, "!validate");
@@ -184,14 +184,14 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        hideLoadingIndicator();
+        hideKeyboard();
         if (v.equals(closeText) || v.equals(closeOuterButton)) {
             getBaseActivity().handleBackPress();
         }
         else if (v.equals(forgotPinButton) || v.equals(forgotPinOuter)) {
             // Same deferral as clickLogin: forgot-PIN needs the check-login data and waits for it.
             if (checkLoginData == null) {
-                showHeaderBar();
+                showGlobalProgress();
                 pendingAction = LoginAction.FORGOTPIN;
             }
             else {
@@ -218,7 +218,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     @Override
     public void handle(WrapperService service) {
-        hideHeaderBar();
+        hideGlobalProgress();
 
         if ("renchecklogin".equals(service.getServiceName())) {
             RenCheckLogin res = (RenCheckLogin) service;
@@ -228,7 +228,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 MojeINGApplication.getInstance().getCurrentActivity().showGenericError();
             }
             else {
-                showLoadingIndicator();
+                showKeyboard();
                 forgotPinOuter.setVisibility(View.VISIBLE);
                 checkLoginData = res.getRspData();
                 // the PIN length is the number of masked positions
@@ -290,7 +290,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
             // Clearing the field fires afterTextChanged with length 0. That neither hides this
             // error nor submits, unless pinLength is 0.
             pinEdit.setText("");
-            showLoadingIndicator();
+            showKeyboard();
         }
         else {
             wrongPinIcon.setVisibility(View.GONE);

@@ -48,8 +48,8 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
         View rootView = inflater.inflate(R.layout.fragment_maint_error, container, false);
         appVersionText = (CustomTextView) rootView.findViewById(R.id.appVer);
         setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        hideFragmentProgress();
+        hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);
         tryAgainButton = (INGButton) rootView.findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(this);

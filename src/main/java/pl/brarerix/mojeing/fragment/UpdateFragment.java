@@ -47,8 +47,8 @@ public class UpdateFragment extends INGFragment implements View.OnClickListener 
 
         View rootView = inflater.inflate(R.layout.fragment_update, container, false);
         setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        hideFragmentProgress();
+        hideGlobalProgress();
         titleText = (CustomTextView) rootView.findViewById(R.id.title);
         downloadText = (CustomTextView) rootView.findViewById(R.id.download);
         marketButton = (INGButton) rootView.findViewById(R.id.btnGoToMarket);
