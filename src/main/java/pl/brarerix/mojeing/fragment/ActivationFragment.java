@@ -39,7 +39,7 @@ public class ActivationFragment extends INGFragment implements View.OnClickListe
         featuresText = (CustomTextView) view.findViewById(R.id.appFeatures);
 
         // Hide the bars, fragment progress and global progress so this screen has the whole window.
-        setBarsVisible(false);
+        setHeaderHidden(false);
         hideFragmentProgress();
         hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);

@@ -38,7 +38,7 @@ public class ErrorFragment extends INGFragment implements View.OnClickListener {
         Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_error, container, false);
         appVersionText = (CustomTextView) view.findViewById(R.id.appVer);
-        setBarsVisible(false);
+        setHeaderHidden(false);
         hideFragmentProgress();
         hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);

@@ -78,7 +78,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView");
-        setBarsVisible(false);
+        setHeaderHidden(false);
         // Opening the home page always logs the user out of the app state.
         AppState.getInstance(getContext()).logout();
         hideKeyboard();

@@ -30,8 +30,8 @@ public abstract class INGFragment extends Fragment {
         return MojeINGApplication.getInstance().getCurrentActivity();
     }
 
-    public void setBarsVisible(boolean visible) {
-        getBaseActivity().setHeaderVisible(visible);
+    public void setHeaderHidden(boolean hidden) {
+        getBaseActivity().setHeaderVisible(hidden);
         headerVisibilitySet = true;
     }
 

@@ -112,7 +112,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         // Until renchecklogin answers, the PIN is capped at the default 4 characters. handle()
         // then replaces this filter with the length counted from the mask.
         pinEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(pinLength) });
-        setBarsVisible(true);
+        setHeaderHidden(true);
 
         // The device-info reply comes back as a DevInfoEvent, and that event drives the rest of
         // the login flow.

@@ -47,7 +47,7 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
 
         View rootView = inflater.inflate(R.layout.fragment_maint_error, container, false);
         appVersionText = (CustomTextView) rootView.findViewById(R.id.appVer);
-        setBarsVisible(false);
+        setHeaderHidden(false);
         hideFragmentProgress();
         hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);

@@ -46,7 +46,7 @@ public class UpdateFragment extends INGFragment implements View.OnClickListener 
         Logger.debug(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_update, container, false);
-        setBarsVisible(false);
+        setHeaderHidden(false);
         hideFragmentProgress();
         hideGlobalProgress();
         titleText = (CustomTextView) rootView.findViewById(R.id.title);
