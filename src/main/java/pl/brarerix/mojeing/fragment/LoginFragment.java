@@ -116,11 +116,11 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
         // The device-info reply comes back as a DevInfoEvent, and that event drives the rest of
         // the login flow.
-        resetAppState();
+        requestDevInfo();
         return rootView;
     }
 
-    private void resetAppState() {
+    private void requestDevInfo() {
         AppState.getInstance().requestDevInfo();
     }
 
