@@ -87,15 +87,15 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
                 thirdPartText.setVisibility(View.GONE);
             }
             else {
-                String temp = msg.substring(index + 1, length);
-                int index2 = temp.indexOf('\n');
+                String afterFirstBreak = msg.substring(index + 1, length);
+                int index2 = afterFirstBreak.indexOf('\n');
 
                 if (index2 != -1) {
-                    secondPartText.setText(temp.substring(0, index2));
-                    thirdPartText.setText(temp.substring(index2 + 1, temp.length()));
+                    secondPartText.setText(afterFirstBreak.substring(0, index2));
+                    thirdPartText.setText(afterFirstBreak.substring(index2 + 1, afterFirstBreak.length()));
                 }
                 else {
-                    secondPartText.setText(temp);
+                    secondPartText.setText(afterFirstBreak);
                 }
             }
         }
