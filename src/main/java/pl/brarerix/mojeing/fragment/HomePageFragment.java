@@ -17,6 +17,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
@@ -166,12 +167,12 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
         // through to the normal path.
         if (!MojeINGApplication.getInstance().isOfflineMode() && rspData != null && rspData.devInfo != null && rspData.devInfo.update != null && (rspData.devInfo.update.equals("SOFT") || rspData.devInfo.update.equals("HARD"))) {
             MojeINGApplication.getInstance().setOfflineMode(true);
-            EventBus.getDefault().post(new ClickEvent("FRAGMENT_UPDATE"));
+            EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_UPDATE));
         } else {
             if (rspData != null) {
                 welcomeMsgView.setText(rspData.welcomemsg);
 
-                String settingsFont = BubbleUtils.hexToString("e810");
+                String settingsFont = BubbleUtils.hexToString(AppConstants.SETTINGS_ICON);
                 settingsButton.setText(settingsFont);
                 // The cylinder is still null here, so showFadeIn makes these views visible without
                 // animating them.
@@ -207,7 +208,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
     private void requestRates() {
         // A false return is treated like a missing response, so the error or placeholder bubbles
         // are built at once.
-        if (!ServiceInvoker.getInstance(getActivity()).renMobiGetRate(this, "ID_GET_RATE")) {
+        if (!ServiceInvoker.getInstance(getActivity()).renMobiGetRate(this, AppState.CALLBACK_ID_GET_RATE)) {
             handleRateData(null);
         }
     }
@@ -245,10 +246,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
 
         // The error bubble appears only when rates are expected (either right present) but no data
         // came. It is then the only bubble; clicking it reloads only when requestDevInfo() allows.
-        if ((ServiceInvoker.getInstance(getContext()).isOnRightsList("rateacct") || ServiceInvoker.getInstance(getContext()).isOnRightsList("ratecard")) && rateData == null) {
+        if ((ServiceInvoker.getInstance(getContext()).isOnRightsList(AppConstants.RIGHT_GET_RATE_ACCT) || ServiceInvoker.getInstance(getContext()).isOnRightsList(AppConstants.RIGHT_GET_RATE_CARD)) && rateData == null) {
             Logger.debug(TAG, "Babel bledu");
             BubbleModel bubble = new BubbleModel();
-            bubble.setAmount("e801");
+            bubble.setAmount(AppConstants.ALERT_ICON);
             bubble.setDescription(getContext().getString(R.string.connection_error));
             bubble.setShowAnimation(false);
             bubble.setAnimationPercentage(0f);
@@ -277,7 +278,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // przenies uzytkownika do settings
-                        ClickEvent clickEvent = new ClickEvent("HP_SETTINGS_CLICK");
+                        ClickEvent clickEvent = new ClickEvent(AppConstants.HP_SETTINGS_CLICK);
                         EventBus.getDefault().post(clickEvent);
                     }
                 });
@@ -289,13 +290,13 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 String accName = rateData.acct.custAccountName;
                 // A custom name is preferred; a null or empty one falls back to the account name.
                 bubble.setDescription(accName == null || accName.isEmpty() ? rateData.acct.accountName : accName);
-                if ("PERCENTAGE".equals(rateData.acct.rateType)) {
+                if (AppConstants.RATE_TYPE_PERCENTAGE.equals(rateData.acct.rateType)) {
                     // value must be non-null here. intValue() drops any fractional part, so 12.7
                     // reaches getRate as 12.
                     bubble.setHeaderText(RateCalculator.getInstance().toAmount(rateData.acct.value.doubleValue()));
                     bubble.setShowAnimation(true);
                     bubble.setAnimationPercentage(RateCalculator.getInstance().getRate(rateData.acct.value.intValue()) * 1f);
-                    bubble.setSubText("%");
+                    bubble.setSubText(BubbleUtils.PERCENTAGE);
                 } else {
                     bubble.setHeaderText(rateData.acct.value.toString());
                     bubble.setShowAnimation(false);
@@ -303,13 +304,13 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                     bubble.setSubText(rateData.acct.currency);
                 }
                 // Only "C" picks this icon; any other type, null included, gets the other.
-                if ("C".equals(rateData.acct.accountType)) {
-                    bubble.setAmount("e80b");
+                if (AppConstants.RATE_ACCTYPE_CURRENT.equals(rateData.acct.accountType)) {
+                    bubble.setAmount(AppConstants.RATE_ICON_ACCT_CURRENT);
                 } else {
-                    bubble.setAmount("e809");
+                    bubble.setAmount(AppConstants.RATE_ICON_ACCT_SAVINGS);
                 }
                 // Only ctx "R" gives the orange skin; the bubble type is the same either way.
-                if ("R".equals(rateData.acct.ctx)) {
+                if (AppConstants.RATE_CTX_PERSONAL.equals(rateData.acct.ctx)) {
                     bubble.setType(BubbleModel.BubbleType.BIG_STROKE);
                     bubble.setSkin(BubbleModel.BubbleSkin.BIG_STROKE_ORANGE);
                 } else {
@@ -319,7 +320,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 bubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickEvent event = new ClickEvent("HP_LOGIN_CLICK");
+                        ClickEvent event = new ClickEvent(AppConstants.HP_LOGIN_CLICK);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -328,33 +329,33 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             if (rateData != null && rateData.card != null) {
                 Logger.debug(TAG, "tworzymy babel karty");
                 BubbleModel bubble = new BubbleModel();
-                if ("PERCENTAGE".equals(rateData.card.rateType)) {
+                if (AppConstants.RATE_TYPE_PERCENTAGE.equals(rateData.card.rateType)) {
                     bubble.setHeaderText(RateCalculator.getInstance().toAmount(rateData.card.value.doubleValue()));
                     bubble.setShowAnimation(true);
                     bubble.setAnimationPercentage(RateCalculator.getInstance().getRate(rateData.card.value.intValue()) * 1f);
-                    bubble.setSubText("%");
+                    bubble.setSubText(BubbleUtils.PERCENTAGE);
                 } else {
                     bubble.setHeaderText(rateData.card.value.toString());
                     bubble.setShowAnimation(false);
                     bubble.setAnimationPercentage(0f);
                     bubble.setSubText(rateData.card.currency);
-                    bubble.setAmount("e805");
+                    bubble.setAmount(AppConstants.RATE_ICON_CARD_AMOUNT);
                 }
                 bubble.setDescription(rateData.card.name);
                 // Without an account bubble the card takes the big layout. Otherwise it is drawn
                 // small, and the layout depends on rate type and ctx.
                 if (rateData.acct == null) {
-                    if ("R".equals(rateData.card.ctx)) {
+                    if (AppConstants.RATE_CTX_PERSONAL.equals(rateData.card.ctx)) {
                         bubble.setType(BubbleModel.BubbleType.BIG_STROKE);
                         bubble.setSkin(BubbleModel.BubbleSkin.BIG_STROKE_ORANGE);
                     } else {
                         bubble.setType(BubbleModel.BubbleType.BIG_STROKE);
                         bubble.setSkin(BubbleModel.BubbleSkin.BIG_STROKE_BLUE);
                     }
-                    bubble.setAmount("e805");
+                    bubble.setAmount(AppConstants.RATE_ICON_CARD_AMOUNT);
                 } else {
-                    if ("R".equals(rateData.card.ctx)) {
-                        if ("PERCENTAGE".equals(rateData.card.rateType)) {
+                    if (AppConstants.RATE_CTX_PERSONAL.equals(rateData.card.ctx)) {
+                        if (AppConstants.RATE_TYPE_PERCENTAGE.equals(rateData.card.rateType)) {
                             bubble.setType(BubbleModel.BubbleType.SMALL_BALANCE_DESC);
                             bubble.setSkin(BubbleModel.BubbleSkin.SMALL_BALANCE_DESC_ORANGE);
                         } else {
@@ -362,7 +363,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                             bubble.setSkin(BubbleModel.BubbleSkin.SMALL_ALL_FIELDS_ORANGE);
                         }
                     } else {
-                        if ("PERCENTAGE".equals(rateData.card.rateType)) {
+                        if (AppConstants.RATE_TYPE_PERCENTAGE.equals(rateData.card.rateType)) {
                             bubble.setType(BubbleModel.BubbleType.SMALL_BALANCE_DESC);
                             bubble.setSkin(BubbleModel.BubbleSkin.SMALL_BALANCE_DESC_BLUE);
                         } else {
@@ -374,7 +375,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 bubble.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickEvent event = new ClickEvent("HP_LOGIN_CLICK");
+                        ClickEvent event = new ClickEvent(AppConstants.HP_LOGIN_CLICK);
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -382,11 +383,11 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             }
             // BLIK is shown only when the "blikfast" right equals "T"; otherwise the shortcut
             // bubble takes its place.
-            if (InfoRsp.getInstance().getRights() != null && InfoRsp.getInstance().getRights().containsKey("blikfast") &&
-                    InfoRsp.getInstance().getRights().get("blikfast").equals("T")) {
+            if (InfoRsp.getInstance().getRights() != null && InfoRsp.getInstance().getRights().containsKey(AppConstants.RIGHT_BLIKFAST) &&
+                    InfoRsp.getInstance().getRights().get(AppConstants.RIGHT_BLIKFAST).equals(AppConstants.RIGHT_TRUE)) {
                 Logger.debug(TAG, "tworzymy babel blik");
                 BubbleModel bubble = new BubbleModel();
-                bubble.setAmount("e929");
+                bubble.setAmount(AppConstants.RATE_ICON_BLIK);
                 bubble.setDescription(getString(R.string.bubble_blik));
                 bubble.setShowAnimation(false);
                 bubble.setAnimationPercentage(0f);
@@ -396,14 +397,14 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // przenies uzytkownika do blika
-                        openFeature("blik");
+                        openFeature(AppConstants.NATIVE_NAVIGATION_BLIK);
                     }
                 });
                 bubbles.add(bubble);
             } else {
                 Logger.debug(TAG, "tworzymy babel skrot");
                 BubbleModel bubble = new BubbleModel();
-                bubble.setAmount("e92b");
+                bubble.setAmount(AppConstants.RATE_ICON_ADD_SHORTCUT);
                 bubble.setDescription(getString(R.string.hp_add_shortcut));
                 bubble.setShowAnimation(false);
                 bubble.setAnimationPercentage(0f);
@@ -413,7 +414,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // przenies uzytkownika do settings
-                        ClickEvent clickEvent = new ClickEvent("HP_SETTINGS_CLICK");
+                        ClickEvent clickEvent = new ClickEvent(AppConstants.HP_SETTINGS_CLICK);
                         EventBus.getDefault().post(clickEvent);
                     }
                 });
@@ -422,7 +423,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
             // The contact bubble is added last on every path except the error path.
             Logger.debug(TAG, "tworzymy babel kontakt");
             BubbleModel bubble = new BubbleModel();
-            bubble.setAmount("e910");
+            bubble.setAmount(AppConstants.RATE_ICON_CONTACT_AND_MAPS);
             bubble.setDescription(getString(R.string.bubble_contact_and_maps));
             bubble.setShowAnimation(false);
             bubble.setAnimationPercentage(0f);
@@ -432,7 +433,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     // przenies uzytkownika do maps
-                    openFeature("maps");
+                    openFeature(AppConstants.NATIVE_NAVIGATION_MAPS);
                 }
             });
             bubbles.add(bubble);
@@ -475,10 +476,10 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (getLoginButton() == v) {
-            ClickEvent event = new ClickEvent("HP_LOGIN_CLICK");
+            ClickEvent event = new ClickEvent(AppConstants.HP_LOGIN_CLICK);
             EventBus.getDefault().post(event);
         } else if (settingsButton == v) {
-            ClickEvent event = new ClickEvent("HP_SETTINGS_CLICK");
+            ClickEvent event = new ClickEvent(AppConstants.HP_SETTINGS_CLICK);
             EventBus.getDefault().post(event);
         }
     }
@@ -494,7 +495,7 @@ public class HomePageFragment extends INGFragment implements View.OnClickListene
     public void handle(WrapperService service) {
         // Only the rate service is handled; the cast relies on that service name belonging to
         // RenMobiGetRate2.
-        if ("renmobigetrate2".equals(service.getServiceName())) {
+        if (AppConstants.renmobigetrate2.equals(service.getServiceName())) {
             handleRateData(((RenMobiGetRate2) service).getRspData());
         }
     }
