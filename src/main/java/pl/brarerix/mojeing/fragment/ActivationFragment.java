@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
@@ -93,10 +94,10 @@ public class ActivationFragment extends INGFragment implements View.OnClickListe
     }
 
     private void openWebLogin() {
-        CustomScreenResult data = new CustomScreenResult("login");
+        CustomScreenResult data = new CustomScreenResult(AppConstants.NATIVE_NAVIGATION_ACTIVATION_SCREEN_LOGIN);
         // Navigate to the login screen, naming this screen as the source, before the click event
         // is posted.
-        MojeINGApplication.getInstance().getCurrentActivity().navigateNative("activation", data);
-        EventBus.getDefault().post(new ClickEvent("FRAGMENT_WEB"));
+        MojeINGApplication.getInstance().getCurrentActivity().navigateNative(AppConstants.NATIVE_NAVIGATION_ACTIVATION, data);
+        EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_WEB));
     }
 }

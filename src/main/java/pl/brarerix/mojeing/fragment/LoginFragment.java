@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
@@ -91,7 +92,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         closeText = (CustomTextView) rootView.findViewById(R.id.btnClose);
         closeOuterButton = (Button) rootView.findViewById(R.id.btnCloseOuter);
-        String icon = BubbleUtils.hexToString("e815");
+        String icon = BubbleUtils.hexToString(AppConstants.CLOSE_ICON);
         closeText.setText(icon);
         closeText.setOnClickListener(this);
         closeOuterButton.setOnClickListener(this);
@@ -105,7 +106,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         loginUserText = (CustomTextView) rootView.findViewById(R.id.loginUser);
         wrongPinIcon = (CustomTextView) rootView.findViewById(R.id.wrongPinIcon);
         wrongPinText = (CustomTextView) rootView.findViewById(R.id.wrongPin);
-        icon = BubbleUtils.hexToString("e801");
+        icon = BubbleUtils.hexToString(AppConstants.ALERT_ICON);
         wrongPinIcon.setText(icon);
         showPinError(false, "");
         pinLength = defaultPinLength;
@@ -139,7 +140,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 && devInfoData.devInfo.update != null
                 && (devInfoData.devInfo.update.equals("SOFT") || devInfoData.devInfo.update.equals("HARD"))) {
             MojeINGApplication.getInstance().setOfflineMode(true);
-            EventBus.getDefault().post(new ClickEvent("FRAGMENT_UPDATE"));
+            EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_UPDATE));
         }
         else if (devInfoData != null) {
             loginUserText.setText(" " + devInfoData.maskedLogin + ":");
@@ -202,7 +203,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestForgotPin() {
         ForgotPinResult req = new ForgotPinResult(checkLoginData);
-        MojeINGApplication.getInstance().getCurrentActivity().navigateNative("forgotPin", req);
+        MojeINGApplication.getInstance().getCurrentActivity().navigateNative(AppConstants.NATIVE_NAVIGATION_FORGOTPIN, req);
     }
 
     @Override
@@ -220,7 +221,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
     public void handle(WrapperService service) {
         hideGlobalProgress();
 
-        if ("renchecklogin".equals(service.getServiceName())) {
+        if (AppConstants.renchecklogin.equals(service.getServiceName())) {
             RenCheckLogin res = (RenCheckLogin) service;
             // On a non-OK reply checkLoginData stays null, so later taps keep being deferred.
             if (!"OK".equals(res.getRsp().getStatus())) {
@@ -254,14 +255,14 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 pendingAction = null;
             }
         }
-        else if ("renlogin".equals(service.getServiceName())) {
+        else if (AppConstants.renlogin.equals(service.getServiceName())) {
             RenLogin res = (RenLogin) service;
             if ("OK".equals(res.getRsp().getStatus())) {
                 // On OK the result is cast to LoginResult; otherwise it is cast to HttpResultRsp.
                 LoginResult loginResult = (LoginResult) res.getRsp().getResult();
                 AppState.getInstance().setLoginResult(loginResult);
                 EventBus.getDefault().post(new LoginEvent());
-                EventBus.getDefault().post(new ClickEvent("FRAGMENT_WEB"));
+                EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_WEB));
             }
             else {
                 HttpResultRsp rsp = (HttpResultRsp) res.getRsp().getResult();

@@ -1,5 +1,6 @@
 package pl.brarerix.mojeing.fragment;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.BaseActivity;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.utils.AppState;
@@ -33,7 +34,7 @@ public class WebFragment extends INGFragment {
             AppState.getInstance().clearSession();
             AppUtils.currentInstance().setCachedUrl("");
             AppState.getInstance().setStateNone();
-            currentActivity.callJsOnNavigateNativeAsync("activation", null);
+            currentActivity.callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_ACTIVATION, null);
         }
     }
 
