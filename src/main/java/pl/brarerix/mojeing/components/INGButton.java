@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
+import pl.brarerix.mojeing.AppConstants;
+
 /**
  * Button whose text uses the bundled regular font and appears as written, without the default caps
  * transformation.
@@ -27,7 +29,7 @@ public class INGButton extends Button {
     }
 
     private void applyFont() {
-        Typeface fontRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Regular.ttf");
+        Typeface fontRegular = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_REGULAR);
         setTypeface(fontRegular);
         // A null transformation stops Button's default all-caps display, so labels keep their
         // resource casing.

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.R;
 
 /**
@@ -48,14 +49,14 @@ public class INGEditText extends EditText {
         Typeface font;
         switch (typefaceVariantId) {
             case 0:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Italic.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_LIGHT);
                 break;
             case 2:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Bold.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_SEMIBOLD);
                 break;
             case 1:
             default:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Regular.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_REGULAR);
         }
         setTransformationMethod(null);
         // Digits only, with input masked.

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.R;
 
 /**
@@ -45,14 +46,14 @@ public class INGTextView extends TextView {
         Typeface font;
         switch (typefaceVariantId) {
             case 0:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Italic.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_LIGHT);
                 break;
             case 2:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Bold.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_SEMIBOLD);
                 break;
             case 1:
             default:
-                font = Typeface.createFromAsset(getContext().getAssets(), "fonts/INGMeWeb-Regular.ttf");
+                font = Typeface.createFromAsset(getContext().getAssets(), AppConstants.FONT_REGULAR);
         }
         setTypeface(font);
         // No transformation, so the text appears exactly as set.
