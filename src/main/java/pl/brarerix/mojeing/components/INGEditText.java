@@ -69,7 +69,7 @@ public class INGEditText extends EditText {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection con = super.onCreateInputConnection(outAttrs);
         // no fullscreen extract UI for the keyboard
-        outAttrs.imeOptions = 0x10000000;
+        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
         return con;
     }
 }
