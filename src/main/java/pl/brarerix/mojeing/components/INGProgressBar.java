@@ -56,8 +56,8 @@ public class INGProgressBar extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        centerX = (float) getWidth() / 2F;
-        centerY = (float) getHeight() / 2F;
+        centerX = getWidth() / 2F;
+        centerY = getHeight() / 2F;
         // Radius comes from width only, inset by half the stroke so it stays inside. For example,
         // width 100 and stroke 8 give center 50 and radius 46, with bounds from 4 to 96. Height is
         // not considered.
