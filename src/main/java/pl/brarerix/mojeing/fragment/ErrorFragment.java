@@ -38,9 +38,9 @@ public class ErrorFragment extends INGFragment implements View.OnClickListener {
         Logger.debug(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_error, container, false);
         appVersionText = (CustomTextView) view.findViewById(R.id.appVer);
-        setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        setHeaderHidden(false);
+        hideFragmentProgress();
+        hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);
         tryAgainButton = (INGButton) view.findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(this);

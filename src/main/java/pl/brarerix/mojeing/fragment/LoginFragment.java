@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
@@ -91,7 +92,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         closeText = (CustomTextView) rootView.findViewById(R.id.btnClose);
         closeOuterButton = (Button) rootView.findViewById(R.id.btnCloseOuter);
-        String icon = BubbleUtils.hexToString("e815");
+        String icon = BubbleUtils.hexToString(AppConstants.CLOSE_ICON);
         closeText.setText(icon);
         closeText.setOnClickListener(this);
         closeOuterButton.setOnClickListener(this);
@@ -105,22 +106,22 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         loginUserText = (CustomTextView) rootView.findViewById(R.id.loginUser);
         wrongPinIcon = (CustomTextView) rootView.findViewById(R.id.wrongPinIcon);
         wrongPinText = (CustomTextView) rootView.findViewById(R.id.wrongPin);
-        icon = BubbleUtils.hexToString("e801");
+        icon = BubbleUtils.hexToString(AppConstants.ALERT_ICON);
         wrongPinIcon.setText(icon);
         showPinError(false, "");
         pinLength = defaultPinLength;
         // Until renchecklogin answers, the PIN is capped at the default 4 characters. handle()
         // then replaces this filter with the length counted from the mask.
         pinEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(pinLength) });
-        setBarsVisible(true);
+        setHeaderHidden(true);
 
         // The device-info reply comes back as a DevInfoEvent, and that event drives the rest of
         // the login flow.
-        resetAppState();
+        requestDevInfo();
         return rootView;
     }
 
-    private void resetAppState() {
+    private void requestDevInfo() {
         AppState.getInstance().requestDevInfo();
     }
 
@@ -139,7 +140,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 && devInfoData.devInfo.update != null
                 && (devInfoData.devInfo.update.equals("SOFT") || devInfoData.devInfo.update.equals("HARD"))) {
             MojeINGApplication.getInstance().setOfflineMode(true);
-            EventBus.getDefault().post(new ClickEvent("FRAGMENT_UPDATE"));
+            EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_UPDATE));
         }
         else if (devInfoData != null) {
             loginUserText.setText(" " + devInfoData.maskedLogin + ":");
@@ -149,7 +150,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestCheckLogin() {
         ServiceInvoker.getInstance(getBaseActivity()).renCheckLogin(this, checkLoginId);
-        showHeaderBar();
+        showGlobalProgress();
         forgotPinOuter.setVisibility(View.GONE);
     }
 
@@ -159,7 +160,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
         // If renchecklogin has not answered yet, the tap is remembered and replayed from handle().
         // Only the latest pending action is kept.
         if (checkLoginData == null) {
-            showHeaderBar();
+            showGlobalProgress();
             pendingAction = LoginAction.LOGIN;
         }
         else {
@@ -169,13 +170,13 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestLogin() {
         if (validatePin()) {
-            hideLoadingIndicator();
+            hideKeyboard();
             String maskedPin = pinEdit.getText().toString();
             // Needs checkLoginData to be set. It is only reached after clickLogin's null check or
             // after handle() assigns it.
             ServiceInvoker.getInstance(getBaseActivity()).renLogin(this, loginId, checkLoginData.key, checkLoginData.salt,
                     checkLoginData.mobimask, maskedPin);
-            showHeaderBar();
+            showGlobalProgress();
         }
         else {
             Logger.debug(TAG, "!validate");
@@ -184,14 +185,14 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        hideLoadingIndicator();
+        hideKeyboard();
         if (v.equals(closeText) || v.equals(closeOuterButton)) {
             getBaseActivity().handleBackPress();
         }
         else if (v.equals(forgotPinButton) || v.equals(forgotPinOuter)) {
             // Same deferral as clickLogin: forgot-PIN needs the check-login data and waits for it.
             if (checkLoginData == null) {
-                showHeaderBar();
+                showGlobalProgress();
                 pendingAction = LoginAction.FORGOTPIN;
             }
             else {
@@ -202,7 +203,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     private void requestForgotPin() {
         ForgotPinResult req = new ForgotPinResult(checkLoginData);
-        MojeINGApplication.getInstance().getCurrentActivity().navigateNative("forgotPin", req);
+        MojeINGApplication.getInstance().getCurrentActivity().navigateNative(AppConstants.NATIVE_NAVIGATION_FORGOTPIN, req);
     }
 
     @Override
@@ -218,9 +219,9 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
 
     @Override
     public void handle(WrapperService service) {
-        hideHeaderBar();
+        hideGlobalProgress();
 
-        if ("renchecklogin".equals(service.getServiceName())) {
+        if (AppConstants.renchecklogin.equals(service.getServiceName())) {
             RenCheckLogin res = (RenCheckLogin) service;
             // On a non-OK reply checkLoginData stays null, so later taps keep being deferred.
             if (!"OK".equals(res.getRsp().getStatus())) {
@@ -228,7 +229,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 MojeINGApplication.getInstance().getCurrentActivity().showGenericError();
             }
             else {
-                showLoadingIndicator();
+                showKeyboard();
                 forgotPinOuter.setVisibility(View.VISIBLE);
                 checkLoginData = res.getRspData();
                 // the PIN length is the number of masked positions
@@ -254,14 +255,14 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
                 pendingAction = null;
             }
         }
-        else if ("renlogin".equals(service.getServiceName())) {
+        else if (AppConstants.renlogin.equals(service.getServiceName())) {
             RenLogin res = (RenLogin) service;
             if ("OK".equals(res.getRsp().getStatus())) {
                 // On OK the result is cast to LoginResult; otherwise it is cast to HttpResultRsp.
                 LoginResult loginResult = (LoginResult) res.getRsp().getResult();
                 AppState.getInstance().setLoginResult(loginResult);
                 EventBus.getDefault().post(new LoginEvent());
-                EventBus.getDefault().post(new ClickEvent("FRAGMENT_WEB"));
+                EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_WEB));
             }
             else {
                 HttpResultRsp rsp = (HttpResultRsp) res.getRsp().getResult();
@@ -290,7 +291,7 @@ public class LoginFragment extends INGFragment implements View.OnClickListener, 
             // Clearing the field fires afterTextChanged with length 0. That neither hides this
             // error nor submits, unless pinLength is 0.
             pinEdit.setText("");
-            showLoadingIndicator();
+            showKeyboard();
         }
         else {
             wrongPinIcon.setVisibility(View.GONE);

@@ -47,9 +47,9 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
 
         View rootView = inflater.inflate(R.layout.fragment_maint_error, container, false);
         appVersionText = (CustomTextView) rootView.findViewById(R.id.appVer);
-        setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        setHeaderHidden(false);
+        hideFragmentProgress();
+        hideGlobalProgress();
         appVersionText.setText(InfoRsp.getInstance().appVersion);
         tryAgainButton = (INGButton) rootView.findViewById(R.id.btnTryAgain);
         tryAgainButton.setOnClickListener(this);
@@ -87,15 +87,15 @@ public class MaintErrorFragment extends INGFragment implements View.OnClickListe
                 thirdPartText.setVisibility(View.GONE);
             }
             else {
-                String temp = msg.substring(index + 1, length);
-                int index2 = temp.indexOf('\n');
+                String afterFirstBreak = msg.substring(index + 1, length);
+                int index2 = afterFirstBreak.indexOf('\n');
 
                 if (index2 != -1) {
-                    secondPartText.setText(temp.substring(0, index2));
-                    thirdPartText.setText(temp.substring(index2 + 1, temp.length()));
+                    secondPartText.setText(afterFirstBreak.substring(0, index2));
+                    thirdPartText.setText(afterFirstBreak.substring(index2 + 1, afterFirstBreak.length()));
                 }
                 else {
-                    secondPartText.setText(temp);
+                    secondPartText.setText(afterFirstBreak);
                 }
             }
         }

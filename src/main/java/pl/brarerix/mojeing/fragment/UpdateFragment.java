@@ -46,9 +46,9 @@ public class UpdateFragment extends INGFragment implements View.OnClickListener 
         Logger.debug(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_update, container, false);
-        setBarsVisible(false);
-        hideContentLayer();
-        hideHeaderBar();
+        setHeaderHidden(false);
+        hideFragmentProgress();
+        hideGlobalProgress();
         titleText = (CustomTextView) rootView.findViewById(R.id.title);
         downloadText = (CustomTextView) rootView.findViewById(R.id.download);
         marketButton = (INGButton) rootView.findViewById(R.id.btnGoToMarket);
