@@ -405,7 +405,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void navigateNative(final String action, final ResultRsp resultRsp) {
-        if (webPageLoaded && MojeINGApplication.getInstance().getDebugMode()) {
+        if (webPageLoaded && MojeINGApplication.getInstance().isFrontReady()) {
             OnNavigateNativeRsp rsp = new OnNavigateNativeRsp();
             rsp.setAction(action);
             rsp.setData(resultRsp);
@@ -619,7 +619,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showError(String message, boolean fatalError) {
-        MojeINGApplication.getInstance().setDebugMode(false);
+        MojeINGApplication.getInstance().setFrontReady(false);
         INGFragment fragment = (INGFragment) navigationController.peek();
         if (fragment != null && fragment instanceof MaintErrorFragment) {
             // jak jestesmy na ekranie prac serwisowych to nie pokazujemy nowego

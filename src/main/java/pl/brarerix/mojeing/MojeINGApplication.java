@@ -20,7 +20,7 @@ public class MojeINGApplication extends Application {
 
     private boolean firstRun = true;
     private boolean secureScreen = false;
-    private volatile boolean debugMode = false;
+    private volatile boolean frontReady = false;
     private boolean offlineMode = false;
 
     private static MojeINGApplication instance = null;
@@ -87,12 +87,12 @@ public class MojeINGApplication extends Application {
         this.secureScreen = secureScreen;
     }
 
-    public boolean getDebugMode() {
-        return debugMode;
+    public boolean isFrontReady() {
+        return frontReady;
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setFrontReady(boolean frontReady) {
+        this.frontReady = frontReady;
     }
 
     public boolean isOfflineMode() { return this.offlineMode; }

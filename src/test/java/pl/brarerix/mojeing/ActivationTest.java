@@ -50,7 +50,7 @@ public class ActivationTest extends AppTestBase {
     public void activationScreenInflatesAndActivateOpensWebLogin() {
         WebViewActivity activity = startPaired();
         pageReady();
-        await(() -> MojeINGApplication.getInstance().getDebugMode());
+        await(() -> MojeINGApplication.getInstance().isFrontReady());
         activity.pushFragment(new ActivationFragment());
         idle();
         assertNotNull(activity.findViewById(R.id.btnActivate));

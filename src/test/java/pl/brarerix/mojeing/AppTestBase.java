@@ -90,7 +90,7 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         // A ready page ends the app's waits for it, which would otherwise reach into later tests.
-        MojeINGApplication.getInstance().setDebugMode(true);
+        MojeINGApplication.getInstance().setFrontReady(true);
         await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         if (controller != null) {
             controller.pause().stop().destroy();

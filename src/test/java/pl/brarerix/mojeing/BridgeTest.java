@@ -75,7 +75,7 @@ public class BridgeTest extends AppTestBase {
 
         bridge.frontIsReady("f1");
         assertTrue(completed(answer("f1")));
-        assertTrue(MojeINGApplication.getInstance().getDebugMode());
+        assertTrue(MojeINGApplication.getInstance().isFrontReady());
 
         bridge.showNative("s1");
         assertTrue(completed(answer("s1")));

@@ -23,7 +23,7 @@ public class LoginTest extends AppTestBase {
         WebViewActivity activity = startPaired();
         await(() -> activity.findViewById(R.id.login_button).getVisibility() == View.VISIBLE);
         pageReady();
-        await(() -> MojeINGApplication.getInstance().getDebugMode());
+        await(() -> MojeINGApplication.getInstance().isFrontReady());
         activity.findViewById(R.id.login_button).performClick();
         idle();
         assertTrue(top() instanceof LoginFragment);

@@ -36,7 +36,7 @@ public class AppStartAction extends BaseAction {
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (verifyDomain(requestUrl)) {
-			MojeINGApplication.getInstance().setDebugMode(true);
+			MojeINGApplication.getInstance().setFrontReady(true);
 			HttpRsp httpRsp = new HttpRsp();
 			httpRsp.setResult(new OperationRsp());
 			sendResponse(httpRsp, requestUrl);

@@ -27,7 +27,7 @@ public class CallJsOnNavNativeTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (!MojeINGApplication.getInstance().getDebugMode() && isActivation()) {
+		if (!MojeINGApplication.getInstance().isFrontReady() && isActivation()) {
 			Logger.debug(tag, "pokazujemy progressBar");
 			MojeINGApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 	            @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -50,7 +50,7 @@ public class CallJsOnNavNativeTask extends AsyncTask<Void, Void, Void> {
 		int timeoutMiliSec = timeoutSec * 1000;
 		
 		Logger.debug(tag, "sprawdzamy frontIsReady");
-		while (!MojeINGApplication.getInstance().getDebugMode()) {
+		while (!MojeINGApplication.getInstance().isFrontReady()) {
 			try {
 				Logger.debug(tag, "czekamy na frontIsReady...");
 				Thread.sleep(500);
