@@ -476,7 +476,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MojeINGApplication.getInstance().setFirstRun(true);
+        MojeINGApplication.getInstance().setInForeground(true);
         Logger.debug(TAG, "onResume");
         DatabaseHelper.getInstance(this).openDatabase();
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MojeINGApplication.getInstance().setFirstRun(false);
+        MojeINGApplication.getInstance().setInForeground(false);
         Logger.debug(TAG, "onPause");
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
         callJsOnChanged("background", false);

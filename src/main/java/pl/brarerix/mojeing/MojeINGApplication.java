@@ -11,14 +11,14 @@ import pl.brarerix.mojeing.service.BlikService;
 
 /**
  * Holds process-wide state: the activity currently in front and four flags kept only in memory.
- * After a process restart they return to their defaults: firstRun true, the rest false.
+ * After a process restart they return to their defaults: inForeground true, the rest false.
  */
 public class MojeINGApplication extends Application {
 
     private final String TAG = "MojeINGApplication";
     private BaseActivity currentActivity;
 
-    private boolean firstRun = true;
+    private boolean inForeground = true;
     private boolean secureScreen = false;
     private volatile boolean frontReady = false;
     private boolean offlineMode = false;
@@ -71,12 +71,12 @@ public class MojeINGApplication extends Application {
         getCurrentActivity().stopService(intent);
     }
 
-    public boolean getFirstRun() {
-        return firstRun;
+    public boolean isInForeground() {
+        return inForeground;
     }
 
-    public void setFirstRun(boolean firstRun) {
-        this.firstRun = firstRun;
+    public void setInForeground(boolean inForeground) {
+        this.inForeground = inForeground;
     }
 
     public boolean getSecureScreen() {

@@ -108,8 +108,8 @@ public class BlikService extends Service implements ServiceHandler {
 
     private void checkStatus(Context context, ServiceHandler handler) {
         Logger.debug(tag, "checkStatus");
-        // On first run no request is sent, and the front end gets a failure callback.
-        if (MojeINGApplication.getInstance().getFirstRun()) {
+        // In the foreground no request is sent, and the front end gets a failure callback.
+        if (MojeINGApplication.getInstance().isInForeground()) {
             callbackToFront(false);
         } else {
             ServiceInvoker.getInstance(context).renBlikGetCodeSts(handler, "ID_BLIK_STS");
@@ -128,7 +128,7 @@ public class BlikService extends Service implements ServiceHandler {
         // service.
         if (!BlikStatus.WAITING.toString().equals(status)) {
             handler.removeCallbacks(pollRunnable);
-            if (MojeINGApplication.getInstance().getFirstRun()) {
+            if (MojeINGApplication.getInstance().isInForeground()) {
                 callbackToFront(true);
             } else if (!notified && !BlikStatus.EXPIRED.toString().equals(status)) {
                 notified = true;
