@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 11) {
+        if (requestCode == AppConstants.OPEN_PDF_REQUEST) {
             // wyslanie eventu na servicebus o otwarciu pdf'a
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 Logger.debug(TAG, "PDF otwarty");
@@ -333,16 +333,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 EventBus.getDefault().post(event);
             } else {
                 Logger.debug(TAG, "Nie udalo sie otworzyc PDFa");
-                NativeErrorEvent event = new NativeErrorEvent("", "fileOpenFailed", fileEvent.getId());
+                NativeErrorEvent event = new NativeErrorEvent("", AppConstants.fileOpenFailed, fileEvent.getId());
                 EventBus.getDefault().post(event);
             }
             // usuniecie pliku
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File file = new File(fileEvent.getFileUri().getPath());
                 boolean res = file.delete();
                 Logger.debug(TAG, "deleted: " + res);
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == AppConstants.SEND_PDF_REQUEST) {
             // wyslanie eventu na servicebus o wyslaniu maila z pdf'em
             if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 Logger.debug(TAG, "PDF wyslany");
@@ -350,23 +350,23 @@ public abstract class BaseActivity extends AppCompatActivity {
                 EventBus.getDefault().post(event);
             } else {
                 Logger.debug(TAG, "Nie udalo sie wyslac PDFa");
-                NativeErrorEvent event = new NativeErrorEvent("", "deviceCantSendEmail", fileEvent
+                NativeErrorEvent event = new NativeErrorEvent("", AppConstants.emailCantSend, fileEvent
                         .getId());
                 EventBus.getDefault().post(event);
             }
             // usuniecie pliku
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 File file = new File(fileEvent.getFileUri().getPath());
                 boolean res = file.delete();
                 Logger.debug(TAG, "deleted: " + res);
             }
-        } else if (requestCode == 13) {
+        } else if (requestCode == AppConstants.SMS_SEND_REQUEST) {
             NativeEvent event = new NativeEvent().createOperationOKEvent(operationId);
             EventBus.getDefault().post(event);
-        } else if (requestCode == 14) {
+        } else if (requestCode == AppConstants.MAIL_SEND_REQUEST) {
             NativeEvent event = new NativeEvent().createOperationOKEvent(operationId);
             EventBus.getDefault().post(event);
-        } else if (requestCode == 15) {
+        } else if (requestCode == AppConstants.INPUT_TYPE_FILE) {
             // wyslanie pliku z widoku
             if ("webview".equals("xwalk")) {
                 Uri result = null;
@@ -421,8 +421,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private boolean isNotSpecialPage(String action) {
-        return !"activation".equals(action) && !"blik".equals(action)
-                && !"maps".equals(action);
+        return !AppConstants.NATIVE_NAVIGATION_ACTIVATION.equals(action) && !AppConstants.NATIVE_NAVIGATION_BLIK.equals(action)
+                && !AppConstants.NATIVE_NAVIGATION_MAPS.equals(action);
     }
 
     public void callJsOnChanged(final String action, final boolean callWebview) {
@@ -436,13 +436,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void run() {
-                if (action.equals("blikPool")) {
+                if (action.equals(AppConstants.blikPool)) {
                     if (MojeINGApplication.getInstance().getSecureScreen()) {
                         MojeINGApplication.getInstance().setSecureScreen(false);
                         if (isBlik) {
                             Log.e(TAG, "BLIK_LOG_BLIKPOOL_TO_FRONT");
                             ServiceInvoker.getInstance(getApplicationContext()).renException(null,
-                                    "ID_EXCEPTION", "BLIK_BLIKPOOL_TO_FRONT");
+                                    "ID_EXCEPTION", AppConstants.BLIK_LOG_BLIKPOOL_TO_FRONT);
                         }
                     }
                     if (callWebview) {
@@ -462,14 +462,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String action = intent.getStringExtra("frontCallback");
+        String action = intent.getStringExtra(AppConstants.frontCallback);
         Log.e(TAG, "onNewIntent frontCallback: " + action);
         boolean isBlik = MojeINGApplication.getInstance().getSecureScreen();
         Log.e(TAG, "onNewIntent isBlik: " + isBlik);
         Logger.debug(TAG, "intent from param: " + intent.toString());
         if (action != null && !action.isEmpty() && isBlik) {
             callJsOnChangedWithBlik(action, true, true);
-            ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", "BLIK_CLICK_NOTIFICATION");
+            ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", AppConstants.BLIK_LOG_CLICK_NOTIFICATION);
         }
     }
 
@@ -480,12 +480,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         Logger.debug(TAG, "onResume");
         DatabaseHelper.getInstance(this).openDatabase();
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
-        callJsOnChanged("foreground", false);
+        callJsOnChanged(AppConstants.foreground, false);
 
         Log.i(TAG, "isBlik: " + MojeINGApplication.getInstance().getSecureScreen());
         if (MojeINGApplication.getInstance().getSecureScreen()) {
             Log.e(TAG, "blikPool: blikPool");
-            callJsOnChangedWithBlik("blikPool", true, true);
+            callJsOnChangedWithBlik(AppConstants.blikPool, true, true);
         }
 
         String action = AppState.getInstance(this).checkSession();
@@ -501,7 +501,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         MojeINGApplication.getInstance().setInForeground(false);
         Logger.debug(TAG, "onPause");
         Logger.debug(TAG, "ApplicationState: " + AppState.getInstance(this).getState());
-        callJsOnChanged("background", false);
+        callJsOnChanged(AppConstants.background, false);
         AppState.getInstance(this).markBackgroundTime();
         Config.pauseCollectingLifecycleData();
         hideKeyboard();
@@ -546,21 +546,21 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Subscribe
     public void onClickEvent(ClickEvent clickEvent) {
         String action = clickEvent.getAction();
-        if (action.equals("HP_LOGIN_CLICK")) {
+        if (action.equals(AppConstants.HP_LOGIN_CLICK)) {
             Logger.debug(TAG, "HP_LOGIN_CLICK");
-            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "home");
+            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString(SecureStorage.NATIVE_NAVIGATION_PAGENAME, AppConstants.NATIVE_NAVIGATION_LOGGEDINNAVIGATE_HOME);
             pushFragment(LoginFragment.newInstance());
-        } else if (action.equals("HP_SETTINGS_CLICK")) {
+        } else if (action.equals(AppConstants.HP_SETTINGS_CLICK)) {
             Logger.debug(TAG, "HP_SETTINGS_CLICK");
-            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString("NATIVE_NAVIGATION_PAGENAME", "settings");
+            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).putString(SecureStorage.NATIVE_NAVIGATION_PAGENAME, AppConstants.NATIVE_NAVIGATION_LOGGEDINNAVIGATE_SETTINGS);
             pushFragment(LoginFragment.newInstance());
-        } else if (action.equals("UPDATE_SKIP")) {
+        } else if (action.equals(AppConstants.UPDATE_SKIP)) {
             Logger.debug(TAG, "UPDATE_SKIP");
             pushFragment(HomePageFragment.newInstance());
-        } else if (action.equals("FRAGMENT_UPDATE")) {
+        } else if (action.equals(AppConstants.FRAGMENT_UPDATE)) {
             Logger.debug(TAG, "FRAGMENT_UPDATE");
             pushFragment(UpdateFragment.newInstance());
-        } else if (action.equals("FRAGMENT_WEB")) {
+        } else if (action.equals(AppConstants.FRAGMENT_WEB)) {
             Logger.debug(TAG, "FRAGMENT_WEB");
             MojeINGApplication.getInstance().getCurrentActivity().hideNative(true);
             pushFragment(WebFragment.newInstance());
@@ -576,7 +576,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         Logger.debug(TAG, "rsp logina: " + loginResult.toJson());
-        callJsOnNavigateNativeAsync("loggedInNavigate", loginResult);
+        callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_LOGGEDINNAVIGATE, loginResult);
     }
 
     private void sendJsEvent(final JsEvent jsEvent) {
@@ -603,7 +603,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     FileActionHandler.shareFile(fileEvent, this);
                 }
             } else {
-                EventBus.getDefault().post(new NativeErrorEvent("500", "fileDownloadFailed",
+                EventBus.getDefault().post(new NativeErrorEvent("500", AppConstants.fileDownloadFailed,
                         fileEvent.getId()));
             }
         }
@@ -713,7 +713,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void afterPageFinished(View view, String url) {
         firstCheck = true;
         Logger.debug(TAG, "COMMUNICATION -- afterPageFinished url: " + url);
-        if (url.contains("#home")) {
+        if (url.contains(AppConstants.NG_HOME_PAGE)) {
             AppUtils.getInstance(this).setReady(true);
         } else {
             AppUtils.getInstance(this).setReady(false);
@@ -815,7 +815,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 firstCheck = false;
             } else {
                 // wszystkie pozostale requesty o assety
-                int percent = ConnectivityUtils.isWifiConnected() ? 5 : 10;
+                int percent = ConnectivityUtils.isWifiConnected() ? AppConstants.MANUALLY_CHECK_CERT_RANDOM_VALUE_WIFI : AppConstants.MANUALLY_CHECK_CERT_RANDOM_VALUE;
                 result = (rand.nextInt() * 12 % percent) == 0;
             }
         }

@@ -39,22 +39,22 @@ public class RegistrationIntentService extends IntentService {
 
             // The flag becomes true only after the token is saved. Any exception on the way clears
             // it instead.
-            SecureStorage.getInstance(getApplicationContext()).putBoolean("SENT_TOKEN_TO_SERVER", true);
+            SecureStorage.getInstance(getApplicationContext()).putBoolean(SecureStorage.SENT_TOKEN_TO_SERVER, true);
         } catch (Exception e) {
             Logger.error(TAG, "Failed to complete token refresh", e);
 
-            SecureStorage.getInstance(getApplicationContext()).putBoolean("SENT_TOKEN_TO_SERVER", false);
+            SecureStorage.getInstance(getApplicationContext()).putBoolean(SecureStorage.SENT_TOKEN_TO_SERVER, false);
         }
         // Reached after both the success path and the failure path. The "REGISTRATION_COMPLETE"
         // intent alone does not mean success; the stored flag holds the outcome.
-        Intent registrationComplete = new Intent("REGISTRATION_COMPLETE");
+        Intent registrationComplete = new Intent(SecureStorage.REGISTRATION_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void sendTokenToServer(String token) {
         Logger.debug(TAG, "token do backendu");
         // The token is written only to the local database here.
-        DatabaseHelper.getInstance(getApplicationContext()).saveValue("gcm_token", token);
+        DatabaseHelper.getInstance(getApplicationContext()).saveValue(DatabaseHelper.GCM_TOKEN, token);
     }
 
 }

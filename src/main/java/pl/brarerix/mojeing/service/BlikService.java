@@ -12,6 +12,7 @@ import org.joda.time.DateTime;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.event.BlikEvent;
 import pl.brarerix.mojeing.communication.service.BlikStatus;
@@ -20,6 +21,7 @@ import pl.brarerix.mojeing.communication.service.ServiceInvoker;
 import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRsp;
 import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRspData;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
+import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.utils.DateParser;
 import pl.brarerix.mojeing.utils.Logger;
@@ -112,13 +114,13 @@ public class BlikService extends Service implements ServiceHandler {
         if (MojeINGApplication.getInstance().isInForeground()) {
             callbackToFront(false);
         } else {
-            ServiceInvoker.getInstance(context).renBlikGetCodeSts(handler, "ID_BLIK_STS");
+            ServiceInvoker.getInstance(context).renBlikGetCodeSts(handler, AppState.CALLBACK_ID_BLIK_STS);
         }
     }
 
     private void callbackToFront(boolean success) {
         Logger.debug(tag, "callbackToFront ");
-        MojeINGApplication.getInstance().getCurrentActivity().callJsOnChangedWithBlik("blikPool", success, false);
+        MojeINGApplication.getInstance().getCurrentActivity().callJsOnChangedWithBlik(AppConstants.blikPool, success, false);
 
     }
 
@@ -132,8 +134,8 @@ public class BlikService extends Service implements ServiceHandler {
                 callbackToFront(true);
             } else if (!notified && !BlikStatus.EXPIRED.toString().equals(status)) {
                 notified = true;
-                AppUtils.getInstance(this).sendNotificationWithCallback(message, "blikPool");
-                ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", "BLIK_SHOW_NOTIFICATION");
+                AppUtils.getInstance(this).sendNotificationWithCallback(message, AppConstants.blikPool);
+                ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", AppConstants.BLIK_LOG_SHOW_NOTIFICATION);
                 MojeINGApplication.getInstance().setSecureScreen(true);
             }
             stopSelf();

@@ -68,7 +68,7 @@ public class NativeMethodsProxy implements ServiceHandler {
 				@Override
 				public void onPermissionDenied(PermissionDeniedResponse response) {
 					Logger.debug(TAG, "onPermissionDenied");
-					org.greenrobot.eventbus.EventBus.getDefault().post(new NativeErrorEvent(Integer.toString(400), "fileDownloadFailed", callbackId));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new NativeErrorEvent(Integer.toString(400), AppConstants.fileDownloadFailed, callbackId));
 				}
 
 				@Override
