@@ -618,26 +618,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void showError(String message, boolean fatalError) {
+    public void showError(final String message, final boolean fatalError) {
         MojeINGApplication.getInstance().setFrontReady(false);
         INGFragment fragment = (INGFragment) navigationController.peek();
         if (fragment != null && fragment instanceof MaintErrorFragment) {
             // jak jestesmy na ekranie prac serwisowych to nie pokazujemy nowego
             Logger.debug(TAG, "nie pokazujemy nowego errora na ekranie prac serwisowych");
         } else {
-            final String errorMessage = message;
-            final boolean error = fatalError;
             MojeINGApplication.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
-                    if (error) {
+                    if (fatalError) {
                         MaintErrorFragment fragment = MaintErrorFragment.newInstance();
-                        fragment.setMessage(errorMessage);
+                        fragment.setMessage(message);
                         pushFragment(fragment);
                     } else {
                         ErrorFragment fragment = ErrorFragment.newInstance();
-                        fragment.setErrorMessage(errorMessage);
+                        fragment.setErrorMessage(message);
                         pushFragment(fragment);
                     }
                 }
