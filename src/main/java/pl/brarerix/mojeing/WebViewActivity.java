@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseActivity {
         // Order matters: settings first, then form data is cleared, then the JavaScript interfaces
         // are added. Interfaces added by addJavascriptInterface only appear to pages loaded
         // afterwards, so initWebView must run before webView.loadUrl.
-        reportPendingException();
+        configureWebSettings();
 
         onPageReset();
         Logger.debug("BaseActivity", "- injectujemy nasze js'y (initWebView)");
@@ -218,7 +218,7 @@ public class WebViewActivity extends BaseActivity {
      * ustawienia webView
      */
     @SuppressLint("SetJavaScriptEnabled")
-    private void reportPendingException() {
+    private void configureWebSettings() {
         //włącz js
         webView.getSettings().setJavaScriptEnabled(true);
         //pozwol webview tworzyc okienka
