@@ -72,32 +72,32 @@ public class BlikService extends Service implements ServiceHandler {
     }
 
     @Override
-    public int onStartCommand(Intent data, int code, int var) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug(tag, "onStartCommand");
         // This Handler is created on the thread running onStartCommand, so posted polls run on
         // that thread.
         handler = new Handler();
-        if (data == null) {
-            return super.onStartCommand(data, code, var);
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
         }
-        Bundle bundle = data.getExtras();
+        Bundle bundle = intent.getExtras();
 
         if (bundle != null) {
             // Both extras are cast to String. Any other value type under these keys throws
             // ClassCastException.
-            String tmpexpiryTime = (String) bundle.get("expiry");
-            String tmppoolInterval = (String) bundle.get("pool");
-            DateTime tmpexpiryTimed = DateParser.parseDateTime(tmpexpiryTime);
+            String expiryText = (String) bundle.get("expiry");
+            String intervalText = (String) bundle.get("pool");
+            DateTime expiry = DateParser.parseDateTime(expiryText);
             // The default is 3000 ms. It is kept when "pool" is missing or not an integer, because
             // parseInt throws NumberFormatException on null too.
-            int tmppoolIntervali = 3000;
+            int interval = 3000;
             try {
-                tmppoolIntervali = Integer.parseInt(tmppoolInterval);
+                interval = Integer.parseInt(intervalText);
             } catch (Exception e) {
                 Logger.debug(tag, "blikPool parse exception");
             }
-            this.expiryTime = tmpexpiryTimed;
-            this.poolInterval = tmppoolIntervali;
+            this.expiryTime = expiry;
+            this.poolInterval = interval;
             
 
             // The first status request goes out at once. Later requests wait poolInterval in
@@ -105,7 +105,7 @@ public class BlikService extends Service implements ServiceHandler {
             checkStatus(getApplicationContext(), this);
         }
 
-        return super.onStartCommand(data, code, var);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void checkStatus(Context context, ServiceHandler handler) {
