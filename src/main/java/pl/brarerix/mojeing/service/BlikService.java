@@ -19,7 +19,6 @@ import pl.brarerix.mojeing.communication.service.BlikStatus;
 import pl.brarerix.mojeing.communication.service.ServiceHandler;
 import pl.brarerix.mojeing.communication.service.ServiceInvoker;
 import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRsp;
-import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRspData;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
 import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
@@ -153,7 +152,7 @@ public class BlikService extends Service implements ServiceHandler {
         if (rsp != null && rsp.getData() != null) {
             Logger.debug(tag, "handle BLIK rsp != null");
 
-            handleBlikStatus(((RenBlikGetCodeStsRspData) rsp.getData()).status, ((RenBlikGetCodeStsRspData) rsp.getData()).statusmsg);
+            handleBlikStatus(rsp.getData().status, rsp.getData().statusmsg);
         } else {
             // With no response data, no new poll is scheduled, so polling ends here.
             MojeINGApplication.getInstance().setSecureScreen(true);
