@@ -111,14 +111,14 @@ public class NativeMethodsProxy implements ServiceHandler {
 		}
 	}
 
-	public void sendSms(String rawData, String callbackId) {
+	public void sendSms(String message, String callbackId) {
 		Logger.debug(TAG, "COMMUNICATION FROM JS: sendSms");
-		new SaveValueAction(context, this, callbackId, rawData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SaveValueAction(context, this, callbackId, message).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public void sendMail(String rawData, String rawData2, String callbackId) {
+	public void sendMail(String address, String message, String callbackId) {
 		Logger.debug(TAG, "COMMUNICATION FROM JS: sendMail");
-		new SaveDataAction(context, this, callbackId, rawData, rawData2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SaveDataAction(context, this, callbackId, address, message).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void getInfo(String callbackId) {
@@ -131,9 +131,9 @@ public class NativeMethodsProxy implements ServiceHandler {
 		new OperationAction(context, this, callbackId, rawData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public void setLanguage(String str, String callbackId) {
+	public void setLanguage(String language, String callbackId) {
 		Logger.debug(TAG, "COMMUNICATION FROM JS: setLanguage" + callbackId);
-		new SetLanguageAction(context, this, callbackId, str, infoUtils).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SetLanguageAction(context, this, callbackId, language, infoUtils).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void getAdobeVisitorId(String callbackId) {
@@ -162,9 +162,9 @@ public class NativeMethodsProxy implements ServiceHandler {
 		new OpenUrlAction(context, this, callbackId, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public void nextBackToBackground(boolean v, String callbackId) {
+	public void nextBackToBackground(boolean enabled, String callbackId) {
 		Logger.debug(TAG, "COMMUNICATION FROM JS: nextBackToBackground: " + callbackId);
-		new SetFlagAction(context, this, callbackId, v).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SetFlagAction(context, this, callbackId, enabled).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public void getExtraData(String callbackId) {
@@ -188,7 +188,7 @@ public class NativeMethodsProxy implements ServiceHandler {
 	}
 
 	@Override
-	public void handle(WrapperService s) {
-		invokeCallback(s.getRsp(), s.getCallbackId());
+	public void handle(WrapperService wrapperService) {
+		invokeCallback(wrapperService.getRsp(), wrapperService.getCallbackId());
 	}
 }

@@ -32,14 +32,14 @@ public class WebNativeMethodsProxy extends NativeMethodsProxy {
 
 	@Override
 	@JavascriptInterface
-	public void sendSms(String str, String callbackId) {
-		super.sendSms(str, callbackId);
+	public void sendSms(String message, String callbackId) {
+		super.sendSms(message, callbackId);
 	}
 
 	@Override
 	@JavascriptInterface
-	public void sendMail(String rawData, String rawData2, String callbackId) {
-		super.sendMail(rawData, rawData2, callbackId);
+	public void sendMail(String address, String message, String callbackId) {
+		super.sendMail(address, message, callbackId);
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class WebNativeMethodsProxy extends NativeMethodsProxy {
 
 	@Override
 	@JavascriptInterface
-	public void setLanguage(String str, String callbackId) {
-		super.setLanguage(str, callbackId);
+	public void setLanguage(String language, String callbackId) {
+		super.setLanguage(language, callbackId);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class WebNativeMethodsProxy extends NativeMethodsProxy {
 
 	@Override
 	@JavascriptInterface
-	public void nextBackToBackground(boolean v, String callbackId) {
-		super.nextBackToBackground(v, callbackId);
+	public void nextBackToBackground(boolean enabled, String callbackId) {
+		super.nextBackToBackground(enabled, callbackId);
 	}
 
 	@Override
