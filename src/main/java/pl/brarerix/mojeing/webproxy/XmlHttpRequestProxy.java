@@ -32,11 +32,11 @@ public class XmlHttpRequestProxy implements HttpInvocationListener {
 		wrapperOnlyServices.add("renmobigetrate");
 	}
 
-	public void sendHandler(String str) {
-		Logger.debug(TAG, "sendHandler str: " + str);
+	public void sendHandler(String requestJson) {
+		Logger.debug(TAG, "sendHandler str: " + requestJson);
 		Logger.debug(TAG, "------------------- SPEEDTEST sendHandler");
 		try {
-			JSONObject o = new JSONObject(str);
+			JSONObject o = new JSONObject(requestJson);
 
 			String id = "";
 			String method = "";
@@ -90,8 +90,8 @@ public class XmlHttpRequestProxy implements HttpInvocationListener {
 		}
 	}
 
-	public void abortHandler(String str) {
-		Logger.debug(TAG, "abortHandler str: " + str);
+	public void abortHandler(String data) {
+		Logger.debug(TAG, "abortHandler str: " + data);
 	}
 
 	@Override
