@@ -871,7 +871,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         AppSettings languageHelper = new AppSettings(BaseActivity.this);
         String language = languageHelper.getLanguage3();
         Logger.debug(TAG, "language: " + language);
@@ -881,7 +881,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void changeResourcesLanguage() {
         Logger.debug(TAG, "changeResourcesLanguage");
-        String language = getLanguage2();
+        String language = getLanguage();
         if (!language.toUpperCase().equals(Locale.getDefault().getLanguage().toUpperCase())) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Resources rsrc = getResources();

@@ -26,7 +26,7 @@ public class InterceptedServiceReq <Data extends WrapperServiceReqData> {
 
         token = AppUtils.currentInstance().getCachedUrl();
         // For example "pl" becomes "PL".
-        locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage2().toUpperCase();
+        locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase();
         trace = "";
         
     }

@@ -15,7 +15,7 @@ public class RenMobiGetDevInfo2  extends WrapperService<RenMobiGetDevInfoReqData
 
         // The locale is the current activity's language code in upper case, so "pl" becomes "PL".
         // It is set once, when the service is built.
-        getReq().locale = (MojeINGApplication.getInstance().getCurrentActivity().getLanguage2().toUpperCase());
+        getReq().locale = (MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class WrapperServiceReq {
 		// The locale follows the current activity's language in upper case, e.g. "en" becomes
 		// "EN". Without an activity it is "PL".
 		if (MojeINGApplication.getInstance().getCurrentActivity() != null) {
-			this.locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage2().toUpperCase();
+			this.locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase();
 		} else {
 			this.locale = "PL";
 		}
