@@ -12,14 +12,15 @@ import org.joda.time.DateTime;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.event.BlikEvent;
 import pl.brarerix.mojeing.communication.service.BlikStatus;
 import pl.brarerix.mojeing.communication.service.ServiceHandler;
 import pl.brarerix.mojeing.communication.service.ServiceInvoker;
 import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRsp;
-import pl.brarerix.mojeing.communication.service.wrapper.renblikgetcodests.RenBlikGetCodeStsRspData;
 import pl.brarerix.mojeing.communication.service.wrapper.wrapperservice.WrapperService;
+import pl.brarerix.mojeing.utils.AppState;
 import pl.brarerix.mojeing.utils.AppUtils;
 import pl.brarerix.mojeing.utils.DateParser;
 import pl.brarerix.mojeing.utils.Logger;
@@ -70,32 +71,32 @@ public class BlikService extends Service implements ServiceHandler {
     }
 
     @Override
-    public int onStartCommand(Intent data, int code, int var) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug(tag, "onStartCommand");
         // This Handler is created on the thread running onStartCommand, so posted polls run on
         // that thread.
         handler = new Handler();
-        if (data == null) {
-            return super.onStartCommand(data, code, var);
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
         }
-        Bundle bundle = data.getExtras();
+        Bundle bundle = intent.getExtras();
 
         if (bundle != null) {
             // Both extras are cast to String. Any other value type under these keys throws
             // ClassCastException.
-            String tmpexpiryTime = (String) bundle.get("expiry");
-            String tmppoolInterval = (String) bundle.get("pool");
-            DateTime tmpexpiryTimed = DateParser.parseDateTime(tmpexpiryTime);
+            String expiryText = (String) bundle.get("expiry");
+            String intervalText = (String) bundle.get("pool");
+            DateTime expiry = DateParser.parseDateTime(expiryText);
             // The default is 3000 ms. It is kept when "pool" is missing or not an integer, because
             // parseInt throws NumberFormatException on null too.
-            int tmppoolIntervali = 3000;
+            int interval = 3000;
             try {
-                tmppoolIntervali = Integer.parseInt(tmppoolInterval);
+                interval = Integer.parseInt(intervalText);
             } catch (Exception e) {
                 Logger.debug(tag, "blikPool parse exception");
             }
-            this.expiryTime = tmpexpiryTimed;
-            this.poolInterval = tmppoolIntervali;
+            this.expiryTime = expiry;
+            this.poolInterval = interval;
             
 
             // The first status request goes out at once. Later requests wait poolInterval in
@@ -103,22 +104,22 @@ public class BlikService extends Service implements ServiceHandler {
             checkStatus(getApplicationContext(), this);
         }
 
-        return super.onStartCommand(data, code, var);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void checkStatus(Context context, ServiceHandler handler) {
         Logger.debug(tag, "checkStatus");
-        // On first run no request is sent, and the front end gets a failure callback.
-        if (MojeINGApplication.getInstance().getFirstRun()) {
+        // In the foreground no request is sent, and the front end gets a failure callback.
+        if (MojeINGApplication.getInstance().isInForeground()) {
             callbackToFront(false);
         } else {
-            ServiceInvoker.getInstance(context).renBlikGetCodeSts(handler, "ID_BLIK_STS");
+            ServiceInvoker.getInstance(context).renBlikGetCodeSts(handler, AppState.CALLBACK_ID_BLIK_STS);
         }
     }
 
     private void callbackToFront(boolean success) {
         Logger.debug(tag, "callbackToFront ");
-        MojeINGApplication.getInstance().getCurrentActivity().callJsOnChangedWithBlik("blikPool", success, false);
+        MojeINGApplication.getInstance().getCurrentActivity().callJsOnChangedWithBlik(AppConstants.blikPool, success, false);
 
     }
 
@@ -128,12 +129,12 @@ public class BlikService extends Service implements ServiceHandler {
         // service.
         if (!BlikStatus.WAITING.toString().equals(status)) {
             handler.removeCallbacks(pollRunnable);
-            if (MojeINGApplication.getInstance().getFirstRun()) {
+            if (MojeINGApplication.getInstance().isInForeground()) {
                 callbackToFront(true);
             } else if (!notified && !BlikStatus.EXPIRED.toString().equals(status)) {
                 notified = true;
-                AppUtils.getInstance(this).sendNotificationWithCallback(message, "blikPool");
-                ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", "BLIK_SHOW_NOTIFICATION");
+                AppUtils.getInstance(this).sendNotificationWithCallback(message, AppConstants.blikPool);
+                ServiceInvoker.getInstance(getApplicationContext()).renException(null, "ID_EXCEPTION", AppConstants.BLIK_LOG_SHOW_NOTIFICATION);
                 MojeINGApplication.getInstance().setSecureScreen(true);
             }
             stopSelf();
@@ -151,7 +152,7 @@ public class BlikService extends Service implements ServiceHandler {
         if (rsp != null && rsp.getData() != null) {
             Logger.debug(tag, "handle BLIK rsp != null");
 
-            handleBlikStatus(((RenBlikGetCodeStsRspData) rsp.getData()).status, ((RenBlikGetCodeStsRspData) rsp.getData()).statusmsg);
+            handleBlikStatus(rsp.getData().status, rsp.getData().statusmsg);
         } else {
             // With no response data, no new poll is scheduled, so polling ends here.
             MojeINGApplication.getInstance().setSecureScreen(true);
