@@ -74,7 +74,7 @@ public class HeaderManager {
         String res = gson.toJson(headerMap);
 
         // Only logs the current cookies; the result is not used
-        getCookies2();
+        getCookies();
 
         return res;
     }
@@ -106,7 +106,7 @@ public class HeaderManager {
     /**
      * Returns null when no default CookieHandler is installed.
      */
-    public List<HttpCookie> getCookies2() {
+    public List<HttpCookie> getCookies() {
         // The cast requires the installed handler to be a CookieManager.
         CookieManager cookieMgr = (CookieManager) CookieHandler.getDefault();
         List<HttpCookie> cookies = null;

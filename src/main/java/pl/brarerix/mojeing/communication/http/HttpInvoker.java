@@ -174,7 +174,7 @@ public class HttpInvoker {
             }
         }
         Logger.debug(TAG, "COMMUNICATION cookies before request");
-        HeaderManager.getInstance().getCookies2();
+        HeaderManager.getInstance().getCookies();
         HttpURLConnection connection = null;
         OutputStream os = null;
         InputStream is = null;
