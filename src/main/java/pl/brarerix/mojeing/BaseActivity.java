@@ -749,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (!url.contains("https://analytics-collector.example")) {
                     HttpURLConnection conn = null;
                     try {
-                        conn = new HttpConnectionFactory().openConnection2(getApplicationContext(),
+                        conn = new HttpConnectionFactory().openConnection(getApplicationContext(),
                                 url);
                         conn.setReadTimeout(getResources().getInteger(R.integer.read_timeout));
                         conn.setConnectTimeout(getResources().getInteger(R.integer.connect_timeout));

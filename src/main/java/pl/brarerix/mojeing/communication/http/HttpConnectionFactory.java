@@ -26,7 +26,7 @@ public class HttpConnectionFactory {
      * The NetCipher path is used only with pinning on and either below Android N or
      * android_n_security_config not "true".
      */
-    public HttpURLConnection openConnection2(Context context, String url) throws IOException {
+    public HttpURLConnection openConnection(Context context, String url) throws IOException {
         if(AppUtils.getInstance(context).isSslPinningEnabled() &&
                 (Build.VERSION.SDK_INT<Build.VERSION_CODES.N || !"true".equals(context.getString(R.string.android_n_security_config)))){
             return NetCipher.getHttpURLConnection(url);
@@ -39,7 +39,7 @@ public class HttpConnectionFactory {
         // The check is a plain substring match; a match makes the cast to HttpsURLConnection below
         // required.
         boolean isHttps = xhrRequestData.getUrl().contains("https://");
-        HttpURLConnection connection = openConnection2(context, xhrRequestData.getUrl());
+        HttpURLConnection connection = openConnection(context, xhrRequestData.getUrl());
         connection.setReadTimeout(context.getResources().getInteger(R.integer.read_timeout));
         connection.setConnectTimeout(context.getResources().getInteger(R.integer.connect_timeout));
 
@@ -72,7 +72,7 @@ public class HttpConnectionFactory {
 
     public HttpsURLConnection configureSsl(Context context, HttpsURLConnection httpsConnection, String url) {
         // Skipped on Android N and later when android_n_security_config is "true", mirroring
-        // openConnection2.
+        // openConnection.
         if(!(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N && "true".equals(context.getString(R.string.android_n_security_config)))){
 
             if (ServerHostnameVerifier.matchesVerifyingHostname(context, url)) {
