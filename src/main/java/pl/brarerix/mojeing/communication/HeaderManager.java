@@ -46,7 +46,7 @@ public class HeaderManager {
     /**
      * Returns a JSON object of content headers, each value list joined with commas.
      */
-    public String buildHeaderString(Map<String, List<String>> headers, String method) {
+    public String buildHeaderString(Map<String, List<String>> headers, String url) {
         Map<String, List<String>> filteredHeaders = filterContentHeaders(headers);
         List<Pair<String, String>> headerList = new ArrayList<Pair<String, String>>();
         Map<String, String> headerMap = new HashMap<String, String>();
