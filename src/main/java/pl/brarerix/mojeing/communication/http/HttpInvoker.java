@@ -167,7 +167,7 @@ public class HttpInvoker {
         //korekta w srodowisku developerskim ServerActivity
         if ("mich".equals("prd") || "dev".equals("prd")) {
 
-            String serverName = ServerActivity.selectDefaultValue((AppUtils.getInstance(context).getChangeServer()));
+            String serverName = ServerActivity.selectServerUrl((AppUtils.getInstance(context).getChangeServer()));
             if (!(serverName == null || serverName.isEmpty())) {
                 String newUrl = requestData.getUrl().replace(AppUtils.getInstance(context).getServerUrl(), serverName);
                 requestData.setUrl(newUrl);

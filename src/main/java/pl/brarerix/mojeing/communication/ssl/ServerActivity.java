@@ -3,32 +3,32 @@ package pl.brarerix.mojeing.communication.ssl;
 import android.support.v7.app.AppCompatActivity;
 
 public class ServerActivity extends AppCompatActivity {
-    public static String defaultValueOne() {
+    public static String serverUrlOne() {
         return "";
     }
-    public static String defaultValueTwo() {
+    public static String serverUrlTwo() {
         return "";
     }
-    public static String defaultValueThree() {
+    public static String serverUrlThree() {
         return "";
     }
 
     /**
-     * Maps "1", "2" or "3" to the matching default value and any other argument to null. A null
+     * Maps "1", "2" or "3" to the matching server URL and any other argument to null. A null
      * argument throws NullPointerException from the switch.
      */
-    public static String selectDefaultValue(String argument) {
+    public static String selectServerUrl(String serverNumber) {
         String returnValue;
 
-        switch (argument) {
+        switch (serverNumber) {
             case "1":
-                returnValue = defaultValueOne();
+                returnValue = serverUrlOne();
                 break;
             case "2":
-                returnValue = defaultValueTwo();
+                returnValue = serverUrlTwo();
                 break;
             case "3":
-                returnValue = defaultValueThree();
+                returnValue = serverUrlThree();
                 break;
             default:
                 returnValue = null;
