@@ -161,9 +161,8 @@ public class HttpInvoker {
     }
 
 
-    protected HttpRsp executeHttpRequest(XhrRequestData xhrRequestData) {
+    protected HttpRsp executeHttpRequest(XhrRequestData requestData) {
 
-        XhrRequestData requestData = xhrRequestData;
         //korekta w srodowisku developerskim ServerActivity
         if ("mich".equals("prd") || "dev".equals("prd")) {
 
