@@ -55,8 +55,6 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
 
     protected JsEvent downloadFile(XhrRequestData data) {
 
-        JsEvent callBackEvent;
-        FileEvent event;
         // Stays 400 if the failure happens before a response code is read, so such errors report
         // "400".
         int responseCode = 400;
@@ -125,16 +123,13 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
             }
         } catch (FileNotFoundException e) {
             Logger.error(TAG, "FileNotFound", e);
-            callBackEvent = new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
-            return callBackEvent;
+            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
         } catch (MalformedURLException e) {
             Logger.error(TAG, "zly adres", e);
-            callBackEvent = new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
-            return callBackEvent;
+            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
         } catch (IOException e) {
             Logger.error(TAG, "IOException", e);
-            callBackEvent = new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
-            return callBackEvent;
+            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
         } finally {
             // also closes the response stream
             if (connection != null) {
@@ -143,8 +138,7 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
         }
         // Reached only when no exception was thrown, so file, fileName and mimeType are assigned
         // by now.
-        event = createFileEvent(data, file, fileName, mimeType);
-        return event;
+        return createFileEvent(data, file, fileName, mimeType);
     }
 
     FileEvent createFileEvent(XhrRequestData data, File file, String fileName, String mimeType) {
