@@ -122,7 +122,7 @@ public class InfoRsp extends ResultRsp
 
     public BaseRsp prepareInvoke()
     {
-        InfoRsp ir = InfoRsp.getInstance( (AppSettings) null );
+        InfoRsp ir = InfoRsp.getInstance( null );
         HttpRsp rsp = new HttpRsp();
         rsp.setResult( ir );
         availableNativeOpers = new ConcurrentHashMap<>();
