@@ -2,6 +2,8 @@ package pl.brarerix.mojeing.communication.event;
 
 import com.google.gson.Gson;
 
+import pl.brarerix.mojeing.AppConstants;
+
 /**
  * Encapsulates an HTTP error reason in string form.
  */
@@ -46,6 +48,6 @@ public class HttpErrorEvent extends JsEvent {
     public synchronized String toJsString() {
         // Produces a JavaScript onerror call with callback id, code and message as three
         // single-quoted arguments.
-        return String.format("nXMLHTTPRequestListener.onerror('%1$s', '%2$s', '%3$s')", callbackId, errorCode, errorMsg);
+        return String.format(AppConstants.jsCxhrErrorCallback, callbackId, errorCode, errorMsg);
     }
 }

@@ -3,6 +3,8 @@ package pl.brarerix.mojeing.communication.event;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import pl.brarerix.mojeing.AppConstants;
+
 public class NativeErrorEvent extends JsEvent {
     private String errorCode;
     private String errorMsg;
@@ -32,6 +34,6 @@ public class NativeErrorEvent extends JsEvent {
         String json = gson.toJson(this);
         // For example, callback "cb1" gives nWrapperListener.onResult('cb1',
         // '{"errorCode":"400",...}').
-        return String.format("nWrapperListener.onResult('%1$s', '%2$s')", callbackId, json);
+        return String.format(AppConstants.jsWrapperCallback, callbackId, json);
     }
 }

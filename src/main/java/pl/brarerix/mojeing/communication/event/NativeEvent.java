@@ -3,6 +3,7 @@ package pl.brarerix.mojeing.communication.event;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.communication.model.BaseRsp;
 import pl.brarerix.mojeing.communication.model.HttpRsp;
 import pl.brarerix.mojeing.communication.model.OperationRsp;
@@ -94,7 +95,7 @@ public class NativeEvent extends JsEvent {
         String json = gson.toJson(this);
         // The JSON is escaped before being placed between single quotes in the JavaScript call.
         json = JsEscaper.getInstance().escape(json);
-        return String.format("nWrapperListener.onResult('%1$s', '%2$s')", callbackId, json);
+        return String.format(AppConstants.jsWrapperCallback, callbackId, json);
     }
 
     /**
