@@ -30,7 +30,7 @@ public class HttpErrorEvent extends JsEvent {
      * differ only in message.
      */
     public HttpErrorEvent createUnsupportedServiceError(String callback){
-        return new HttpErrorEvent("405", "Unsupported service", callback);
+        return new HttpErrorEvent("405", AppConstants.unsupportedService, callback);
     }
 
     public HttpErrorEvent createInternalServerError(String callback){

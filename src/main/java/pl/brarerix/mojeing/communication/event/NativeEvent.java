@@ -149,7 +149,7 @@ public class NativeEvent extends JsEvent {
         NativeEvent rsp = new NativeEvent();
         rsp.setError(true);
         rsp.setErrorCode("");
-        rsp.setErrorMsg("operationFailed");
+        rsp.setErrorMsg(AppConstants.operationFailed);
         rsp.setRspObjVersion(response.getRspObjVersion());
         rsp.setCallbackId(callbackId);
         return rsp;

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.communication.event.FileEvent;
 import pl.brarerix.mojeing.communication.event.JsEvent;
 import pl.brarerix.mojeing.communication.event.NativeErrorEvent;
@@ -123,13 +124,13 @@ public class FileDownloadTask extends AsyncTask<XhrRequestData, Void, JsEvent> {
             }
         } catch (FileNotFoundException e) {
             Logger.error(TAG, "FileNotFound", e);
-            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
+            return new NativeErrorEvent(Integer.toString(responseCode), AppConstants.fileDownloadFailed, data.getId());
         } catch (MalformedURLException e) {
             Logger.error(TAG, "zly adres", e);
-            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
+            return new NativeErrorEvent(Integer.toString(responseCode), AppConstants.fileDownloadFailed, data.getId());
         } catch (IOException e) {
             Logger.error(TAG, "IOException", e);
-            return new NativeErrorEvent(Integer.toString(responseCode), "fileDownloadFailed", data.getId());
+            return new NativeErrorEvent(Integer.toString(responseCode), AppConstants.fileDownloadFailed, data.getId());
         } finally {
             // also closes the response stream
             if (connection != null) {

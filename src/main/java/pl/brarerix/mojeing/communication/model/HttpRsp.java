@@ -2,6 +2,7 @@ package pl.brarerix.mojeing.communication.model;
 
 import com.google.gson.Gson;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.utils.Logger;
 
 public class HttpRsp extends BaseRsp
@@ -97,7 +98,7 @@ public class HttpRsp extends BaseRsp
     {
         HttpRsp rsp = new HttpRsp();
         rsp.code = "405";
-        rsp.msg = "Unsupported service";
+        rsp.msg = AppConstants.unsupportedService;
         rsp.error = true;
         rsp.id = id;
         return rsp;
