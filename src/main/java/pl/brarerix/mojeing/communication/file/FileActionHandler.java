@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.communication.event.FileEvent;
 import pl.brarerix.mojeing.communication.event.NativeEvent;
@@ -47,7 +48,7 @@ public class FileActionHandler extends Native {
         // marks open results.
         MojeINGApplication.getInstance().getCurrentActivity().setFileEvent(e);
         final Intent chooserIntent = Intent.createChooser(intent, e.getFileName());
-        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(chooserIntent, 11);
+        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(chooserIntent, AppConstants.OPEN_PDF_REQUEST);
     }
 
     static Intent createViewIntent(FileEvent e) {
@@ -63,7 +64,7 @@ public class FileActionHandler extends Native {
         final Intent intent = createSendIntent(e);
         // Same pattern as openFile, but request code 12 marks share results.
         MojeINGApplication.getInstance().getCurrentActivity().setFileEvent(e);
-        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(Intent.createChooser(intent, e.getFileName()), 12);
+        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(Intent.createChooser(intent, e.getFileName()), AppConstants.SEND_PDF_REQUEST);
     }
 
     static Intent createSendIntent(FileEvent e) {
