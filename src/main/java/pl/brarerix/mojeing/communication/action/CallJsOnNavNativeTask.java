@@ -6,6 +6,7 @@ import android.os.Build;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.communication.event.ClickEvent;
@@ -82,15 +83,15 @@ public class CallJsOnNavNativeTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	private boolean isActivation() {
-		return "activation".equals(action);
+		return AppConstants.NATIVE_NAVIGATION_ACTIVATION.equals(action);
 	}
 
 	@Override
 	protected void onPostExecute(Void params) {
 		super.onPostExecute(params);
 		if (!frontTimedOut) {
-			if (action.equals("activation")) {
-				EventBus.getDefault().post(new ClickEvent("FRAGMENT_WEB"));
+			if (action.equals(AppConstants.NATIVE_NAVIGATION_ACTIVATION)) {
+				EventBus.getDefault().post(new ClickEvent(AppConstants.FRAGMENT_WEB));
 			}
 			MojeINGApplication.getInstance()
 					.getCurrentActivity().navigateNative(action, this.result);
