@@ -15,8 +15,8 @@ public class ActivityStartAction extends BaseAction {
 	private boolean loginReceived = false;
 
 	public ActivityStartAction(Context activity,
-			NativeMethodsProxy webProxy, String sequence) {
-		super(activity, webProxy, sequence);
+			NativeMethodsProxy webProxy, String callbackId) {
+		super(activity, webProxy, callbackId);
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class ActivityStartAction extends BaseAction {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			MojeINGApplication.getInstance().getCurrentActivity().showNative();
 			HttpRsp httpRsp = new HttpRsp();
 			httpRsp.setResult(new OperationRsp());
-			sendResponse(httpRsp, requestUrl);
+			sendResponse(httpRsp, callbackId);
 		}
 		return null;
 	}

@@ -8,17 +8,17 @@ import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 public class AdobeAction extends BaseAction {
 	public AdobeAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl) {
-		super(activity, webProxy, requestUrl);
+			String callbackId) {
+		super(activity, webProxy, callbackId);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			AdobeRsp adobe = new AdobeRsp();
 			HttpRsp rsp = new HttpRsp();
 			rsp.setResult(adobe);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		}
 		return null;
 	}

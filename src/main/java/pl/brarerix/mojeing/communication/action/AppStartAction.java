@@ -15,8 +15,8 @@ public class AppStartAction extends BaseAction {
 	private boolean loginReceived = false;
 
 	public AppStartAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl) {
-		super(activity, webProxy, requestUrl);
+			String callbackId) {
+		super(activity, webProxy, callbackId);
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class AppStartAction extends BaseAction {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			MojeINGApplication.getInstance().setDebugMode(true);
 			HttpRsp httpRsp = new HttpRsp();
 			httpRsp.setResult(new OperationRsp());
-			sendResponse(httpRsp, requestUrl);
+			sendResponse(httpRsp, callbackId);
 		}
 		return null;
 	}

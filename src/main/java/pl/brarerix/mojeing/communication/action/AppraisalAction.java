@@ -9,18 +9,18 @@ import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 public class AppraisalAction extends BaseAction {
 	public AppraisalAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl) {
-		super(activity, webProxy, requestUrl);
+			String callbackId) {
+		super(activity, webProxy, callbackId);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			boolean isOutdated = isAppraisalOutdated();
 			AvailableRsp operation = new AvailableRsp(isOutdated);
 			HttpRsp rsp = new HttpRsp();
 			rsp.setResult(operation);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		}
 		return null;
 	}

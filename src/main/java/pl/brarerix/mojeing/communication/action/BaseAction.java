@@ -22,15 +22,15 @@ import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 public abstract class BaseAction extends AsyncTask<Void, Void, Void> {
 	protected Context context;
 	protected NativeMethodsProxy webProxy;
-	protected String requestUrl;
+	protected String callbackId;
 	private final String tag = "AsyncAction";
 
 	protected BaseAction(Context context, NativeMethodsProxy webProxy,
-			String requestUrl) {
+			String callbackId) {
 		super();
 		this.context = context;
 		this.webProxy = webProxy;
-		this.requestUrl = requestUrl;
+		this.callbackId = callbackId;
 	}
 
 	protected void sendResponse(BaseRsp script, String url) {
@@ -39,7 +39,7 @@ public abstract class BaseAction extends AsyncTask<Void, Void, Void> {
 		EventBus.getDefault().post(nativeEvent);
 	}
 
-	protected boolean verifyDomain(String requestUrl) {
+	protected boolean verifyDomain(String callbackId) {
 		final BaseActivity activity = MojeINGApplication.getInstance()
 				.getCurrentActivity();
 		FutureTask<Boolean> task = new FutureTask<Boolean>(
@@ -64,10 +64,10 @@ public abstract class BaseAction extends AsyncTask<Void, Void, Void> {
 			Logger.error(tag, "Execution verifyDomain", e);
 		}
 
-		if (!isDomainCorrect && requestUrl != null && !requestUrl.isEmpty()) {
+		if (!isDomainCorrect && callbackId != null && !callbackId.isEmpty()) {
 			sendResponse(
-					new HttpRsp().createInternalServerError(requestUrl),
-					requestUrl);
+					new HttpRsp().createInternalServerError(callbackId),
+					callbackId);
 		}
 		return isDomainCorrect;
 	}

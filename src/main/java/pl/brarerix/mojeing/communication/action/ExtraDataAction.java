@@ -11,19 +11,19 @@ public class ExtraDataAction extends BaseAction {
 	private final String tag = "AsyncExtraDataAction";
 
 	public ExtraDataAction(Context context, NativeMethodsProxy webProxy,
-			String requestUrl) {
-		super(context, webProxy, requestUrl);
+			String callbackId) {
+		super(context, webProxy, callbackId);
 
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			ExtraDataRsp extraData = AppState.getInstance(context)
 					.getExtraData();
 			HttpRsp rsp = new HttpRsp();
 			rsp.setResult(extraData);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		}
 		return null;
 	}

@@ -8,15 +8,15 @@ import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 public class InfoAction extends BaseAction {
 	public InfoAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl) {
-		super(activity, webProxy, requestUrl);
+			String callbackId) {
+		super(activity, webProxy, callbackId);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 		InfoRsp info = InfoRsp.getInstance();
 		BaseRsp response = info.prepareInvoke();
-		sendResponse(response, requestUrl);
+		sendResponse(response, callbackId);
 		return null;
 	}
 }

@@ -21,14 +21,14 @@ public class OpenUrlAction extends BaseAction {
 	protected final String tag = "AsyncOpenUrlAction";
 
 	public OpenUrlAction(Context context, NativeMethodsProxy webProxy,
-			String requestUrl, String url) {
-		super(context, webProxy, requestUrl);
+			String callbackId, String url) {
+		super(context, webProxy, callbackId);
 		this.url = url;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			if (!this.url.startsWith("market:")
 					&& !this.url.startsWith("tel:")) {
 				try {
@@ -59,7 +59,7 @@ public class OpenUrlAction extends BaseAction {
 										"Brak chrome i default android broser");
 								EventBus.getDefault().post(
 										new NativeEvent()
-												.createOperationFailedEvent(requestUrl));
+												.createOperationFailedEvent(callbackId));
 								return null;
 							}
 						}
@@ -67,15 +67,15 @@ public class OpenUrlAction extends BaseAction {
 					OperationRsp operationRsp = new OperationRsp();
 					HttpRsp rsp = new HttpRsp();
 					rsp.setResult(operationRsp);
-					sendResponse(rsp, requestUrl);
+					sendResponse(rsp, callbackId);
 				} catch (ActivityNotFoundException e) {
 					Logger.debug(tag, "Niepoprawny url");
 					EventBus.getDefault().post(
-							new NativeEvent().createOperationFailedEvent(requestUrl));
+							new NativeEvent().createOperationFailedEvent(callbackId));
 				} catch (Exception e) {
 					Logger.debug(tag, "Niepoprawny url2 ");
 					EventBus.getDefault().post(
-							new NativeEvent().createOperationFailedEvent(requestUrl));
+							new NativeEvent().createOperationFailedEvent(callbackId));
 				}
 			} else {
 				Intent i = new Intent(Intent.ACTION_VIEW,

@@ -11,8 +11,8 @@ public class OperationAction extends BaseAction {
 	private String key;
 
 	public OperationAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl, String key) {
-		super(activity, webProxy, requestUrl);
+			String callbackId, String key) {
+		super(activity, webProxy, callbackId);
 		this.key = key;
 	}
 
@@ -24,10 +24,10 @@ public class OperationAction extends BaseAction {
 		if ("".equals(errorMessage)) {
 			OperationRsp operation = new OperationRsp();
 			rsp.setResult(operation);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		} else {
 			rsp.setMsg(errorMessage);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		}
 		return null;
 	}

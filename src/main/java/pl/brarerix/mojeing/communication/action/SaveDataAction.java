@@ -10,15 +10,15 @@ public class SaveDataAction extends BaseAction {
 	private String value;
 
 	public SaveDataAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl, String key, String value) {
-		super(activity, webProxy, requestUrl);
+			String callbackId, String key, String value) {
+		super(activity, webProxy, callbackId);
 		this.key = key;
 		this.value = value;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		ResponseRunner.getInstance().saveData(context, key, value, requestUrl);
+		ResponseRunner.getInstance().saveData(context, key, value, callbackId);
 		return null;
 	}
 }

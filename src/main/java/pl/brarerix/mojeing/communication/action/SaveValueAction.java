@@ -9,14 +9,14 @@ public class SaveValueAction extends BaseAction {
     private String key;
 
     public SaveValueAction(Context activity, NativeMethodsProxy webProxy,
-                              String requestUrl, String key) {
-        super(activity, webProxy, requestUrl);
+                              String callbackId, String key) {
+        super(activity, webProxy, callbackId);
         this.key = key;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        SmsHelper.getInstance().sendSms(context, key, requestUrl);
+        SmsHelper.getInstance().sendSms(context, key, callbackId);
         return null;
     }
 

@@ -9,13 +9,13 @@ import pl.brarerix.mojeing.webproxy.NativeMethodsProxy;
 
 public class SetAppraisalVersionAction extends BaseAction {
     public SetAppraisalVersionAction(Context context,
-                                     NativeMethodsProxy webProxy, String requestUrl) {
-        super(context, webProxy, requestUrl);
+                                     NativeMethodsProxy webProxy, String callbackId) {
+        super(context, webProxy, callbackId);
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (verifyDomain(requestUrl)) {
+        if (verifyDomain(callbackId)) {
             DatabaseHelper.getInstance(context).saveValue(
                     "appraisal_version",
                     "2.0.2");
@@ -23,7 +23,7 @@ public class SetAppraisalVersionAction extends BaseAction {
             OperationRsp operationRsp = new OperationRsp();
             HttpRsp rsp = new HttpRsp();
             rsp.setResult(operationRsp);
-            sendResponse(rsp, requestUrl);
+            sendResponse(rsp, callbackId);
         }
         return null;
     }

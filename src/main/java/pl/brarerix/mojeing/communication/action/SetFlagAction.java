@@ -13,21 +13,21 @@ public class SetFlagAction extends BaseAction {
 	protected final String tag = "AsyncOpenUrlAction";
 
 	public SetFlagAction(Context context, NativeMethodsProxy webProxy,
-			String requestUrl, boolean flag) {
-		super(context, webProxy, requestUrl);
+			String callbackId, boolean flag) {
+		super(context, webProxy, callbackId);
 		this.flag = flag;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			AppUtils utils = AppUtils.getInstance(context);
 			utils.setReady(flag);
 
 			OperationRsp operationRsp = new OperationRsp();
 			HttpRsp rsp = new HttpRsp();
 			rsp.setResult(operationRsp);
-			sendResponse(rsp, requestUrl);
+			sendResponse(rsp, callbackId);
 		}
 		return null;
 	}

@@ -14,8 +14,8 @@ public class SetLanguageAction extends BaseAction {
 	private AppSettings languageStore;
 
 	public SetLanguageAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl, String language, AppSettings languageStore) {
-		super(activity, webProxy, requestUrl);
+			String callbackId, String language, AppSettings languageStore) {
+		super(activity, webProxy, callbackId);
 		this.language = language;
 		this.languageStore = languageStore;
 	}
@@ -28,7 +28,7 @@ public class SetLanguageAction extends BaseAction {
 		OperationRsp operation = new OperationRsp();
 		HttpRsp rsp = new HttpRsp();
 		rsp.setResult(operation);
-		sendResponse(rsp, requestUrl);
+		sendResponse(rsp, callbackId);
 		return null;
 	}
 

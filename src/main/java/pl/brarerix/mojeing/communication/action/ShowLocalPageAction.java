@@ -11,17 +11,17 @@ public class ShowLocalPageAction extends BaseAction {
 	protected String url;
 
 	public ShowLocalPageAction(Context activity, NativeMethodsProxy webProxy,
-			String requestUrl, String url) {
-		super(activity, webProxy, requestUrl);
+			String callbackId, String url) {
+		super(activity, webProxy, callbackId);
 		this.url = resolveUrl(url);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (verifyDomain(requestUrl)) {
+		if (verifyDomain(callbackId)) {
 			BaseActivity activity = MojeINGApplication.getInstance()
 					.getCurrentActivity();
-			new FileActionHandler().open(activity, url, requestUrl);
+			new FileActionHandler().open(activity, url, callbackId);
 		}
 		return null;
 	}
