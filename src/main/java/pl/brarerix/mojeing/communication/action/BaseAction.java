@@ -33,9 +33,9 @@ public abstract class BaseAction extends AsyncTask<Void, Void, Void> {
 		this.callbackId = callbackId;
 	}
 
-	protected void sendResponse(BaseRsp script, String url) {
-		NativeEvent nativeEvent = new NativeEvent().createFromBaseRsp(script,
-				url);
+	protected void sendResponse(BaseRsp response, String callbackId) {
+		NativeEvent nativeEvent = new NativeEvent().createFromBaseRsp(response,
+				callbackId);
 		EventBus.getDefault().post(nativeEvent);
 	}
 
