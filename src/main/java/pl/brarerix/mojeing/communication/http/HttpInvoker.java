@@ -107,8 +107,8 @@ public class HttpInvoker {
                     for (DemoService demoService : AppUtils.currentInstance().getDemoServices()) {
                         // The last path segment picks the demo service: ".../api/login" gives
                         // "login"; a trailing "/" is dropped by split.
-                        List<String> asList = Arrays.asList(xhrRequestData.getUrl().split("/"));
-                        if (demoService.getName().equals(asList.get(asList.size() - 1))) {
+                        List<String> pathSegments = Arrays.asList(xhrRequestData.getUrl().split("/"));
+                        if (demoService.getName().equals(pathSegments.get(pathSegments.size() - 1))) {
                             return Observable.just(executeDemoRequest(xhrRequestData, demoService));
                         }
                     }
