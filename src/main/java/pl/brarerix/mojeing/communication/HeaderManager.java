@@ -46,7 +46,7 @@ public class HeaderManager {
     /**
      * Returns a JSON object of content headers, each value list joined with commas.
      */
-    public String buildHeaderString(Map<String, List<String>> headers, String method) {
+    public String buildHeaderString(Map<String, List<String>> headers, String url) {
         Map<String, List<String>> filteredHeaders = filterContentHeaders(headers);
         List<Pair<String, String>> headerList = new ArrayList<Pair<String, String>>();
         Map<String, String> headerMap = new HashMap<String, String>();
@@ -74,7 +74,7 @@ public class HeaderManager {
         String res = gson.toJson(headerMap);
 
         // Only logs the current cookies; the result is not used
-        getCookies2();
+        getCookies();
 
         return res;
     }
@@ -106,7 +106,7 @@ public class HeaderManager {
     /**
      * Returns null when no default CookieHandler is installed.
      */
-    public List<HttpCookie> getCookies2() {
+    public List<HttpCookie> getCookies() {
         // The cast requires the installed handler to be a CookieManager.
         CookieManager cookieMgr = (CookieManager) CookieHandler.getDefault();
         List<HttpCookie> cookies = null;

@@ -107,8 +107,8 @@ public class HttpInvoker {
                     for (DemoService demoService : AppUtils.currentInstance().getDemoServices()) {
                         // The last path segment picks the demo service: ".../api/login" gives
                         // "login"; a trailing "/" is dropped by split.
-                        List<String> asList = Arrays.asList(xhrRequestData.getUrl().split("/"));
-                        if (demoService.getName().equals(asList.get(asList.size() - 1))) {
+                        List<String> pathSegments = Arrays.asList(xhrRequestData.getUrl().split("/"));
+                        if (demoService.getName().equals(pathSegments.get(pathSegments.size() - 1))) {
                             return Observable.just(executeDemoRequest(xhrRequestData, demoService));
                         }
                     }
@@ -161,20 +161,19 @@ public class HttpInvoker {
     }
 
 
-    protected HttpRsp executeHttpRequest(XhrRequestData xhrRequestData) {
+    protected HttpRsp executeHttpRequest(XhrRequestData requestData) {
 
-        XhrRequestData requestData = xhrRequestData;
         //korekta w srodowisku developerskim ServerActivity
         if ("mich".equals("prd") || "dev".equals("prd")) {
 
-            String serverName = ServerActivity.selectDefaultValue((AppUtils.getInstance(context).getChangeServer()));
+            String serverName = ServerActivity.selectServerUrl((AppUtils.getInstance(context).getChangeServer()));
             if (!(serverName == null || serverName.isEmpty())) {
                 String newUrl = requestData.getUrl().replace(AppUtils.getInstance(context).getServerUrl(), serverName);
                 requestData.setUrl(newUrl);
             }
         }
         Logger.debug(TAG, "COMMUNICATION cookies before request");
-        HeaderManager.getInstance().getCookies2();
+        HeaderManager.getInstance().getCookies();
         HttpURLConnection connection = null;
         OutputStream os = null;
         InputStream is = null;
