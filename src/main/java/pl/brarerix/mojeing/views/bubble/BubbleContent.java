@@ -21,7 +21,7 @@ public abstract class BubbleContent {
         return background;
     }
 
-    abstract void bindViews(BubbleModel.BubbleType type, View ropeView);
+    abstract void bindViews(BubbleModel.BubbleType type, View rootView);
 
     abstract void applyStyle(Context context, BubbleModel.BubbleSkin skin) throws Exception;
 

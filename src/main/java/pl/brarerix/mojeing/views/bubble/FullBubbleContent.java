@@ -11,9 +11,9 @@ import pl.brarerix.mojeing.R;
 public class FullBubbleContent extends BubbleContent {
 
 	@Override
-	void bindViews(BubbleModel.BubbleType bubbleType, View ropeView) {
-		ViewStub bubbleBackgroundStub = (ViewStub) ropeView.findViewById(R.id.bubble_background);
-		ViewStub textGroupStub = (ViewStub) ropeView.findViewById(R.id.bubble_texts_group);
+	void bindViews(BubbleModel.BubbleType bubbleType, View rootView) {
+		ViewStub bubbleBackgroundStub = (ViewStub) rootView.findViewById(R.id.bubble_background);
+		ViewStub textGroupStub = (ViewStub) rootView.findViewById(R.id.bubble_texts_group);
 
 		if (bubbleType == BubbleModel.BubbleType.BIG_STROKE) {
 			bubbleBackgroundStub.setLayoutResource(R.layout.big_bubble_background);
@@ -26,10 +26,10 @@ public class FullBubbleContent extends BubbleContent {
 		bubbleBackgroundStub.setVisibility(View.VISIBLE);
 		textGroupStub.setVisibility(View.VISIBLE);
 
-		iconText = (TextView) ropeView.findViewById(R.id.icon);
-		balanceText = (TextView) ropeView.findViewById(R.id.balance);
-		descriptionLayout = (DescriptionLayout) ropeView.findViewById(R.id.description);
-		background = (BackgroundView) ropeView.findViewById(R.id.background);
+		iconText = (TextView) rootView.findViewById(R.id.icon);
+		balanceText = (TextView) rootView.findViewById(R.id.balance);
+		descriptionLayout = (DescriptionLayout) rootView.findViewById(R.id.description);
+		background = (BackgroundView) rootView.findViewById(R.id.background);
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import pl.brarerix.mojeing.R;
 
 public class SmallBalanceBubbleContent extends BubbleContent {
 	@Override
-	void bindViews(BubbleModel.BubbleType bubbleType, View ropeView) {
-		ViewStub bubbleBackgroundStub = (ViewStub) ropeView.findViewById(R.id.bubble_background);
-		ViewStub textGroupStub = (ViewStub) ropeView.findViewById(R.id.bubble_texts_group);
+	void bindViews(BubbleModel.BubbleType bubbleType, View rootView) {
+		ViewStub bubbleBackgroundStub = (ViewStub) rootView.findViewById(R.id.bubble_background);
+		ViewStub textGroupStub = (ViewStub) rootView.findViewById(R.id.bubble_texts_group);
 
 		bubbleBackgroundStub.setLayoutResource(R.layout.small_bubble_background);
 		bubbleBackgroundStub.setVisibility(View.VISIBLE);
@@ -20,9 +20,9 @@ public class SmallBalanceBubbleContent extends BubbleContent {
 		textGroupStub.setLayoutResource(R.layout.small_bubble_content_balance_desc);
 		textGroupStub.setVisibility(View.VISIBLE);
 
-		balanceText = (TextView) ropeView.findViewById(R.id.balance);
-		descriptionLayout = (DescriptionLayout) ropeView.findViewById(R.id.description);
-		background = (BackgroundView) ropeView.findViewById(R.id.background);
+		balanceText = (TextView) rootView.findViewById(R.id.balance);
+		descriptionLayout = (DescriptionLayout) rootView.findViewById(R.id.description);
+		background = (BackgroundView) rootView.findViewById(R.id.background);
 	}
 
 	@Override
