@@ -69,8 +69,8 @@ public class FullBubbleContent extends BubbleContent {
 
 	@Override
 	void bindData(BubbleModel bubbleModel) {
-		String integralPart = BubbleUtils.hexToString(bubbleModel.getAmount());
-		iconText.setText(integralPart);
+		String icon = BubbleUtils.hexToString(bubbleModel.getAmount());
+		iconText.setText(icon);
 
 		balanceText.setText(BubbleUtils.createAmountSpan(bubbleModel.getHeaderText(), bubbleModel.getSubText()));
 		String description = bubbleModel.getDescription();
@@ -99,8 +99,8 @@ public class FullBubbleContent extends BubbleContent {
 
 		if (!BubbleUtils.equalsNullSafe(oldData.getAmount(), newData.getAmount()))
 		{
-			String mainValue = BubbleUtils.hexToString(newData.getAmount());
-			iconText.setText(mainValue);
+			String icon = BubbleUtils.hexToString(newData.getAmount());
+			iconText.setText(icon);
 			updated = true;
 		}
 
