@@ -17,7 +17,7 @@ public class Bubble extends FrameLayout {
 
     private float bubbleWidth;
     /**
-     * Null until bind runs; getBackgroundView and isCompatible need it.
+     * Null until bind runs; getBackgroundView and updateBubble need it.
      */
     BubbleContent controller;
 
@@ -115,7 +115,7 @@ public class Bubble extends FrameLayout {
     /**
      * Returns whatever the controller's updateBubble reports for the two models.
      */
-    public boolean isCompatible(BubbleModel bm1, BubbleModel bm2) throws Exception {
-        return controller.updateBubble(getContext(), bm1, bm2);
+    public boolean updateBubble(BubbleModel oldModel, BubbleModel newModel) throws Exception {
+        return controller.updateBubble(getContext(), oldModel, newModel);
     }
 }

@@ -293,7 +293,7 @@ public class Cylinder extends FrameLayout {
                 boolean updated;
                 try {
                     // Bubbles removed below shift this list, not the old models.
-                    updated = bubble.isCompatible(bubbleData.get(index + bubbleData.size() - bubbles.size()), updatedModel);
+                    updated = bubble.updateBubble(bubbleData.get(index + bubbleData.size() - bubbles.size()), updatedModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                     removeView(bubble);
