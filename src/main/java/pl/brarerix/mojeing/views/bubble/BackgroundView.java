@@ -94,38 +94,38 @@ public class BackgroundView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BackgroundView);
 
         float percentage = -1;
-        float DRTotal = -1;
-        float DSTotal = -1;
-        float spacingTotal = -1;
-        float SWTotal = -1;
-        float RSWTotal = -1;
+        float dotDiameterPercent = -1;
+        float innerDiameterPercent = -1;
+        float dotSpacingPercent = -1;
+        float arcStrokePercent = -1;
+        float ringStrokePercent = -1;
         try {
 
-            DRTotal = a.getFloat(1, percentage);
-            DSTotal = a.getFloat(0, percentage);
-            spacingTotal = a.getFloat(2, percentage);
-            SWTotal = a.getFloat(3, SWTotal);
-            RSWTotal = a.getFloat(4, -1);
+            dotDiameterPercent = a.getFloat(1, percentage);
+            innerDiameterPercent = a.getFloat(0, percentage);
+            dotSpacingPercent = a.getFloat(2, percentage);
+            arcStrokePercent = a.getFloat(3, arcStrokePercent);
+            ringStrokePercent = a.getFloat(4, -1);
 
-            if (DSTotal > 0) {
+            if (innerDiameterPercent > 0) {
                 // The attribute is a diameter; halved to get a radius.
-                innerRadius = BubbleUtils.percentOfScreen(context, DSTotal) / 2;
+                innerRadius = BubbleUtils.percentOfScreen(context, innerDiameterPercent) / 2;
             }
 
-            if (DRTotal > 0) {
-                dotRadius = BubbleUtils.percentOfScreen(context, DRTotal) / 2;
+            if (dotDiameterPercent > 0) {
+                dotRadius = BubbleUtils.percentOfScreen(context, dotDiameterPercent) / 2;
             }
 
-            if (spacingTotal > 0) {
-                dotSpacing = BubbleUtils.percentOfScreen(context, spacingTotal);
+            if (dotSpacingPercent > 0) {
+                dotSpacing = BubbleUtils.percentOfScreen(context, dotSpacingPercent);
             }
 
-            if (SWTotal > 0) {
-                arcStrokeWidth = BubbleUtils.percentOfScreen(context, SWTotal);
+            if (arcStrokePercent > 0) {
+                arcStrokeWidth = BubbleUtils.percentOfScreen(context, arcStrokePercent);
             }
 
-            if (RSWTotal > 0) {
-                ringStrokeWidth = BubbleUtils.percentOfScreen(context, RSWTotal);
+            if (ringStrokePercent > 0) {
+                ringStrokeWidth = BubbleUtils.percentOfScreen(context, ringStrokePercent);
             }
 
         } finally {
