@@ -24,8 +24,8 @@ public class CustomTextView extends TextView {
     private static final Map<Integer, Typeface> typefaceCache = new HashMap<Integer, Typeface>();
     private float calculatedMarginTop;
     private float calculatedMarginBottom;
-    float topMarginDp = -1;
-    float bottomMarginDp = -1;
+    float topMarginPercent = -1;
+    float bottomMarginPercent = -1;
 
 
     public CustomTextView(Context context) {
@@ -53,19 +53,19 @@ public class CustomTextView extends TextView {
 
         // Font 1 is the regular face; see loadTypeface.
         int font = 1;
-        float fontSizes = -1;
+        float fontSizePercent = -1;
         float widthPercentage = -1;
 
         try {
 
             // read attribute values
             font = a.getInt(0, font);
-            fontSizes = a.getFloat(1, fontSizes);
+            fontSizePercent = a.getFloat(1, fontSizePercent);
             widthPercentage = a.getFloat(2, widthPercentage);
             // The top margin treats 0 as unset; the bottom margin treats any negative value as
             // unset, so a bottom of 0 still applies.
-            topMarginDp = a.getFloat(3, 0);
-            bottomMarginDp = a.getFloat(4, -1);
+            topMarginPercent = a.getFloat(3, 0);
+            bottomMarginPercent = a.getFloat(4, -1);
 
             // Keeps the style set by the XML textStyle.
             if (getTypeface() != null) {
@@ -75,21 +75,21 @@ public class CustomTextView extends TextView {
                 setTypeface(loadTypeface(font));
             }
 
-            if (fontSizes > 0) {
+            if (fontSizePercent > 0) {
                 // Unit PX applies the computed value as is, with no sp scaling.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, BubbleUtils.percentOfScreen(context, fontSizes));
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, BubbleUtils.percentOfScreen(context, fontSizePercent));
             }
 
             if (widthPercentage > 0) {
                 setMaxWidth(Math.round(BubbleUtils.percentOfScreen(context, widthPercentage)));
             }
 
-            if (topMarginDp != 0) {
-                calculatedMarginTop = BubbleUtils.percentOfScreen(context, topMarginDp);
+            if (topMarginPercent != 0) {
+                calculatedMarginTop = BubbleUtils.percentOfScreen(context, topMarginPercent);
             }
 
-            if (bottomMarginDp >= 0) {
-                calculatedMarginBottom = BubbleUtils.percentOfScreen(context, bottomMarginDp);
+            if (bottomMarginPercent >= 0) {
+                calculatedMarginBottom = BubbleUtils.percentOfScreen(context, bottomMarginPercent);
             }
 
 
@@ -112,13 +112,13 @@ public class CustomTextView extends TextView {
 
         // The parent must supply MarginLayoutParams, or this cast fails.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        if (calculatedMarginTop != 0 || bottomMarginDp >= 0) {
+        if (calculatedMarginTop != 0 || bottomMarginPercent >= 0) {
             // Left and right margins are reset to 0 whenever this runs; a side whose value is
             // unset keeps its current margin.
             if (calculatedMarginTop != 0) {
-                layoutParams.setMargins(0, (int) calculatedMarginTop, 0, bottomMarginDp >= 0 ? (int) calculatedMarginBottom : ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+                layoutParams.setMargins(0, (int) calculatedMarginTop, 0, bottomMarginPercent >= 0 ? (int) calculatedMarginBottom : ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
             } else {
-                layoutParams.setMargins(0, ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin, 0, bottomMarginDp >= 0 ? (int) calculatedMarginBottom : ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
+                layoutParams.setMargins(0, ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin, 0, bottomMarginPercent >= 0 ? (int) calculatedMarginBottom : ((ViewGroup.MarginLayoutParams) getLayoutParams()).bottomMargin);
             }
             setLayoutParams(layoutParams);
         }
