@@ -55,23 +55,23 @@ public class DescriptionLayout extends RelativeLayout {
 		line2 = (CustomTextView) findViewById(R.id.line2);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViews);
 		try {
-			int attrValue = a.getInt(0, 1);
+			int font = a.getInt(0, 1);
 			float fieldsSize = a.getFloat(1, -1.0f);
 			float firstTextLineMaxWidth = a.getFloat(5, -1.0f);
 			float secondTextLineMaxWidth = a.getFloat(6, -1.0f);
 
 			if (line1.getTypeface() != null) {
-				int f = line1.getTypeface().getStyle();
-				line1.setTypeface(line1.loadTypeface(attrValue), f);
+				int textStyle = line1.getTypeface().getStyle();
+				line1.setTypeface(line1.loadTypeface(font), textStyle);
 			} else {
-				line1.setTypeface(line1.loadTypeface(attrValue));
+				line1.setTypeface(line1.loadTypeface(font));
 			}
 
 			if (line2.getTypeface() != null) {
-				int f = line2.getTypeface().getStyle();
-				line2.setTypeface(line2.loadTypeface(attrValue), f);
+				int textStyle = line2.getTypeface().getStyle();
+				line2.setTypeface(line2.loadTypeface(font), textStyle);
 			} else {
-				line2.setTypeface(line2.loadTypeface(attrValue));
+				line2.setTypeface(line2.loadTypeface(font));
 			}
 			if(fieldsSize > 0){
 				float textSize = BubbleUtils.percentOfScreen(context, fieldsSize);
