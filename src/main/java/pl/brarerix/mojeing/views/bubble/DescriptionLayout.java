@@ -119,8 +119,7 @@ public class DescriptionLayout extends RelativeLayout {
 			line2.setText("");
 			line2.setVisibility(View.GONE);
 		} else {
-			// 10 is the newline character.
-			int newLinePos = text.indexOf(10);
+			int newLinePos = text.indexOf(BubbleUtils.NEW_LINE);
 			int length = text.length();
 			// breakText gives how many characters fit in maxWidth. For "Main account" with 6
 			// fitting, charAt(6) is not a space, so the split falls back to the last space: "Main"
