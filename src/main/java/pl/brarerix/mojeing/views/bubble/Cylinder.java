@@ -206,44 +206,44 @@ public class Cylinder extends FrameLayout {
     }
 
     /**
-     * i is the number of small bubbles, and the result is the starting slot. One bubble starts at
+     * smallBubbleCount is the number of small bubbles, and the result is the starting slot. One bubble starts at
      * 45 degrees in portrait and 0 in landscape. Two start at 0 in portrait and 315 in landscape.
      * Three or four start at 315. Any other count starts at 0.
      */
-    private int getAngleIndex(int i) {
+    private int getAngleIndex(int smallBubbleCount) {
         int angleIndex = 0;
-        if (i == 1) {
+        if (smallBubbleCount == 1) {
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 angleIndex = 1;
             } else {
                 angleIndex = 0;
             }
         }
-        else if (i == 2) {
+        else if (smallBubbleCount == 2) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 angleIndex = 7;
             } else {
                 angleIndex = 0;
             }
         }
-        else if (i == 3) {
+        else if (smallBubbleCount == 3) {
             angleIndex = 7;
         }
-        else if (i == 4) {
+        else if (smallBubbleCount == 4) {
             angleIndex = 7;
         }
         return angleIndex;
     }
 
-    private void addSingleBubble(Context context, BubbleModel bubbleStub) {
+    private void addSingleBubble(Context context, BubbleModel bubbleModel) {
         try {
-            final Bubble bubble = new Bubble(context, bubbleStub);
+            final Bubble bubble = new Bubble(context, bubbleModel);
             LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, (int) topOffset, 0, 0);
             bubble.setLayoutParams(layoutParams);
             addView(bubble);
             bubbles.add(bubble);
-            if (bubbleStub.showAnimation) {
+            if (bubbleModel.showAnimation) {
                 bubble.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -383,9 +383,9 @@ public class Cylinder extends FrameLayout {
      */
     private void rotateBubbles(float angle) {
 
-        int angleIndex = bubbles.size() - 1;
+        int smallBubbleCount = bubbles.size() - 1;
         // for only works on four bubbles layout
-        if (angleIndex == fullSize) {
+        if (smallBubbleCount == fullSize) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Bubble bubble = bubbles.get(1);
                 float oldX = bubble.getX() + bubbleRadius;
