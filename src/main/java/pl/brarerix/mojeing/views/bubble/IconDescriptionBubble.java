@@ -71,8 +71,8 @@ public class IconDescriptionBubble extends BubbleContent {
                 .getResources()
                 .getValue(resId,
                         value, false);
-        float maxWidthPercentage1 = value.getFloat();
-        descriptionLayout.setLinesMaxWidth(maxWidthPercentage1);
+        float maxWidthPercentage = value.getFloat();
+        descriptionLayout.setLinesMaxWidth(maxWidthPercentage);
     }
 
     @Override
