@@ -55,23 +55,23 @@ public class DescriptionLayout extends RelativeLayout {
 		line2 = (CustomTextView) findViewById(R.id.line2);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViews);
 		try {
-			int attrValue = a.getInt(0, 1);
+			int font = a.getInt(0, 1);
 			float fieldsSize = a.getFloat(1, -1.0f);
 			float firstTextLineMaxWidth = a.getFloat(5, -1.0f);
 			float secondTextLineMaxWidth = a.getFloat(6, -1.0f);
 
 			if (line1.getTypeface() != null) {
-				int f = line1.getTypeface().getStyle();
-				line1.setTypeface(line1.loadTypeface(attrValue), f);
+				int textStyle = line1.getTypeface().getStyle();
+				line1.setTypeface(line1.loadTypeface(font), textStyle);
 			} else {
-				line1.setTypeface(line1.loadTypeface(attrValue));
+				line1.setTypeface(line1.loadTypeface(font));
 			}
 
 			if (line2.getTypeface() != null) {
-				int f = line2.getTypeface().getStyle();
-				line2.setTypeface(line2.loadTypeface(attrValue), f);
+				int textStyle = line2.getTypeface().getStyle();
+				line2.setTypeface(line2.loadTypeface(font), textStyle);
 			} else {
-				line2.setTypeface(line2.loadTypeface(attrValue));
+				line2.setTypeface(line2.loadTypeface(font));
 			}
 			if(fieldsSize > 0){
 				float textSize = BubbleUtils.percentOfScreen(context, fieldsSize);
@@ -119,8 +119,7 @@ public class DescriptionLayout extends RelativeLayout {
 			line2.setText("");
 			line2.setVisibility(View.GONE);
 		} else {
-			// 10 is the newline character.
-			int newLinePos = text.indexOf(10);
+			int newLinePos = text.indexOf(BubbleUtils.NEW_LINE);
 			int length = text.length();
 			// breakText gives how many characters fit in maxWidth. For "Main account" with 6
 			// fitting, charAt(6) is not a space, so the split falls back to the last space: "Main"
