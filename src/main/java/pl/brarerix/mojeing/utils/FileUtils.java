@@ -55,16 +55,16 @@ public class FileUtils {
 		// comes before the generic script.
 		if(pl.brarerix.mojeing.Defaults.isEnabled())
 		{
-			String cxhrawDEbug = fu.readAssetFile(context, "cxhr-android.js");
-			String cxhrDEbug = fu.readAssetFile(context, "cxhr.js");
-			scripts.append(cxhrawDEbug);
-			scripts.append(cxhrDEbug);
+			String cxhrAndroid = fu.readAssetFile(context, "cxhr-android.js");
+			String cxhr = fu.readAssetFile(context, "cxhr.js");
+			scripts.append(cxhrAndroid);
+			scripts.append(cxhr);
 		}
 		
-		String wrapperad = fu.readAssetFile(context, "wrapper-android.js");
+		String wrapperAndroid = fu.readAssetFile(context, "wrapper-android.js");
 		String wrapper = fu.readAssetFile(context, "wrapper.js");
 		
-		scripts.append(wrapperad);
+		scripts.append(wrapperAndroid);
 		scripts.append(wrapper);
 		
 		return scripts.toString();
