@@ -875,7 +875,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public String getLanguage2() {
         AppSettings languageHelper = new AppSettings(BaseActivity.this);
-        String language = languageHelper.getLanguage3();
+        String language = languageHelper.getLanguage();
         Logger.debug(TAG, "language: " + language);
         Logger.debug(TAG, "Locale.getDefault().getLanguage(): " + Locale.getDefault().getLanguage());
         return language;

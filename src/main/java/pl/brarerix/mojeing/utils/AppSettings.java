@@ -27,7 +27,7 @@ public class AppSettings {
         MojeINGApplication.getInstance().getCurrentActivity().changeResourcesLanguage();
     }
 
-    public String getLanguage3() {
+    public String getLanguage() {
         String lang = DatabaseHelper.getInstance(context).getValue(DatabaseHelper.LANGUAGE);
         // Falls back to the device locale's language, so the result is never null.
         if (lang == null || "".equals(lang)) {

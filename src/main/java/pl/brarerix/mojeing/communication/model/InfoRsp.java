@@ -81,7 +81,7 @@ public class InfoRsp extends ResultRsp
             this.buildVersion = major + "." + gamma + "." + micro;
             // Device.setLanguage stores the value as given, without the two-character cut done by
             // setLanguage below.
-            this.device.setLanguage( settings.getLanguage3() );
+            this.device.setLanguage( settings.getLanguage() );
         }
     }
 
