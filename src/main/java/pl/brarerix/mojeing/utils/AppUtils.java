@@ -183,7 +183,7 @@ public class AppUtils {
     public String getServerUrl() {
         String serverUrl = "";
         if ("mich".equals("prd")) {
-            serverUrl = SecureStorage.getInstance(context).getString2(AppUtils.APP_SERVER_URL);
+            serverUrl = SecureStorage.getInstance(context).getString(AppUtils.APP_SERVER_URL);
         } else {
             serverUrl = context.getString(R.string.server_url);
         }
@@ -193,7 +193,7 @@ public class AppUtils {
     public String getEntryPoint() {
         String entryPoint = "";
         if ("mich".equals("prd")) {
-            entryPoint = SecureStorage.getInstance(context).getString2(AppUtils.APP_ENTRY_POINT);
+            entryPoint = SecureStorage.getInstance(context).getString(AppUtils.APP_ENTRY_POINT);
             if (entryPoint == null || entryPoint.isEmpty()) {
                 entryPoint = context.getString(R.string.entry_point);
             }
@@ -205,7 +205,7 @@ public class AppUtils {
     }
 
     public String getChangeServer() {
-        return SecureStorage.getInstance(context).getString2(AppUtils.CHANGE_SERVER);
+        return SecureStorage.getInstance(context).getString(AppUtils.CHANGE_SERVER);
     }
 
     /**
@@ -214,7 +214,7 @@ public class AppUtils {
      */
     public boolean isSslPinningEnabled() {
         boolean isPinning = "true".equals(context.getString(R.string.ssl_pinning));
-        String configPinning = SecureStorage.getInstance(context).getString2(AppUtils.SSL_PINNING);
+        String configPinning = SecureStorage.getInstance(context).getString(AppUtils.SSL_PINNING);
         if (configPinning != null && !configPinning.isEmpty()) {
             if (configPinning.equals("true")) {
                 isPinning = true;

@@ -46,7 +46,7 @@ public class SecureStorage {
         editor.commit();
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         // Returns "" when the key is absent.
         return context.getSharedPreferences(MOJEING_PREFS, Context.MODE_PRIVATE).getString(key, "");
     }
