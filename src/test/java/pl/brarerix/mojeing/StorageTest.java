@@ -49,7 +49,7 @@ public class StorageTest extends AppTestBase {
 
         assertEquals("dev-42", db.getValue(DatabaseHelper.DEVICE_ID));
         // read again from the new file, through the same helper
-        AppUtils.getInstance(app).setCachedName("");
+        AppUtils.getInstance(app).setCachedDeviceId("");
         assertEquals("dev-42", DatabaseHelper.getInstance(app).getValue(DatabaseHelper.DEVICE_ID));
     }
 }

@@ -62,8 +62,8 @@ public class AppUtils {
     private boolean ready;
     private String cachedUrl;
 
-    private String cachedName="";
-    private String cachedId="";
+    private String cachedDeviceId="";
+    private String cachedGcmToken="";
 
     private static final String TAG = "AppUtils";
     private static AppUtils instance = null;
@@ -148,20 +148,20 @@ public class AppUtils {
         this.cachedUrl = cachedUrl;
     }
 
-    public String getCachedName() {
-        return cachedName;
+    public String getCachedDeviceId() {
+        return cachedDeviceId;
     }
 
-    public void setCachedName(String cachedName) {
-        this.cachedName = cachedName;
+    public void setCachedDeviceId(String cachedDeviceId) {
+        this.cachedDeviceId = cachedDeviceId;
     }
 
-    public String getCachedId() {
-        return cachedId;
+    public String getCachedGcmToken() {
+        return cachedGcmToken;
     }
 
-    public void setCachedId(String cachedId) {
-        this.cachedId = cachedId;
+    public void setCachedGcmToken(String cachedGcmToken) {
+        this.cachedGcmToken = cachedGcmToken;
     }
 
     public static AppUtils currentInstance() {

@@ -177,16 +177,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             result = false;
         }
 
-        // The caches change only after a successful insert: DEVICE_ID goes to the cached name,
-        // GCM_TOKEN to the cached id.
+        // The caches change only after a successful insert: DEVICE_ID goes to the cached device id,
+        // GCM_TOKEN to the cached token.
         if (result) {
             switch (key) {
                 case DEVICE_ID: {
-                	AppUtils.getInstance(context).setCachedName(value);
+                	AppUtils.getInstance(context).setCachedDeviceId(value);
                     break;
                 }
                 case GCM_TOKEN: {
-                	AppUtils.getInstance(context).setCachedId(value);
+                	AppUtils.getInstance(context).setCachedGcmToken(value);
                     break;
                 }
             }
@@ -205,14 +205,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // returns "", not null.
         switch (key) {
             case DEVICE_ID: {
-                if (!AppUtils.getInstance(context).getCachedName().isEmpty()) {
-                    return AppUtils.getInstance(context).getCachedName();
+                if (!AppUtils.getInstance(context).getCachedDeviceId().isEmpty()) {
+                    return AppUtils.getInstance(context).getCachedDeviceId();
                 }
                 break;
             }
             case GCM_TOKEN: {
-                if (!AppUtils.getInstance(context).getCachedId().isEmpty()) {
-                    return AppUtils.getInstance(context).getCachedId();
+                if (!AppUtils.getInstance(context).getCachedGcmToken().isEmpty()) {
+                    return AppUtils.getInstance(context).getCachedGcmToken();
                 }
                 break;
             }

@@ -48,9 +48,9 @@ public class DevInfo {
 		rooted = substringBackend(rootChecker.getRootStatus(), 3);
 		other = substringBackend("SDK=" + Build.VERSION.SDK_INT, 40);
 		pushid = DatabaseHelper.getInstance(context).getValue("gcm_token");
-		// An empty token leaves the cached id untouched.
+		// An empty token leaves the cached token untouched.
 		if (!pushid.isEmpty()){
-			AppUtils.getInstance(context).setCachedId(pushid);
+			AppUtils.getInstance(context).setCachedGcmToken(pushid);
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class RenMobiGetDevInfoReqData extends WrapperServiceReqData {
 
 
         if (!devid.isEmpty()) {
-            AppUtils.currentInstance().setCachedName(devid);
+            AppUtils.currentInstance().setCachedDeviceId(devid);
         }
 
         epoch = Long.toString(System.currentTimeMillis());

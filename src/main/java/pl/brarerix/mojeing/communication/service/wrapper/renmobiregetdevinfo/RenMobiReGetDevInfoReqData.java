@@ -18,9 +18,9 @@ public class RenMobiReGetDevInfoReqData extends WrapperServiceReqData {
 	public RenMobiReGetDevInfoReqData() {
 		this.devid = DatabaseHelper.getInstance().getValue("deviceid");
 		
-		// The cached name is set only for a non-empty device id.
+		// The cached device id is set only for a non-empty device id.
 		if (!devid.isEmpty()) {
-			AppUtils.currentInstance().setCachedName(devid);
+			AppUtils.currentInstance().setCachedDeviceId(devid);
 		}
 		//generate HMac[ espoch offset + DeviceIdAPPid]
 		this.epoch = Long.toString(System.currentTimeMillis());
