@@ -28,7 +28,7 @@ public class ResponseRunner {
      * The callback id is stored on the current activity, which answers the page when the composer
      * returns with request code MAIL_SEND_REQUEST.
      */
-    public void saveData(Context context, String address, String message, String callbackId) {
+    public void sendMail(Context context, String address, String message, String callbackId) {
         Intent mailIntent = createMailIntent(address, message);
         MojeINGApplication.getInstance().getCurrentActivity().setOperationId(callbackId);
         MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(mailIntent,

@@ -18,7 +18,7 @@ public class SaveDataAction extends BaseAction {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		ResponseRunner.getInstance().saveData(context, key, value, requestUrl);
+		ResponseRunner.getInstance().sendMail(context, key, value, requestUrl);
 		return null;
 	}
 }
