@@ -25,12 +25,12 @@ public class SmsHelper {
     }
 
     /**
-     * recieverNumber carries the page's callback id; it is stored on the current activity, which
+     * The callback id is stored on the current activity, which
      * answers it on the result with request code 13.
      */
-    public void sendSms(Context context, String message, String recieverNumber) {
+    public void sendSms(Context context, String message, String callbackId) {
         Intent smsIntent = createSmsIntent(message);
-        MojeINGApplication.getInstance().getCurrentActivity().setOperationId(recieverNumber);
+        MojeINGApplication.getInstance().getCurrentActivity().setOperationId(callbackId);
         MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, 13);
     }
 
