@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 
 /**
@@ -31,7 +32,7 @@ public class SmsHelper {
     public void sendSms(Context context, String message, String callbackId) {
         Intent smsIntent = createSmsIntent(message);
         MojeINGApplication.getInstance().getCurrentActivity().setOperationId(callbackId);
-        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, 13);
+        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, AppConstants.SMS_SEND_REQUEST);
     }
 
     Intent createSmsIntent(String message) {
