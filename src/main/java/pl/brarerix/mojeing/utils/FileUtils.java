@@ -8,6 +8,8 @@ import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
+import pl.brarerix.mojeing.AppConstants;
+
 /**
  * Klasa narzedziowa
  */
@@ -55,14 +57,14 @@ public class FileUtils {
 		// comes before the generic script.
 		if(pl.brarerix.mojeing.Defaults.isEnabled())
 		{
-			String cxhrAndroid = fu.readAssetFile(context, "cxhr-android.js");
-			String cxhr = fu.readAssetFile(context, "cxhr.js");
+			String cxhrAndroid = fu.readAssetFile(context, AppConstants.cxhrAndroidJs);
+			String cxhr = fu.readAssetFile(context, AppConstants.cxhrJs);
 			scripts.append(cxhrAndroid);
 			scripts.append(cxhr);
 		}
 		
-		String wrapperAndroid = fu.readAssetFile(context, "wrapper-android.js");
-		String wrapper = fu.readAssetFile(context, "wrapper.js");
+		String wrapperAndroid = fu.readAssetFile(context, AppConstants.wrapperAndroidJs);
+		String wrapper = fu.readAssetFile(context, AppConstants.wrapperJs);
 		
 		scripts.append(wrapperAndroid);
 		scripts.append(wrapper);
@@ -79,7 +81,7 @@ public class FileUtils {
 			deleteExceptionsFile(context);
 			FileOutputStream fos;
 			
-			fos = context.openFileOutput("exceptions.txt", Context.MODE_PRIVATE);
+			fos = context.openFileOutput(AppConstants.exceptionsFileName, Context.MODE_PRIVATE);
 			fos.write(s.getBytes());
 			fos.close();
 		}
@@ -91,7 +93,7 @@ public class FileUtils {
 	
 	public void deleteExceptionsFile(Context context)
 	{
-		context.deleteFile("exceptions.txt");
+		context.deleteFile(AppConstants.exceptionsFileName);
 	}
 	
 	public String readExceptionsFile(Context context)
@@ -102,7 +104,7 @@ public class FileUtils {
 		try 
 		{
 			// A missing file yields "".
-			inputStream = context.openFileInput("exceptions.txt");
+			inputStream = context.openFileInput(AppConstants.exceptionsFileName);
 			exeptions = IOUtils.toString(inputStream);
 		}
 		catch(Exception e) 
