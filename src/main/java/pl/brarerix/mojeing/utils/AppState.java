@@ -9,6 +9,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.BaseActivity;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
@@ -147,14 +148,14 @@ public class AppState implements ServiceHandler {
 			// czyscimy cookies
 			AppUtils.getInstance(context).clearCookies();
 			clearSession();
-			callJs = "loggedout";
+			callJs = AppConstants.loggedout;
 		} else if (this.getState() == State.LOGGED_IN && backgroundTimeDiff > reAuthTimeMs) {
 			Logger.debug(tag, "backgroundTime > reAuthTime");
 			setReAuthState();
 			// During activation RE_AUTH is still set, but no JS call is returned.
 			if (!isActivated()) {
 				Logger.debug(tag, "nie Activation");
-				callJs = "reauth";
+				callJs = AppConstants.reauth;
 			} else {
 				Logger.debug(tag, "tak Activation");
 				callJs = "";
@@ -236,7 +237,7 @@ public class AppState implements ServiceHandler {
 			AppState.getInstance().setStateNone();
 			BaseActivity currentActicity = MojeINGApplication.getInstance().getCurrentActivity();
 			setActivated(true);
-			currentActicity.callJsOnNavigateNativeAsync("activation", null);
+			currentActicity.callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_ACTIVATION, null);
 		}
 		
 		return requested;
@@ -278,7 +279,7 @@ public class AppState implements ServiceHandler {
 		Logger.debug(tag, "handle " + ws.getServiceName());
 		try {
 			// Both devinfo service names are handled the same way.
-			if ("renmobigetdevinfo2".equals(ws.getServiceName()) || "renmobiregetdevinfo2".equals(ws.getServiceName())) {
+			if (AppConstants.renmobigetdevinfo.equals(ws.getServiceName()) || AppConstants.renmobiregetdevinfo.equals(ws.getServiceName())) {
 				state = State.UNLOGGED;
 				Logger.debug(tag, "setState UNLOGGED");
 				devInfo = ((RenMobiGetDevInfo2) ws).getRspData();
@@ -294,7 +295,7 @@ public class AppState implements ServiceHandler {
 						HttpResultRsp errorRSP = (HttpResultRsp)ws.getRsp().getResult();
 						// A "MAINT" result code shows the message as a maintenance error (flag
 						// true); any other code shows a normal error.
-						if ("MAINT".equals(errorRSP.code))
+						if (AppConstants.ERROR_MAINT_CODE.equals(errorRSP.code))
 						{
 							Logger.debug(tag, "strona bledu serwisowego");
 							MojeINGApplication.getInstance().getCurrentActivity().showError(errorRSP.msg, true);
@@ -315,7 +316,7 @@ public class AppState implements ServiceHandler {
 					AppState.getInstance().setStateNone();
 					BaseActivity currentActicity = MojeINGApplication.getInstance().getCurrentActivity();
 					setActivated(true);
-					currentActicity.callJsOnNavigateNativeAsync("activation", null);
+					currentActicity.callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_ACTIVATION, null);
 				}
 			} else {
 				Logger.debug(tag, "handle czego innego niz renmobigetdevinfo! " + ws.getServiceName());
