@@ -43,6 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.WebViewActivity;
@@ -94,13 +95,13 @@ public class AppUtils {
         // Outside demo mode demoServices stays null, and getDemoServices returns null.
         if (demo) {
             demoServices = new ArrayList<>();
-            demoServices.add(new DemoService("renmobigetdevinfo2",
+            demoServices.add(new DemoService(AppConstants.renmobigetdevinfo,
                     "{\n" +
                             "  \"status\": \"ERROR\",\n" +
                             "  \"code\": \"MAINT\",\n" +
                             "  \"msg\": \"Roboty drogowe!\"\n" +
                             "}"));
-            demoServices.add(new DemoService("renmobigetrate2",
+            demoServices.add(new DemoService(AppConstants.renmobigetrate2,
                     "{\n" +
                             "  \"status\": \"OK\",\n" +
                             "  \"data\": {\n" +
@@ -124,9 +125,9 @@ public class AppUtils {
                             "  }\n" +
                             "}\n" +
                             "}"));
-            demoServices.add(new DemoService("renchecklogin",
+            demoServices.add(new DemoService(AppConstants.renchecklogin,
                     "{\"status\":\"OK\",\"data\":{\"salt\":\"DOPoCBrFhCgxeSBuLatPBQke73Ip3ZTo\",\"mask\":\"*++*+++***++++++++++++++++++++++\",\"mobimask\":\"++++**+++++*+*++++++++++++++++++\",\"key\":\"59096560057607396222592698366592\"}}"));
-            demoServices.add(new DemoService("renlogin",
+            demoServices.add(new DemoService(AppConstants.renlogin,
                     "{\"status\":\"ERROR\",\"code\":\"536873379\",\"msg\":\"Klient nie uprawniony do logowania!\"}"));
 
         }
@@ -354,7 +355,7 @@ public class AppUtils {
         Logger.debug(TAG, "sendNotification frontCallback: " + frontCallback);
         if (frontCallback!=null && !frontCallback.isEmpty()) {
             Logger.debug(TAG, "putExtra: " + frontCallback);
-            intent.putExtra("frontCallback", frontCallback);
+            intent.putExtra(AppConstants.frontCallback, frontCallback);
             Logger.debug(TAG, "intent with extra: " + intent.toString());
 
         }

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 
 public class ClipboardUtils {
@@ -40,7 +41,7 @@ public class ClipboardUtils {
             public String copy()
             {
         		// Returns "" on success and "operationFailed" if the clipboard call throws.
-        		String ret = "operationFailed";
+        		String ret = AppConstants.operationFailed;
 	            try {
 	            		// Below SDK 11 the legacy text-only ClipboardManager is used.
 	            		if (Build.VERSION.SDK_INT < 11) {
