@@ -359,10 +359,10 @@ public class AppState implements ServiceHandler {
 	
 	/**
 	 * Ustawia cache danymi logowania default
-	 * @param loginResult2
+	 * @param loginResult
 	 */
-	public void setLoginResult(LoginResult loginResult2) {
-		loginResult = loginResult2;
+	public void setLoginResult(LoginResult loginResult) {
+		this.loginResult = loginResult;
 	}
 
 	public RenMobiGetDevInfoRspData getDevInfo() {

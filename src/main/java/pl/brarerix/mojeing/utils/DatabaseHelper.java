@@ -149,7 +149,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + APP_INFO_TABLE_NAME);
         onCreate(db);
     }
