@@ -446,16 +446,14 @@ public class AppUtils {
      * runnable runs, not at call time.
      */
     public void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-        final String mess = message;
-        final DialogInterface.OnClickListener listna = listener;
         Runnable runnable = new Runnable() {
             public void run() {
                 Logger.debug(TAG, "pokazujemy dialog");
                 if (MojeINGApplication.getInstance().getCurrentActivity() != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MojeINGApplication.getInstance().getCurrentActivity());
-                    builder.setMessage(mess);
-                    builder.setPositiveButton("OK", listna);
+                    builder.setMessage(message);
+                    builder.setPositiveButton("OK", listener);
                     AlertDialog dialog = builder.create();
                     if (!MojeINGApplication.getInstance().getCurrentActivity().isFinishing()) {
                         dialog.show();
