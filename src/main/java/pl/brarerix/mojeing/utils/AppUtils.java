@@ -362,7 +362,7 @@ public class AppUtils {
         // A random request code keeps each PendingIntent separate. With flags 0, a reused code
         // would return an existing PendingIntent that still carries the older frontCallback extra.
         // Math.abs leaves Integer.MIN_VALUE negative, which is still a valid code.
-        int requestID = (int) Math.abs(new Random().nextInt());
+        int requestID = Math.abs(new Random().nextInt());
         Log.i("Utils", "requestCode: " + requestID);
         PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, 0);
 
