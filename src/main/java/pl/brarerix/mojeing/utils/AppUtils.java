@@ -375,8 +375,8 @@ public class AppUtils {
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(new long[]{1000, 1000})
-                .setContentIntent(pIntent).setDefaults(-1)
-                .setPriority(1)
+                .setContentIntent(pIntent).setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
