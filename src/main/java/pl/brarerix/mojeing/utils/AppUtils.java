@@ -43,6 +43,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 import pl.brarerix.mojeing.R;
 import pl.brarerix.mojeing.WebViewActivity;
@@ -62,8 +63,8 @@ public class AppUtils {
     private boolean ready;
     private String cachedUrl;
 
-    private String cachedName="";
-    private String cachedId="";
+    private String cachedDeviceId="";
+    private String cachedGcmToken="";
 
     private static final String TAG = "AppUtils";
     private static AppUtils instance = null;
@@ -94,13 +95,13 @@ public class AppUtils {
         // Outside demo mode demoServices stays null, and getDemoServices returns null.
         if (demo) {
             demoServices = new ArrayList<>();
-            demoServices.add(new DemoService("renmobigetdevinfo2",
+            demoServices.add(new DemoService(AppConstants.renmobigetdevinfo,
                     "{\n" +
                             "  \"status\": \"ERROR\",\n" +
                             "  \"code\": \"MAINT\",\n" +
                             "  \"msg\": \"Roboty drogowe!\"\n" +
                             "}"));
-            demoServices.add(new DemoService("renmobigetrate2",
+            demoServices.add(new DemoService(AppConstants.renmobigetrate2,
                     "{\n" +
                             "  \"status\": \"OK\",\n" +
                             "  \"data\": {\n" +
@@ -124,9 +125,9 @@ public class AppUtils {
                             "  }\n" +
                             "}\n" +
                             "}"));
-            demoServices.add(new DemoService("renchecklogin",
+            demoServices.add(new DemoService(AppConstants.renchecklogin,
                     "{\"status\":\"OK\",\"data\":{\"salt\":\"DOPoCBrFhCgxeSBuLatPBQke73Ip3ZTo\",\"mask\":\"*++*+++***++++++++++++++++++++++\",\"mobimask\":\"++++**+++++*+*++++++++++++++++++\",\"key\":\"59096560057607396222592698366592\"}}"));
-            demoServices.add(new DemoService("renlogin",
+            demoServices.add(new DemoService(AppConstants.renlogin,
                     "{\"status\":\"ERROR\",\"code\":\"536873379\",\"msg\":\"Klient nie uprawniony do logowania!\"}"));
 
         }
@@ -148,20 +149,20 @@ public class AppUtils {
         this.cachedUrl = cachedUrl;
     }
 
-    public String getCachedName() {
-        return cachedName;
+    public String getCachedDeviceId() {
+        return cachedDeviceId;
     }
 
-    public void setCachedName(String cachedName) {
-        this.cachedName = cachedName;
+    public void setCachedDeviceId(String cachedDeviceId) {
+        this.cachedDeviceId = cachedDeviceId;
     }
 
-    public String getCachedId() {
-        return cachedId;
+    public String getCachedGcmToken() {
+        return cachedGcmToken;
     }
 
-    public void setCachedId(String cachedId) {
-        this.cachedId = cachedId;
+    public void setCachedGcmToken(String cachedGcmToken) {
+        this.cachedGcmToken = cachedGcmToken;
     }
 
     public static AppUtils currentInstance() {
@@ -183,7 +184,7 @@ public class AppUtils {
     public String getServerUrl() {
         String serverUrl = "";
         if ("mich".equals("prd")) {
-            serverUrl = SecureStorage.getInstance(context).getString2(AppUtils.APP_SERVER_URL);
+            serverUrl = SecureStorage.getInstance(context).getString(AppUtils.APP_SERVER_URL);
         } else {
             serverUrl = context.getString(R.string.server_url);
         }
@@ -193,7 +194,7 @@ public class AppUtils {
     public String getEntryPoint() {
         String entryPoint = "";
         if ("mich".equals("prd")) {
-            entryPoint = SecureStorage.getInstance(context).getString2(AppUtils.APP_ENTRY_POINT);
+            entryPoint = SecureStorage.getInstance(context).getString(AppUtils.APP_ENTRY_POINT);
             if (entryPoint == null || entryPoint.isEmpty()) {
                 entryPoint = context.getString(R.string.entry_point);
             }
@@ -205,7 +206,7 @@ public class AppUtils {
     }
 
     public String getChangeServer() {
-        return SecureStorage.getInstance(context).getString2(AppUtils.CHANGE_SERVER);
+        return SecureStorage.getInstance(context).getString(AppUtils.CHANGE_SERVER);
     }
 
     /**
@@ -214,7 +215,7 @@ public class AppUtils {
      */
     public boolean isSslPinningEnabled() {
         boolean isPinning = "true".equals(context.getString(R.string.ssl_pinning));
-        String configPinning = SecureStorage.getInstance(context).getString2(AppUtils.SSL_PINNING);
+        String configPinning = SecureStorage.getInstance(context).getString(AppUtils.SSL_PINNING);
         if (configPinning != null && !configPinning.isEmpty()) {
             if (configPinning.equals("true")) {
                 isPinning = true;
@@ -354,14 +355,14 @@ public class AppUtils {
         Logger.debug(TAG, "sendNotification frontCallback: " + frontCallback);
         if (frontCallback!=null && !frontCallback.isEmpty()) {
             Logger.debug(TAG, "putExtra: " + frontCallback);
-            intent.putExtra("frontCallback", frontCallback);
+            intent.putExtra(AppConstants.frontCallback, frontCallback);
             Logger.debug(TAG, "intent with extra: " + intent.toString());
 
         }
         // A random request code keeps each PendingIntent separate. With flags 0, a reused code
         // would return an existing PendingIntent that still carries the older frontCallback extra.
         // Math.abs leaves Integer.MIN_VALUE negative, which is still a valid code.
-        int requestID = (int) Math.abs(new Random().nextInt());
+        int requestID = Math.abs(new Random().nextInt());
         Log.i("Utils", "requestCode: " + requestID);
         PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, 0);
 
@@ -374,8 +375,8 @@ public class AppUtils {
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setVibrate(new long[]{1000, 1000})
-                .setContentIntent(pIntent).setDefaults(-1)
-                .setPriority(1)
+                .setContentIntent(pIntent).setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
@@ -445,16 +446,14 @@ public class AppUtils {
      * runnable runs, not at call time.
      */
     public void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-        final String mess = message;
-        final DialogInterface.OnClickListener listna = listener;
         Runnable runnable = new Runnable() {
             public void run() {
                 Logger.debug(TAG, "pokazujemy dialog");
                 if (MojeINGApplication.getInstance().getCurrentActivity() != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MojeINGApplication.getInstance().getCurrentActivity());
-                    builder.setMessage(mess);
-                    builder.setPositiveButton("OK", listna);
+                    builder.setMessage(message);
+                    builder.setPositiveButton("OK", listener);
                     AlertDialog dialog = builder.create();
                     if (!MojeINGApplication.getInstance().getCurrentActivity().isFinishing()) {
                         dialog.show();

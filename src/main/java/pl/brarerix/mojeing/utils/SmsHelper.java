@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import pl.brarerix.mojeing.AppConstants;
 import pl.brarerix.mojeing.MojeINGApplication;
 
 /**
@@ -25,13 +26,13 @@ public class SmsHelper {
     }
 
     /**
-     * recieverNumber carries the page's callback id; it is stored on the current activity, which
+     * The callback id is stored on the current activity, which
      * answers it on the result with request code 13.
      */
-    public void sendSms(Context context, String message, String recieverNumber) {
+    public void sendSms(Context context, String message, String callbackId) {
         Intent smsIntent = createSmsIntent(message);
-        MojeINGApplication.getInstance().getCurrentActivity().setOperationId(recieverNumber);
-        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, 13);
+        MojeINGApplication.getInstance().getCurrentActivity().setOperationId(callbackId);
+        MojeINGApplication.getInstance().getCurrentActivity().startActivityForResult(smsIntent, AppConstants.SMS_SEND_REQUEST);
     }
 
     Intent createSmsIntent(String message) {
