@@ -56,13 +56,13 @@ public class XhrProxyTest extends AppTestBase {
         proxy().sendHandler(xhr("x3", "renlogin", "{\"data\":{\"pwdhash\":\"" + hash + "\"}}"));
         String token = JsonParser.parseString(response("x3")[4]).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
         assertEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
-        assertEquals(token, AppUtils.getInstance(app).getCachedUrl());
+        assertEquals(token, AppUtils.getInstance(app).getCachedToken());
 
         // renlogout: the session and the token are dropped before the request goes out
         proxy().sendHandler(xhr("x4", "renlogout", "{\"data\":{}}"));
         assertEquals("OK", response("x4")[2]);
         assertNotEquals(AppState.State.LOGGED_IN, AppState.getInstance(app).getState());
-        assertEquals("", AppUtils.getInstance(app).getCachedUrl());
+        assertEquals("", AppUtils.getInstance(app).getCachedToken());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class WebFragment extends INGFragment {
             currentActivity.showNative();
             AppUtils.currentInstance().clearCookies();
             AppState.getInstance().clearSession();
-            AppUtils.currentInstance().setCachedUrl("");
+            AppUtils.currentInstance().setCachedToken("");
             AppState.getInstance().setStateNone();
             currentActivity.callJsOnNavigateNativeAsync(AppConstants.NATIVE_NAVIGATION_ACTIVATION, null);
         }

@@ -382,7 +382,7 @@ public class AppState implements ServiceHandler {
         {
             clearSession();
             
-            AppUtils.getInstance(context).setCachedUrl("");
+            AppUtils.getInstance(context).setCachedToken("");
             
             BaseActivity activity = MojeINGApplication.getInstance()
                     .getCurrentActivity();

@@ -61,7 +61,7 @@ public class AppUtils {
     public static final String SSL_PINNING = "SSL_PINNING";
 
     private boolean ready;
-    private String cachedUrl;
+    private String cachedToken;
 
     private String cachedDeviceId="";
     private String cachedGcmToken="";
@@ -141,12 +141,12 @@ public class AppUtils {
         ready = val;
     }
 
-    public String getCachedUrl() {
-        return cachedUrl;
+    public String getCachedToken() {
+        return cachedToken;
     }
 
-    public void setCachedUrl(String cachedUrl) {
-        this.cachedUrl = cachedUrl;
+    public void setCachedToken(String cachedToken) {
+        this.cachedToken = cachedToken;
     }
 
     public String getCachedDeviceId() {

@@ -24,7 +24,7 @@ public class InterceptedServiceReq <Data extends WrapperServiceReqData> {
      */
     public InterceptedServiceReq(){
 
-        token = AppUtils.currentInstance().getCachedUrl();
+        token = AppUtils.currentInstance().getCachedToken();
         // For example "pl" becomes "PL".
         locale = MojeINGApplication.getInstance().getCurrentActivity().getLanguage().toUpperCase();
         trace = "";

@@ -37,7 +37,7 @@ public class RenLogin   extends InterceptedService {
             // carry it.
             if ("OK".equals(status)) {
                 AppState.getInstance().setLoggedInState();
-                AppUtils.currentInstance().setCachedUrl(data.token);
+                AppUtils.currentInstance().setCachedToken(data.token);
             }
 
             // Runs whatever the status, so onLoginResult must handle failures too. The callback is

@@ -38,7 +38,7 @@ public class RenLogout   extends InterceptedService {
             // activity is told.
             AppState.getInstance(context).clearSession();
             // clear token after logout
-            AppUtils.getInstance(context).setCachedUrl("");
+            AppUtils.getInstance(context).setCachedToken("");
             MojeINGApplication.getInstance().getCurrentActivity().setFromLogout(true);
             MojeINGApplication.getInstance().setOfflineMode(false);
             Logger.debug(TAG, "logout");

@@ -29,7 +29,7 @@ public class RenLogin extends WrapperService<RenLoginReqData, RenLoginRspData>{
 
             AppState.getInstance().setLoggedInState();
 
-            AppUtils.currentInstance().setCachedUrl(getRspData().token);
+            AppUtils.currentInstance().setCachedToken(getRspData().token);
         }
 
         // Runs for every status, so the current activity is told the login finished even when it

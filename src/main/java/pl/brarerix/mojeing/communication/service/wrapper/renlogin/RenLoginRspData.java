@@ -7,7 +7,7 @@ public class RenLoginRspData extends WrapperServiceRspData {
     public Object data;
 
     /**
-     * token goes to setCachedUrl after an OK login, while data stays untyped.
+     * token goes to setCachedToken after an OK login, while data stays untyped.
      */
     public String token;
 }

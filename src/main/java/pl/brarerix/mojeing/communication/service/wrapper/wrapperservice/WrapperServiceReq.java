@@ -37,7 +37,7 @@ public class WrapperServiceReq {
 		
 		if (!(dataClass.getSimpleName().equals(AppConstants.renmobigetdevinfo) ||
 				dataClass.getSimpleName().equals(AppConstants.renmobigetrate2))) {
-			this.token = AppUtils.currentInstance().getCachedUrl();
+			this.token = AppUtils.currentInstance().getCachedToken();
 		}
 
 		
