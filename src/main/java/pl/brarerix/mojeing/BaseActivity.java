@@ -166,7 +166,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         hideKeyboard();
     }
 
-    public void setHeaderVisible(boolean headerHidden) {
+    public void setHeaderHidden(boolean headerHidden) {
         if (headerHidden) {
             headerLayout.setVisibility(View.GONE);
         } else {

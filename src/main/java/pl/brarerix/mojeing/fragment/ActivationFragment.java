@@ -39,7 +39,7 @@ public class ActivationFragment extends INGFragment implements View.OnClickListe
         departmentsText = (CustomTextView) view.findViewById(R.id.departments);
         featuresText = (CustomTextView) view.findViewById(R.id.appFeatures);
 
-        // Hide the bars, fragment progress and global progress so this screen has the whole window.
+        // Show the header and hide the fragment progress and global progress.
         setHeaderHidden(false);
         hideFragmentProgress();
         hideGlobalProgress();

@@ -31,7 +31,7 @@ public abstract class INGFragment extends Fragment {
     }
 
     public void setHeaderHidden(boolean hidden) {
-        getBaseActivity().setHeaderVisible(hidden);
+        getBaseActivity().setHeaderHidden(hidden);
         headerVisibilitySet = true;
     }
 
