@@ -10,7 +10,7 @@ public class LoginResult extends ResultRsp
      * Read from SecureStorage with the current activity each time a LoginResult is built.
      */
     public String pageName =
-            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).getString("NATIVE_NAVIGATION_PAGENAME");
+            SecureStorage.getInstance(MojeINGApplication.getInstance().getCurrentActivity()).getString(SecureStorage.NATIVE_NAVIGATION_PAGENAME);
     public Data renloginData = new Data();
 
     public LoginResult(RenLoginRspData loginData)
