@@ -26,8 +26,8 @@ public class SmsHelper {
     }
 
     /**
-     * The callback id is stored on the current activity, which
-     * answers it on the result with request code 13.
+     * The callback id is stored on the current activity, which answers it on the result with
+     * request code 13.
      */
     public void sendSms(Context context, String message, String callbackId) {
         Intent smsIntent = createSmsIntent(message);
