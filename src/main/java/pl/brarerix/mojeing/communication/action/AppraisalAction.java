@@ -27,7 +27,7 @@ public class AppraisalAction extends BaseAction {
 
 	boolean isAppraisalOutdated() {
 		String appraisalVersion = DatabaseHelper.getInstance(context).getValue(
-				"appraisal_version");
+				DatabaseHelper.APPRAISAL_VERSION);
 		return !"2.0.2".equals(appraisalVersion);
 	}
 

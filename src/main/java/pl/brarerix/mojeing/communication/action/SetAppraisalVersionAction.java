@@ -17,7 +17,7 @@ public class SetAppraisalVersionAction extends BaseAction {
     protected Void doInBackground(Void... params) {
         if (verifyDomain(callbackId)) {
             DatabaseHelper.getInstance(context).saveValue(
-                    "appraisal_version",
+                    DatabaseHelper.APPRAISAL_VERSION,
                     "2.0.2");
 
             OperationRsp operationRsp = new OperationRsp();
